@@ -1,0 +1,18 @@
+package com.torlevio.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button click prints the billing slip, whichever button was pressed.
+ */
+class PreviewActionListener implements DialogInterface.OnClickListener {
+    final PreviewActivity activity;
+
+    PreviewActionListener(PreviewActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        activity.printBillingSlip();
+    }
+}

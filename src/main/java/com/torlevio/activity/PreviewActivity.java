@@ -1,0 +1,2363 @@
+package com.torlevio.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import c.b0;
+import c.v;
+import c.w;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.torlevio.R;
+import com.torlevio.SNMCameraView;
+import com.torlevio.api.AdvertisementClient;
+import com.torlevio.api.OcrClient;
+import com.torlevio.api.ParkingClient;
+import com.torlevio.api.SituationClient;
+import com.torlevio.state.BillingInfo;
+import com.torlevio.state.PrinterHolder;
+import com.torlevio.custom.MyApplication;
+import com.torlevio.dialog.AutoDetectionDialog;
+import com.torlevio.dialog.CarNoChangeDialog;
+import com.torlevio.dialog.EventNoticeDialog;
+import com.torlevio.dialog.ProgressDialog;
+import com.torlevio.dialog.SearchCarDialog;
+import com.torlevio.pojo.Adv;
+import com.torlevio.pojo.Discount;
+import com.torlevio.pojo.EventNotice;
+import com.torlevio.pojo.GcmSend;
+import com.torlevio.pojo.GetParkingCar;
+import com.torlevio.pojo.InfoBillingListSave;
+import com.torlevio.pojo.IsRegistedPrinter;
+import com.torlevio.pojo.ManualSearch;
+import com.torlevio.pojo.Notice;
+import com.torlevio.pojo.OCRCarNoDetect;
+import com.torlevio.pojo.PaymentLoad;
+import com.torlevio.pojo.SetBillingLoad;
+import com.torlevio.pojo.SetDiscountLoad;
+import com.torlevio.pojo.SetInOutDataChange;
+import com.torlevio.pojo.SetInOutDataSave;
+import com.torlevio.pojo.SetReceiptLoad;
+import com.torlevio.pojo.SetTitleLoad;
+import com.torlevio.helper.AppUtils;
+import com.torlevio.helper.PrefsStore;
+import com.torlevio.helper.ReceiptPrinter;
+import com.torlevio.helper.ToastUtil;
+import com.torlevio.view.adpater.SearchRegisterCarAdapter;
+
+import f.l;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.opencv.android.b_2;
+import org.opencv.core.Mat;
+import org.opencv.core.c_2;
+import org.opencv.core.h;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+
+public class PreviewActivity extends Activity implements b_2.c_2 {
+	PlateDialogListener plateListener;
+	EventDialogListener eventListener;
+	ManualSearchListener manualListener;
+	org.opencv.android.a_2 openCvLoader;
+	Mat matFrame, matGray, matDown, matUp, matCopy;
+	c_2 squareFinder;
+	private Button btnPrinter, btnHelpClose;
+	int zoomLevel = 100;
+	private boolean detecting = false;
+	boolean detectEnabled = false;
+	private ImageButton btnFlash, btnHelp, btnInManualSearch, btnOutManualSearch, btnPaymentClose, btnSelectPaymentClose, btnBoard;
+	private Button btnApplyIn, btnApplyOut, btnAddDiscount, paymentCheck, btnPrintReceipt;
+	private Button btnPayment1, btnPayment2, btnPayment3, btnPayment4;
+	private ImageView adImage, guideBoxImage;
+	private RelativeLayout paymentLayout, printerLayout, selectPaymentLayout;
+	private EditText carNoEdit;
+	private ProgressDialog loadingDialog;
+
+	private SeekBar zoomSeekBar;
+
+	private boolean ready = true;
+	private int currentZoom = 0;
+	private int minZoom = 0, guideWidth = 600, guideHeight = 350;
+	private int maxZoom;
+	private int zoomDirection;
+	private int billingInterval = 1000 * 60;
+	int parkingPrice = 0;
+	private double totalPrice = 0;
+	private int discountPrice = 0;
+	private double discountAmount = 0;
+	private String tempImagePath, detectedCarNo = "", carInDate, carOutDate, inputCarNo = "", applyMode, accessTime = "", infoInIdx = "", infoOutIdx = "", discountName,
+			registeredFlag = "false";
+	String payAppResult = "";
+	private String registerIdx = null;
+	private String usingMinutes = "0";
+	private boolean zoomRunning = false;
+	private boolean flashOn = false;
+	private boolean editingIn = false;
+	private boolean freeParking = false;
+	private long lastBackPressTime;
+	private BillingInfo billingInfo;
+
+	private Handler handler;
+	private MediaPlayer mediaPlayer;
+	private LinearLayout infoInLayout, infoOutLayout, middleLayout, autoDetectionLayout, discountLayout;
+	private ListView discountList;
+	private TextView tvInDate, tvInCarNo, tvOutDate, tvOutCarNo;
+	private TextView maxCountText, carCountText, selectDiscount, totalPriceText, usingTimeText, baseTimeText, paymentCarNoText;
+	private TextView tvTitle, inCarTimeText, outCarTimeText;
+	private LinearLayout layoutHelp, settingLayout;
+	private CheckBox printerCheck;
+
+	private a.c.a.a_2 printerManager = null;
+	ImageView autoImage;
+
+	private ArrayList<AdvItem> advItems;
+	private AdvItem currentAdv;
+	private int advIndex = 0;
+
+	public static class AdvItem {
+		public Bitmap bitmap;
+		public String time;
+		public String linkUrl;
+
+		public AdvItem(String title, String type, String time, String linkUrl, String dataUrl, String weight, String enable) {
+			super();
+			this.time = time;
+			this.linkUrl = linkUrl;
+		}
+
+		public Bitmap getBitmap() {
+			return bitmap;
+		}
+
+		public void setBitmap(Bitmap bitmap) {
+			this.bitmap = bitmap;
+		}
+
+		public String getLinkUrl() {
+			return linkUrl;
+		}
+
+		public int getWeightValue() {
+			return Integer.parseInt(this.time);
+		}
+	}
+
+	List<Discount> discounts = new ArrayList<Discount>();
+	Discount selectedDiscount = new Discount();
+	private Timer rotationTimer;
+
+	private void playSound(int t) {
+		switch (t) {
+		case 0:
+			mediaPlayer = MediaPlayer.create(this, R.raw.incar);
+
+			break;
+		case 1:
+			mediaPlayer = MediaPlayer.create(this, R.raw.outcar);
+
+			break;
+		case 2:
+			mediaPlayer = MediaPlayer.create(this, R.raw.error_1);
+
+			break;
+		case 3:
+			mediaPlayer = MediaPlayer.create(this, R.raw.error_2);
+
+			break;
+		}
+
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+				Log.d("mpState", "release!");
+			}
+		});
+
+		mediaPlayer.start();
+	}
+
+	private final Handler advHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			try {
+				long seed = System.nanoTime();
+				Collections.shuffle(advItems, new Random(seed));
+				if (rotationTimer != null) {
+					rotationTimer.cancel();
+					rotationTimer = null;
+				}
+
+				if (advItems.size() == 0) {
+					return;
+				}
+				rotationTimer = new Timer();
+				rotationTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						try {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										final AdvItem item = advItems.get(advIndex);
+										if (item.getBitmap() != null) {
+											adImage.setImageBitmap(item.getBitmap());
+											adImage.setOnClickListener(new View.OnClickListener() {
+												@Override
+												public void onClick(View v) {
+													Uri uri = Uri.parse(item.getLinkUrl());
+													Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+													startActivity(intent);
+												}
+											});
+
+										}
+										advIndex++;
+										if (advIndex == advItems.size()) {
+											advIndex = 0;
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+
+								}
+							});
+						} catch (Exception e) {
+
+						}
+					}
+				}, 0, 1000 * 10);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	};
+
+	private Runnable zoomRunnable = new Runnable() { // 줌을 반복적으로 수행하기 위한 Runnable
+		@Override
+		public void run() {
+			try {
+				if (zoomDirection == 0) {
+					if (currentZoom == minZoom)
+						zoomRunning = false;
+					else {
+						currentZoom--;
+						cameraView.setZoom(currentZoom);
+
+					}
+				} else {
+					if (currentZoom == maxZoom)
+						zoomRunning = false;
+					else {
+						currentZoom++;
+						cameraView.setZoom(currentZoom);
+					}
+				}
+				zoomSeekBar.setProgress(currentZoom);
+
+				Thread.sleep(200);
+				if (zoomRunning) {
+					new Thread(zoomRunnable).start();
+				}
+
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			zoomHandler.obtainMessage(0);
+		}
+	};
+	private Handler zoomHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+		}
+	};
+	private EventNoticeDialog eventDialog;
+	ArrayList<String> eventTitles;
+	ArrayList<String> eventContents;
+	private SearchCarDialog manualSearchDialog;
+	private AutoDetectionDialog plateDialog;
+	private Paint pinkPaint, whitePaint;
+	org.opencv.core.g detectRect;
+	SNMCameraView cameraView;
+
+	public PreviewActivity() {
+		PrinterHolder.getPrinter();
+	}
+
+	private void sendOcrImage(final File file) {
+
+		b0 requestFile = b0.a(v.a("image/*"), file);
+		w.b_2 body = w.b_2.a("datafile", file.getName(), requestFile);
+
+		OcrClient.getOcrService().detectCarNo(body).a(new f.d_2<OCRCarNoDetect>() {
+			@Override
+			public void a(f.b_2<OCRCarNoDetect> call, l<OCRCarNoDetect> response) {
+				OCRCarNoDetect info = response.a();
+				String result = "", resultCode;
+				String fileDeleteStatus;
+
+				resultCode = info.getResultCode();
+
+				switch (resultCode) {
+				case "000":
+					detectedCarNo = info.getCarNo();
+					accessTime = AppUtils.getTodayDateTime();
+					if (detecting) {
+						// Dialog 창 오픈
+						plateDialog = new AutoDetectionDialog(PreviewActivity.this, plateListener, detectedCarNo);
+						plateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+						plateDialog.show();
+						plateDialog.setCancelable(false);
+
+					} else if (applyMode.equals("1")) {
+						saveInOutData(PrefsStore.getLoginIdx(getApplicationContext()), detectedCarNo, detectedCarNo, accessTime, accessTime, tempImagePath, "1",
+								"0");
+
+						sendGcm(detectedCarNo, detectedCarNo + " 차량이 입차 되었습니다.", PrefsStore.getTitle(getApplicationContext()),
+								PrefsStore.getLon(getApplicationContext()), PrefsStore.getLat(getApplicationContext()));
+						btnPrintReceipt.setEnabled(true);
+						carNoEdit.setText("");
+
+					} else if (applyMode.equals("2")) {
+						saveInOutData(PrefsStore.getLoginIdx(getApplicationContext()), detectedCarNo, detectedCarNo, accessTime, accessTime, tempImagePath, "2",
+								"0");
+					}
+					detecting = false;
+					break;
+				case "999":
+					btnApplyIn.setEnabled(true);
+					btnApplyOut.setEnabled(true);
+					result = "서버에 접속할 수 없습니다.";
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					if (!ready) {
+						scheduleDetectEnable();
+					}
+					break;
+				case "302":
+
+					btnApplyIn.setEnabled(true);
+					btnApplyOut.setEnabled(true);
+					result = "이미지가 없거나 잘못 전송되었습니다.";
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					if (!ready) {
+						scheduleDetectEnable();
+					}
+					break;
+				case "303":
+
+					btnApplyIn.setEnabled(true);
+					btnApplyOut.setEnabled(true);
+					playSound(3);
+					mediaPlayer.start();
+					result = "미인식";
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					if (!ready) {
+						scheduleDetectEnable();
+					}
+					break;
+				}
+
+				if (file.delete()) {
+
+					fileDeleteStatus = " 삭제 성공";
+				} else {
+
+					fileDeleteStatus = " 삭제 실패";
+				}
+				Log.i("OCR 후 파일 삭제", "file remove = " + file.getName() + fileDeleteStatus);
+
+			}
+
+			@Override
+			public void a(f.b_2 call, Throwable t) {
+				btnApplyIn.setEnabled(true);
+				btnApplyOut.setEnabled(true);
+				Log.d("OCRCarNoDetect Fail", "실패");
+				detecting = false;
+				if (!ready) {
+					scheduleDetectEnable();
+				}
+			}
+		});
+
+	}
+
+	private void saveCroppedImage(File destination, Bitmap bitmap) {
+
+		try {
+			int extraX = dpToPx(50), extraY = dpToPx(50);
+
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+			int deviceHeight = metrics.heightPixels, deviceWidth = metrics.widthPixels;
+			double xRatio = bitmap.getWidth() / (double) deviceWidth, yRatio = bitmap.getHeight() / (double) deviceHeight;
+
+			if (xRatio > yRatio) {
+				yRatio = xRatio;
+			}
+			int x = 0, y = 0;
+			int width = (int) (guideWidth * yRatio) + extraX;
+			int height = (int) (guideHeight * yRatio) + extraY;
+			int maxWidth = bitmap.getWidth() / 2;
+			int maxHeight = bitmap.getHeight() / 2;
+
+			x = maxWidth - width / 2;
+			y = maxHeight - height / 2;
+
+			if (x < 0 || x > maxWidth)
+				x = 0;
+			if (y < 0 || y > maxHeight)
+				y = 0;
+			if (width > bitmap.getWidth())
+				width = bitmap.getWidth();
+			if (height > bitmap.getHeight())
+				height = bitmap.getHeight();
+
+			double bWidth = (double) width / (double) height * 235;
+			Bitmap cropped = Bitmap.createBitmap(bitmap, x, y, width, height);
+			Bitmap b = cropped;
+			b = Bitmap.createScaledBitmap(b, (int) bWidth, 235, true);
+
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+
+			byte b2[] = out.toByteArray();
+			try {
+				FileOutputStream fos = new FileOutputStream(destination);
+				fos.write(b2);
+				fos.flush();
+				fos.close();
+				sendOcrImage(destination);
+			} catch (Exception e) {
+				Log.d("fileException", "파일쓰다가 에러");
+			}
+		} catch (Exception e) {
+			Log.d("tryException", "데이터 통신이 원활이 이루어지지 못하고있습니다");
+		}
+	}
+
+	/**
+	 * 번호판 수동 검색 서버에서 해당 번호판 정보값을 가져와 어댑터에 채운다.
+	 */
+
+	private void manualSearch(String loginIdx, String carNo, final SearchRegisterCarAdapter adapter) {
+
+		ParkingClient.getParkingService().manualSearch(loginIdx, carNo).a(new f.d_2<ManualSearch>() {
+			@Override
+			public void a(f.b_2<ManualSearch> call, l<ManualSearch> response) {
+				ManualSearch result = response.a();
+				String resultCode = result.getResultCode();
+				String code = "";
+				switch (resultCode) {
+				case "000":
+					adapter.clearItems();
+					adapter.addItems(result.getSearchInoutCars());
+					break;
+				case "001":
+					Log.d("ManualSearch", "DB_query error: 해당 차량번호를 찾을 수 없습니다.");
+					break;
+				case "999":
+					code = "서버에 접속할 수 없습니다.";
+					Toast.makeText(getApplicationContext(), code, Toast.LENGTH_LONG).show();
+					break;
+				}
+			}
+
+			@Override
+			public void a(f.b_2<ManualSearch> call, Throwable t) {
+				Log.i("fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+			}
+		});
+
+	}
+
+	/**
+	 * 결제 정보요청 입출차 시간, 주차금액, 할인금액, 요금을 보여준다.
+	 */
+	private void requestPayment(String loginIdx, final String carNo, String discountIdx) {
+		ParkingClient.getParkingService().paymentLoad(loginIdx, carNo, discountIdx).a(new f.d_2<PaymentLoad>() {
+			@Override
+			public void a(f.b_2<PaymentLoad> call, l<PaymentLoad> response) {
+				PaymentLoad pay = response.a();
+				String resultCode = "";
+
+				infoInIdx = pay.getInfoInIdx();
+				infoOutIdx = pay.getInfoOutIdx();
+				usingMinutes = pay.getUsingTime();
+
+				resultCode = pay.getResultCode();
+
+				switch (resultCode) {
+				case "001":
+					Toast.makeText(getApplicationContext(), "Parameter 에러", Toast.LENGTH_LONG).show();
+					break;
+				case "300":
+					// 성공 (결제창 띄움)
+					showPayment(pay, carNo);
+					break;
+				case "301":
+
+					registeredFlag = "true";
+					registerIdx = pay.getRegisterIdx();
+					Toast.makeText(getApplicationContext(), "등록 차량입니다.", Toast.LENGTH_LONG).show();
+					saveBillingInfo(PrefsStore.getLoginIdx(getApplicationContext()), tvOutCarNo.getText().toString(), infoInIdx, infoOutIdx,
+							String.valueOf(discounts.get(0).getIdx()), "0", "0", "0", registeredFlag, registerIdx, "0", null);
+					registeredFlag = "false";
+					registerIdx = null;
+					break;
+				case "999":
+					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+					break;
+				}
+			}
+
+			@Override
+			public void a(f.b_2<PaymentLoad> call, Throwable t) {
+				Log.i("PaymentLoad Fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	private void showPayment(PaymentLoad pay, String carNo) {
+
+		if (Integer.parseInt(billingInfo.firstPrice) == 0) {
+			baseTimeText.setText("무료시간  :  " + billingInfo.firstTime + " 분");
+		} else {
+			baseTimeText.setText("무료시간  :  " + "0" + " 분");
+		}
+
+		if (Integer.parseInt(usingMinutes) > (60 * 24)) {
+			usingTimeText.setText("이용시간  : \n" + (Integer.parseInt(usingMinutes) / 1440) + " 일 " + ((Integer.parseInt(usingMinutes) % 1440) / 60) + " 시간 "
+					+ ((Integer.parseInt(usingMinutes) % 1440) % 60) + " 분");
+		} else if (Integer.parseInt(usingMinutes) > 60) {
+			usingTimeText.setText("이용시간  :  " + (Integer.parseInt(usingMinutes) / 60) + " 시간 " + (Integer.parseInt(usingMinutes) % 60) + " 분");
+		} else {
+			usingTimeText.setText("이용시간  :  " + usingMinutes + " 분");
+		}
+		totalPrice = Integer.parseInt(pay.getTotalPrice());
+		parkingPrice = Integer.parseInt(pay.getPrice());
+		discountPrice = Integer.parseInt(pay.getDiscountPrice());
+		totalPriceText.setText("요금  :  " + parkingPrice + " 원");
+
+		paymentCarNoText.setText(carNo);
+		paymentLayout.setVisibility(View.VISIBLE);
+
+		carInDate = pay.getCarInDate();
+		carOutDate = pay.getCarOutDate();
+		inCarTimeText.setText("입차시간 : " + carInDate.substring(0, carInDate.length() - 3));
+		outCarTimeText.setText("출차시간 : " + carOutDate.substring(0, carInDate.length() - 3));
+
+	}
+
+	/**
+	 * 차량번호 정정
+	 */
+
+	private void changeInOutData(String loginIdx, String oldCarNo, String newCarNo, String accessDate) {
+
+		ParkingClient.getParkingService().setInOutDataChange(loginIdx, oldCarNo, newCarNo, accessDate).a(new f.d_2<SetInOutDataChange>() {
+			@Override
+			public void a(f.b_2<SetInOutDataChange> call, l<SetInOutDataChange> response) {
+				SetInOutDataChange inOutDataChange = response.a();
+				String resultCode = "", result = "";
+
+				resultCode = inOutDataChange.getResultCode();
+
+				switch (resultCode) {
+				case "000":
+
+					if (editingIn) {
+						tvInCarNo.setText(inOutDataChange.getCarNo());
+					} else {
+						tvOutCarNo.setText(inOutDataChange.getCarNo());
+
+						if (!inOutDataChange.getPaymentCar().equals("False")) {
+							selectDiscount.setText("할인율 선택");
+							requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), inOutDataChange.getCarNo(), discounts.get(0).getIdx());
+							return;
+						}
+					}
+					result = "정상적으로 변경되었습니다.";
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					break;
+				case "999":
+					result = "서버에 접속할 수 없습니다.";
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					break;
+				case "001":
+
+					Log.d("SetInOutDataChange", "Parameter 에러");
+					break;
+				}
+
+			}
+
+			@Override
+			public void a(f.b_2<SetInOutDataChange> call, Throwable t) {
+				Log.i("InOutDataChange Fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "변경에 실패하였습니다.", Toast.LENGTH_LONG).show();
+			}
+		});
+
+	}
+
+	/**
+	 * 입출차 GCM 알림 전송 차량번호, 내용, 제목, 경도, 위도
+	 */
+
+	private void sendGcm(String carNo, String title, String address, String tLong, String tLat) {
+		SituationClient.getSituationService().gcmSend(carNo, title, address, tLong, tLat).a(new f.d_2<GcmSend>() {
+			public void a(f.b_2<GcmSend> call, l<GcmSend> response) {
+
+				GcmSend result = response.a();
+				String resultCode = result.getResultCode();
+
+				switch (resultCode) {
+				case "000":
+					Log.d("체크", "GcmSend()");
+
+					break;
+				case "001":
+					Toast.makeText(getApplicationContext(), "파라미터 에러", Toast.LENGTH_LONG).show();
+					break;
+				case "999":
+					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+					break;
+				}
+
+			}
+
+			public void a(f.b_2<GcmSend> call, Throwable t) {
+				Log.i("GCM_SEND FAIL", t.getMessage());
+			}
+		});
+	}
+
+	/**
+	 * 입출차 정보 저장 입차일경우:"1", 출차일경우:"2"
+	 */
+
+	private void saveInOutData(final String loginIdx, String parkingField, String tvCarNo, String accessTime, String file_url, String tvIdx, String iOField, String flag) {
+
+		ParkingClient.getParkingService().setInOutDataSave(loginIdx, parkingField, tvCarNo, accessTime, file_url, tvIdx, iOField, flag)
+				.a(new f.d_2<SetInOutDataSave>() {
+					public void a(f.b_2<SetInOutDataSave> call, l<SetInOutDataSave> response) {
+
+						SetInOutDataSave inOutDataSave = response.a();
+						String result = "", resultCode, nowTime = AppUtils.getTodayDateTime();
+						btnApplyIn.setEnabled(true);
+						btnApplyOut.setEnabled(true);
+
+						loadingDialog.dismiss();
+
+						loadParkingCount(PrefsStore.getLoginIdx(getApplicationContext()));
+
+						resultCode = inOutDataSave.getResultCode();
+
+						switch (resultCode) {
+						case "200":
+							playSound(1);
+							ready = false;
+							tvOutDate.setText(nowTime);
+							tvOutCarNo.setText(inOutDataSave.getCarNo());
+							selectDiscount.setText("할인율 선택");
+							requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), inOutDataSave.getCarNo(), discounts.get(0).getIdx());
+							break;
+						case "201":
+							result = "입차 정보 없음";
+							Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+							tvOutDate.setText(nowTime);
+							tvOutCarNo.setText(inOutDataSave.getCarNo());
+							scheduleDetectEnable();
+							playSound(2);
+							Intent intent = new Intent(getApplicationContext(), InCarListActivity.class);
+							intent.putExtra("direction", "2");
+							intent.putExtra("carplate", inOutDataSave.getCarNo());
+							intent.putExtra("isRegistered", "false");
+							intent.putExtra("accessTime", nowTime);
+							startActivity(intent);
+
+							break;
+						case "100":
+							tvInDate.setText(nowTime);
+							tvInCarNo.setText(inOutDataSave.getCarNo());
+							result = "입차 성공";
+							Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+							playSound(0);
+
+							break;
+						case "101":
+							result = "중복 입차";
+							Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+							scheduleDetectEnable();
+							break;
+						case "001":
+							result = "Parameter 에러";
+							Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+							scheduleDetectEnable();
+							break;
+						case "999":
+
+							result = "서버에 접속할 수 없습니다.";
+							Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+							scheduleDetectEnable();
+							break;
+						}
+					}
+
+					public void a(f.b_2<SetInOutDataSave> call, Throwable t) {
+						btnApplyIn.setEnabled(true);
+						btnApplyOut.setEnabled(true);
+						Log.i("InOutDataSave Fail", t.getMessage());
+						Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+						scheduleDetectEnable();
+					}
+				});
+	}
+
+	/**
+	 * 결제 정보 저장
+	 */
+
+	private void saveBillingInfo(String loginIdx, String carNo, String InIdx, String OutIdx, String DiscountIdx, String totalPrice, String DiscountPrice, String Price,
+			final String fieldCanceled, String RegisterIdx, String fieldPay, String fieldPayResult) {
+
+		ParkingClient.getParkingService().infoBillingListSave(loginIdx, carNo, InIdx, OutIdx, DiscountIdx, totalPrice, DiscountPrice, Price, fieldCanceled, RegisterIdx, fieldPay, fieldPayResult)
+				.a(new f.d_2<InfoBillingListSave>() {
+					@Override
+					public void a(f.b_2<InfoBillingListSave> call, l<InfoBillingListSave> response) {
+
+						InfoBillingListSave billingListSave = response.a();
+						String result = "", resultCode = "";
+
+						resultCode = billingListSave.getResultCode();
+
+						switch (resultCode) {
+						case "000":
+
+							if (fieldCanceled.equals("false") && !freeParking) {
+								Toast.makeText(getApplicationContext(), "결제되었습니다.", Toast.LENGTH_LONG).show();
+								sendGcm(paymentCarNoText.getText().toString(), "[정산차량]  " + paymentCarNoText.getText().toString() + " 차량이 출차 되었습니다. 주차 금액 : "
+										+ (int) (PreviewActivity.this.totalPrice - discountAmount) + "원",
+										PrefsStore.getTitle(getApplicationContext()), PrefsStore.getLon(getApplicationContext()), PrefsStore.getLat(getApplicationContext()));
+							} else if (freeParking) {
+								sendGcm(paymentCarNoText.getText().toString(), "[무료 차량]  " + paymentCarNoText.getText().toString() + " 차량이 출차 되었습니다.",
+										PrefsStore.getTitle(getApplicationContext()), PrefsStore.getLon(getApplicationContext()), PrefsStore.getLat(getApplicationContext()));
+							}
+							if (printerCheck.isChecked()) {
+								printReceiptAction();
+							}
+
+							break;
+
+						case "999":
+
+							result = "서버에 접속할 수 없습니다.";
+							Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+							break;
+						case "001":
+							result = "Parameter 에러";
+							Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+							break;
+						}
+
+					}
+
+					@Override
+					public void a(f.b_2<InfoBillingListSave> call, Throwable t) {
+						Log.i("BillingListSave Fail", t.getMessage());
+						Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+					}
+				});
+
+	}
+
+	private void printReceiptAction() {
+
+		btnPrintReceipt.setEnabled(false);
+		printReceipt(true, null, "영수증");// 정산용(true) 영수증 출력
+	}
+
+	private void showCarNoDialog(final String carNoResult, final boolean isIn, final String idx) {
+		CarNoChangeDialog.show(PreviewActivity.this, carNoResult, idx, new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				if (idx != null && idx != "" && CarNoChangeDialog.getCarNo() != null && CarNoChangeDialog.getCarNo() != "") {
+					if (isIn)
+						changeInOutData(PrefsStore.getLoginIdx(getApplicationContext()), idx, CarNoChangeDialog.getCarNo(), tvInDate.getText().toString());
+					else
+						changeInOutData(PrefsStore.getLoginIdx(getApplicationContext()), idx, CarNoChangeDialog.getCarNo(), tvOutDate.getText().toString());
+
+					CarNoChangeDialog.dismissDialog();
+				} else {
+					Toast.makeText(getApplicationContext(), "변경하실 차량번호를 입력해주세요.", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}, new View.OnClickListener() {
+
+			public void onClick(View v) {
+				CarNoChangeDialog.dismissDialog();
+			}
+		});
+	}
+
+	/**
+	 * 영수증 출력 isReversed: true면 정산 영수증, false면 content 내용을 categoryName 제목으로 출력
+	 */
+
+	private void printReceipt(boolean isReversed, String content, String categoryName) {
+
+		ReceiptPrinter receiptPrinter = new ReceiptPrinter(PreviewActivity.this);
+
+		if (MyApplication.getConnector() == null) {
+			Toast.makeText(getApplicationContext(), "프린터가 연결되어 있지 않습니다. 설정에서 확인바랍니다.", Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (MyApplication.getMode() != 3) {
+			Toast.makeText(getApplicationContext(), "프린터가 연결되어 있지 않습니다. 설정에서 확인바랍니다.", Toast.LENGTH_LONG).show();
+			return;
+		}
+
+		if (isReversed) {
+			Bitmap logo = null;
+			if (PrefsStore.getPrinterImage(getApplicationContext()) != "") {
+				byte[] arr = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
+				logo = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+			}
+			discountName = selectDiscount.getText().toString();
+			if (discountName == null || discountName.equals("") || discountName.equals("할인율 선택")) {
+				discountName = "없음";
+			}
+			receiptPrinter.printReceipt(categoryName, logo, paymentCarNoText.getText().toString(), carInDate, carOutDate, discountName, String.valueOf((int) (totalPrice - discountAmount)));
+		} else {
+
+			Bitmap logo = null;
+			if (PrefsStore.getPrinterImage(getApplicationContext()) != "") {
+				byte[] arr = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
+				logo = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+			}
+			receiptPrinter.printWithHeader(categoryName, content, logo);
+		}
+	}
+
+	private PlateDialogListener getPlateDialogListener() {
+		return new PlateDialogListener() {
+			@Override
+			public void onEnterIn(String carNo) {
+				saveInOutData(PrefsStore.getLoginIdx(getApplicationContext()), carNo, carNo, accessTime, accessTime, tempImagePath, "1", "0");
+				sendGcm(carNo, carNo + " 차량이 입차 되었습니다.", PrefsStore.getTitle(getApplicationContext()), PrefsStore.getLon(getApplicationContext()),
+						PrefsStore.getLat(getApplicationContext()));
+				btnPrintReceipt.setEnabled(true);
+				carNoEdit.setText("");
+				plateDialog.dismiss();
+				ready = true;
+
+			}
+
+			@Override
+			public void onCancel() {
+
+				plateDialog.dismiss();
+				ready = true;
+
+			}
+
+			@Override
+			public void onEnterOut(String carNo) {
+				saveInOutData(PrefsStore.getLoginIdx(getApplicationContext()), carNo, carNo, accessTime, accessTime, tempImagePath, "2", "0");
+				plateDialog.dismiss();
+			}
+		};
+	}
+
+	private EventDialogListener getEventDialogListener() {
+		return new EventDialogListener() {
+			@Override
+			public void onEventClosed() {
+				eventDialog.dismiss();
+			}
+		};
+	}
+
+	private ManualSearchListener getManualSearchListener() {
+		return new ManualSearchListener() {
+			@Override
+			public void onSearchResult(String carNo, SearchRegisterCarAdapter adapter) {
+				manualSearch(PrefsStore.getLoginIdx(getApplicationContext()), carNo, adapter);
+			}
+
+			@Override
+			public void onPlateSelected(String carNo, String direction) {
+				carNoEdit.setText(carNo);
+				if (direction == "IN") {
+					btnApplyIn.performClick();
+				} else {
+					btnApplyOut.performClick();
+				}
+				manualSearchDialog.dismiss();
+			}
+		};
+	}
+
+	private int calcTimeState() {
+
+		Date now = new Date();
+		SimpleDateFormat transFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.KOREA);
+		int timeState = 0;
+		// 저장된 시간이 없는 경우 return 1
+		if (PrefsStore.getPopupAdTime(getApplicationContext()).equals("")) {
+			timeState = 1;
+		} else {
+			// 현재시간과 저장된 시간을 비교해 return 0, 2, 3
+			try {
+				Date compare = transFormat.parse(PrefsStore.getPopupAdTime(getApplicationContext()));
+				if (now.getTime() > compare.getTime()) {
+					// 1. 광고 재생 return 2
+					timeState = 2;
+
+				} else {
+					// 2. 광고 재생 안함 return 3
+					timeState = 3;
+				}
+			} catch (ParseException e) {
+				e.printStackTrace();
+				timeState = 0;
+			}
+		}
+		return timeState;
+	}
+
+	Runnable billingRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (PrefsStore.getLprUserCheck(getApplicationContext()) == null || PrefsStore.getLprUserCheck(getApplicationContext()) == false) {
+				Date now = new Date();
+				SimpleDateFormat transFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.KOREA);
+
+				switch (calcTimeState()) {
+				case 1: // 현재 시간 + 1분 저장
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTime(now);
+					calendar.add(Calendar.MINUTE, 1);
+
+					String setTime = transFormat.format(calendar.getTime());
+					PrefsStore.setPopupAdTime(getApplicationContext(), setTime);
+					break;
+
+				case 2:
+
+					try {
+						Calendar nowCal = Calendar.getInstance();
+						nowCal.setTime(now);
+						nowCal.add(Calendar.HOUR, 3);
+						String nextTime = transFormat.format(nowCal.getTime());
+						PrefsStore.setPopupAdTime(getApplicationContext(), nextTime);
+
+						Intent intent = new Intent(getApplicationContext(), PopupAdActivity.class);
+						startActivity(intent);
+					} catch (IllegalStateException e) {
+						Log.e("TimerRunnable", e.getMessage());
+					}
+
+					break;
+
+				default:
+					break;
+				}
+				handler.postDelayed(billingRunnable, billingInterval);
+			}
+		}
+	};
+
+	private boolean isSquare(org.opencv.core.e_2[] pointArr) {
+		org.opencv.core.e_2[] ppt = sortPoints(pointArr, 0);
+		org.opencv.core.e_2[] pptt = sortPoints(pointArr, 1);
+
+		if (Math.abs(ppt[0].a - ppt[1].a) < 20 && Math.abs(ppt[2].a - ppt[3].a) < 20 && Math.abs(pptt[0].b - pptt[1].b) < 20 && Math.abs(pptt[2].b - pptt[3].b) < 20) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private org.opencv.core.e_2[] sortPoints(org.opencv.core.e_2[] unsortedPointArray, int compareTag) {
+		org.opencv.core.e_2[] sortedPointArray = Arrays.copyOf(unsortedPointArray, unsortedPointArray.length);
+		org.opencv.core.e_2 tempPoint = new org.opencv.core.e_2();
+
+		if (compareTag == 0) {
+
+			for (int i = 1; i < unsortedPointArray.length; i++) {
+				for (int j = 1; j < unsortedPointArray.length - (i - 1); j++) {
+					if (sortedPointArray[j - 1].a > sortedPointArray[j].a) {
+						tempPoint = sortedPointArray[j - 1];
+						sortedPointArray[j - 1] = sortedPointArray[j];
+						sortedPointArray[j] = tempPoint;
+					}
+				}
+			}
+		} else if (compareTag == 1) {
+
+			for (int i = 1; i < unsortedPointArray.length; i++) {
+				for (int j = 1; j < unsortedPointArray.length - (i - 1); j++) {
+					if (sortedPointArray[j - 1].b > sortedPointArray[j].b) {
+						tempPoint = sortedPointArray[j - 1];
+						sortedPointArray[j - 1] = sortedPointArray[j];
+						sortedPointArray[j] = tempPoint;
+					}
+				}
+			}
+		}
+		return sortedPointArray;
+	}
+
+	/**
+	 * 할인율 정보요청
+	 */
+
+	private void loadDiscounts(String loginIdx) {
+		ParkingClient.getParkingService().setDiscountLoad(loginIdx).a(new f.d_2<SetDiscountLoad>() {
+			@Override
+			public void a(f.b_2<SetDiscountLoad> call, l<SetDiscountLoad> response) {
+				SetDiscountLoad discount = response.a();
+
+				String resultCode = discount.getResultCode();
+
+				switch (resultCode) {
+
+				case "000":
+					discounts = discount.getDiscounts();
+					break;
+				case "003":
+					Toast.makeText(getApplicationContext(), "존재하지 않는 데이터입니다.", Toast.LENGTH_LONG).show();
+					break;
+				case "001":
+					Toast.makeText(getApplicationContext(), "Parameter 에러", Toast.LENGTH_LONG).show();
+					break;
+				case "999":
+					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+					break;
+				}
+			}
+
+			@Override
+			public void a(f.b_2<SetDiscountLoad> call, Throwable t) {
+				Log.i("fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	/**
+	 * 주차 면수 정보요청 총 주차면수와 현재 입차된 주차면수를 보여준다.
+	 */
+
+	private void loadParkingCount(String mLprParkingIdx) {
+		ParkingClient.getParkingService().getParkingCar(mLprParkingIdx).a(new f.d_2<GetParkingCar>() {
+			@Override
+			public void a(f.b_2<GetParkingCar> call, l<GetParkingCar> response) {
+				GetParkingCar parkingCar = response.a();
+				String resultCode = "";
+
+				resultCode = parkingCar.getResultCode();
+				switch (resultCode) {
+				case "000":
+					carCountText.setText(" ( " + parkingCar.getCarCount() + " / ");
+					maxCountText.setText(parkingCar.getMaxCount() + " )");
+					break;
+				case "001":
+					Toast.makeText(getApplicationContext(), "Parameter 에러", Toast.LENGTH_LONG).show();
+					break;
+				case "002":
+					Log.d("GetParkingCar", "db오류");
+					break;
+				case "999":
+					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+					break;
+				}
+
+			}
+
+			@Override
+			public void a(f.b_2<GetParkingCar> call, Throwable t) {
+				Log.i("GetParkingCar Fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	private void checkPrinter(String printerName) {
+		ParkingClient.getParkingService().isRegistedPrinter(printerName.trim()).a(new f.d_2<IsRegistedPrinter>() {
+
+			@Override
+			public void a(f.b_2<IsRegistedPrinter> call, l<IsRegistedPrinter> response) {
+				IsRegistedPrinter regist_printer = response.a();
+				String resultCode = "";
+
+				resultCode = regist_printer.getResultCode();
+				switch (resultCode) {
+				case "000":
+					// 등록된 프린터
+					if (printerManager.b()) {
+						printerManager.a(printerName);
+					}
+					break;
+				case "001":
+					Toast.makeText(getApplicationContext(), "잘못된 데이터 형식입니다.", Toast.LENGTH_LONG).show();
+					break;
+				case "999":
+					// 등록된 프린터가 아님
+					Toast.makeText(getApplicationContext(), "해당 프린터는 등록된 프린터가 아닙니다.\n먼저 프린터를 등록해주십시오.(문의 : 예시컴퍼니(주))", Toast.LENGTH_LONG).show();
+					break;
+
+				}
+
+			}
+
+			@Override
+			public void a(f.b_2<IsRegistedPrinter> call, Throwable t) {
+
+				Log.i("IsRegistedPrinter Fail", t.getMessage());
+
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+
+			}
+		});
+	}
+
+	private void captureImage() {
+
+		File destination = createTempFile();
+		Imgcodecs.a(destination.toString(), matFrame);
+		Bitmap bitmap = BitmapFactory.decodeFile(destination.getPath());
+		saveCroppedImage(destination, bitmap);
+
+	}
+
+	public int dpToPx(float dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+	}
+
+	@Override
+	public Mat a(b_2.b_3 inputFrame) {
+		matFrame = inputFrame.b();
+		if (detectEnabled) {
+			if (detectRect != null) {
+				Mat m = matFrame.a(detectRect);
+
+				if (ready) {
+
+					// 가이드 영역에서 사각형 윤곽(번호판 후보)을 찾는다
+					Imgproc.a(m, matDown, new org.opencv.core.i(m.a() / 2, m.g() / 2));
+					Imgproc.b(matDown, matUp, m.h());
+					Imgproc.a(matUp, matGray, 0.0, zoomLevel);
+
+					Imgproc.a(matGray, matGray, new Mat(), new org.opencv.core.e_2(-1.0, 1.0), 1);
+
+					matCopy = matGray.clone();
+
+					List<org.opencv.core.d_2> contours = new ArrayList<org.opencv.core.d_2>();
+					org.opencv.core.b_2 hierarchy = new org.opencv.core.b_2();
+
+					Imgproc.a(matCopy, contours, hierarchy, 1, 2);
+
+					for (org.opencv.core.d_2 contour : contours) {
+						Imgproc.a(contour);
+						c_2 point2f = new c_2(contour.k());
+						Imgproc.a(point2f, squareFinder, Imgproc.a(point2f, true) * 0.02, true);
+						if (Math.abs(Imgproc.a((Mat) contour)) < 20000.0) {
+							continue;
+						}
+						int detectedSize = (int) squareFinder.i();
+						org.opencv.core.e_2[] arr = squareFinder.k();
+
+						if (detectedSize == 4 && isSquare(arr)) {
+							ready = false;
+							detecting = true;
+
+							captureImage();
+
+							org.opencv.core.d_2 approxCurve = new org.opencv.core.d_2();
+							squareFinder.a(approxCurve, 4);
+							Imgproc.a(m, Arrays.asList(new org.opencv.core.d_2[] { approxCurve }), -1, new h(255.0, 0.0, 0.0), 7);
+
+						}
+					}
+				}
+			} else {
+				updateDetectRect();
+			}
+
+		} else {
+			detecting = false;
+		}
+		return matFrame;
+	}
+
+	private File createTempFile() {
+		File nmf = new File(this.getApplicationContext().getFilesDir(), ".nomedia");
+		if (!nmf.exists()) {
+			byte[] data = new byte[1];
+
+			try {
+				FileOutputStream fos = new FileOutputStream(nmf);
+				fos.write(data);
+				fos.flush();
+				fos.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return new File(getApplication().getFilesDir(), "temp.jpg");
+	}
+
+	private void takePicture() {
+		final File destination = createTempFile();
+		cameraView.takePicture(new Camera.PictureCallback() {
+			@Override
+			public void onPictureTaken(byte[] data, Camera camera) {
+				camera.startPreview();
+				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				saveCroppedImage(destination, bitmap);
+			}
+		});
+	}
+
+	private void loadAdsForParkingLot() {
+		loadAds("주차 정산기");
+	}
+
+	/**
+	 * 광고 정보요청 광고 이미지를 보여준다.
+	 */
+	private void loadAds(String advType) {
+		AdvertisementClient.getAdvertisementService().getAdvList(advType).a(new f.d_2<List<Adv>>() {
+			@Override
+			public void a(f.b_2<List<Adv>> call, l<List<Adv>> response) {
+
+				if (response.a() != null) {
+
+					final List<Adv> ads = response.a();
+
+					advItems = new ArrayList<AdvItem>();
+					handler = new Handler();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							int type = -1;
+							boolean isExistEvent = false;
+
+							for (Adv ad : ads) {
+								if (ad.getType().equals("0") && ad.getEnabled().equals("true")) {
+									try {
+										type = 0;
+										String titleUrl = URLDecoder.decode(ad.getLinkUrl(), "UTF-8");
+										String dataUrl = URLDecoder.decode(ad.getDataUrl(), "UTF-8");
+										currentAdv = new AdvItem(ad.getTitle(), ad.getType(), ad.getTime(), titleUrl, dataUrl, ad.getWeight(), ad.getEnabled());
+										if (ad.getDataUrl() != null) {
+											currentAdv.setBitmap(downloadBitmap("http://203.0.113.10:8081/" + dataUrl));
+										}
+										advItems.add(currentAdv);
+									} catch (UnsupportedEncodingException e) {
+										type = -1;
+										e.printStackTrace();
+									}
+
+								} else if ((ad.getType().equals("1") || ad.getType().equals("2")) && ad.getEnabled().equals("true")) {
+									isExistEvent = true;
+								}
+
+							}
+							if (type == -1) {
+								Log.d("통신 오류", "type : " + type);
+							} else {
+								advHandler.obtainMessage(type, ads).sendToTarget();
+							}
+							if (isExistEvent) {
+								handler.postDelayed(billingRunnable, 10);
+							}
+
+						}
+
+					}).start();
+				}
+			}
+
+			@Override
+			public void a(f.b_2<List<Adv>> call, Throwable t) {
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	private Bitmap downloadBitmap(String url) {
+		try {
+			URLConnection connection = new URL(url).openConnection();
+			connection.connect();
+			BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private void checkPayAppInstalled() {
+
+		if (PrefsStore.getEventNotice(getApplicationContext()).equals("")) {
+			// 공지사항 받아오기
+			loadEventNotice();
+		} else {
+			// 과거 날짜와 현재 날짜를 비교해 차이의 절대값(일)을 구함.
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			try {
+				Date to = new Date();
+				Date from = dateFormat.parse(PrefsStore.getEventNotice(getApplicationContext()));
+				long diff = Math.abs((to.getTime() - from.getTime()) / (24 * 60 * 60 * 1000));
+				if (diff >= 1) {
+					// 공지사항 받아오기
+					loadEventNotice();
+				} else {
+					if (!PrefsStore.getPayId(getApplicationContext()).equals("")) {
+						if (isPayAppInstalled() == false) {
+							new AlertDialog.Builder(PreviewActivity.this).setTitle("페이앱 설치안내")
+									.setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.").setCancelable(false)
+									.setPositiveButton("설치하기", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int whichButton) {
+
+											Intent intent = new Intent(Intent.ACTION_VIEW,
+													Uri.parse("https://play.google.com/store/apps/details?id=com.udid.payapp"));
+											startActivity(intent);
+
+										}
+									}).setNegativeButton("취소", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int whichButton) {
+
+										}
+									}).show();
+						}
+					}
+				}
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void loadEventNotice() {
+		ParkingClient.getParkingService().eventNotice().a(new f.d_2<EventNotice>() {
+			@Override
+			public void a(f.b_2<EventNotice> call, l<EventNotice> response) {
+				EventNotice eventNotice = response.a();
+				String result = "", resultCode = "";
+
+				resultCode = eventNotice.getResultCode();
+				switch (resultCode) {
+				case "000":
+					eventTitles = new ArrayList<String>();
+					eventContents = new ArrayList<String>();
+					for (Notice notice : eventNotice.getEventNotices()) {
+						eventTitles.add(notice.getEventTitle());
+						eventContents.add(notice.getEventContent());
+					}
+					eventDialog = new EventNoticeDialog(PreviewActivity.this, eventTitles, eventContents, eventListener);
+					eventDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+					eventDialog.show();
+					eventDialog.setCancelable(false);
+					break;
+
+				case "002":
+					Log.d("공지사항", "공지사항이 없습니다.");
+					break;
+				case "999":
+					result = "네트워크 환경을 확인해주세요.";
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					break;
+				}
+
+			}
+
+			@Override
+			public void a(f.b_2<EventNotice> call, Throwable t) {
+				Log.i("EventNotice Fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "47네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+			}
+		});
+
+	}
+
+	private boolean isPayAppInstalled() {
+		PackageManager packageManager = this.getPackageManager();
+
+		try {
+			if (packageManager.getPackageInfo("com.udid.payapp", PackageManager.GET_SIGNATURES) != null) {
+				return true;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		return false;
+	}
+
+	private void scheduleDetectEnable() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(2500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+				ready = true;
+
+			}
+		}).start();
+	}
+
+	private void connectPrinter() {
+		printerManager = MyApplication.connectPrinter(MyApplication.getAppContext(), new a.c.a.b_2() {
+
+			@Override
+			public void a() {
+
+			}
+
+			@Override
+			public void b(BluetoothDevice device) {
+
+			}
+
+			@Override
+			public void a(BluetoothDevice device) {
+
+				Context ctx = getApplicationContext();
+				if (ctx != null) {
+					MyApplication.setMode(0);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							int sdk = Build.VERSION.SDK_INT;
+							if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+
+								printerLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer02));
+							} else {
+								printerLayout.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer02));
+							}
+						}
+					});
+
+					btnPrinter.setClickable(true);
+				}
+
+			}
+
+			@Override
+			public void c(BluetoothDevice device) {
+
+				getApplicationContext();
+				BluetoothSocket socket = MyApplication.getSocket();
+
+				if (socket != null && socket.getRemoteDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
+					int sdk = Build.VERSION.SDK_INT;
+					if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+
+						printerLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer01));
+					} else {
+						printerLayout.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer01));
+					}
+
+					btnPrinter.setClickable(false);
+
+					try {
+						socket.getOutputStream().write(new byte[] { 0x1b, 0x2b });
+						socket.getOutputStream().write(new byte[] { (byte) (0x1e), ' ' });
+						socket.getOutputStream().write(new byte[] { 0x1b, (byte) (0x74), 13 });
+
+					} catch (IOException e) {
+						Toast.makeText(getApplicationContext(), "Hello " + device.getName() + " failure!", Toast.LENGTH_SHORT).show();
+					}
+				}
+
+			}
+
+			@Override
+			public void e() {
+
+			}
+
+			@Override
+			public void d() {
+
+			}
+
+			@Override
+			public void b() {
+
+			}
+
+			@Override
+			public void c() {
+
+			}
+
+			@Override
+			public void a(byte[] data) {
+				int i;
+				String result = "";
+				for (i = 0; i < data.length; i++) {
+					result = result + (int) data[i] + " ";
+				}
+				Log.d("PAY_LPR_LOG", "Read Data : " + result);
+
+				String str = new String(data, 0, data.length);
+
+				if (str.contains("5804")) {
+					MyApplication.newConnector(new a.c.a.d_2() {
+
+						@Override
+						public void a(String message) {
+
+						}
+
+						@Override
+						public void a() {
+
+						}
+					});
+				} else if (str.contains("5805")) {
+					MyApplication.newWifiConnector(new a.c.a.d_2() {
+
+						@Override
+						public void a(String message) {
+
+						}
+
+						@Override
+						public void a() {
+
+						}
+					});
+				} else {
+					return;
+				}
+
+				MyApplication.setMode(3);
+			}
+
+			@Override
+			public void a(String message) {
+				Log.e("PAY_LPR_LOG", "Error : " + message);
+			}
+		});
+
+		printerManager.b();
+
+	}
+
+	private void updateDetectRect() {
+		int detectWidth = guideBoxImage.getMeasuredWidth();
+		int detectHeight = guideBoxImage.getMeasuredHeight();
+		Rect rectgle = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		int statusBarHeight = rectgle.top;
+		float zoomScale = cameraView.getScale();
+		// 가이드 박스의 화면 좌표를 카메라 프레임 좌표로 변환
+		float pX = (middleLayout.getWidth() * zoomScale - guideBoxImage.getWidth() * zoomScale) / 2;
+		float offsetX = Math.abs((cameraView.getInitWidth() * zoomScale - cameraView.getWidth()) / 2 - pX);
+		float offsetY = Math.abs((cameraView.getInitHeight() * zoomScale - cameraView.getHeight()) / 2);
+		int[] location = new int[2];
+		guideBoxImage.getLocationOnScreen(location);
+		int x = location[0], y = location[1] - statusBarHeight;
+		float crop = 50.0F / zoomScale;
+		float extra = 100.0F / zoomScale;
+		detectRect = new org.opencv.core.g((int) (x / zoomScale - crop - offsetX), (int) (y / zoomScale - crop - offsetY),
+				(int) (detectWidth / zoomScale + extra), (int) (detectHeight / zoomScale + extra));
+
+	}
+
+	private void loadTitle(String mLprParkingIdx) {
+
+		ParkingClient.getParkingService().setTitleLoad(mLprParkingIdx).a(new f.d_2<SetTitleLoad>() {
+			@Override
+			public void a(f.b_2<SetTitleLoad> call, l<SetTitleLoad> response) {
+				SetTitleLoad title = response.a();
+				String result = "", titleStr = "", resultCode = "";
+
+				resultCode = title.getResultCode();
+
+				switch (resultCode) {
+				case "000":
+					titleStr = title.getTitle();
+					if (title.getTitle().length() > 8) {
+						titleStr = title.getTitle().substring(0, 9) + "...";
+					}
+
+					PrefsStore.setTitle(getApplicationContext(), titleStr);
+					PrefsStore.setLon(getApplicationContext(), title.getLon());
+					PrefsStore.setLat(getApplicationContext(), title.getLat());
+					tvTitle.setText(PrefsStore.getTitle(getApplicationContext()));
+					loadParkingCount(mLprParkingIdx);
+					break;
+				case "003":
+					PrefsStore.setTitle(getApplicationContext(), title.getTitle());
+
+					result = "타이틀을 기본값으로 설정합니다.";
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+					break;
+				case "001":
+					Toast.makeText(getApplicationContext(), "Parameter 에러", Toast.LENGTH_LONG).show();
+					break;
+				case "999":
+					result = "서버에 접속할 수 없습니다.";
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					break;
+				}
+			}
+
+			@Override
+			public void a(f.b_2<SetTitleLoad> call, Throwable t) {
+				Log.i("TitleLoad Fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	private void loadReceipt(String loginIdx) {
+		ParkingClient.getParkingService().setReceiptLoad(loginIdx).a(new f.d_2<SetReceiptLoad>() {
+			@Override
+			public void a(f.b_2<SetReceiptLoad> call, l<SetReceiptLoad> response) {
+
+				SetReceiptLoad setReceiptLoad = response.a();
+				String resultCode = "";
+
+				resultCode = setReceiptLoad.getResultCode();
+
+				switch (resultCode) {
+				case "000":
+
+					PrinterHolder.setPrinterInfo(
+							setReceiptLoad.getDescName() == null ? "" : setReceiptLoad.getDescName(),
+							setReceiptLoad.getDescAddress() == null ? "" : setReceiptLoad.getDescAddress(),
+							setReceiptLoad.getDescCall() == null ? "" : setReceiptLoad.getDescCall(),
+							setReceiptLoad.getDescMemo() == null ? "" : setReceiptLoad.getDescMemo());
+					break;
+				case "003":
+					Toast.makeText(getApplicationContext(), "데이터가 없습니다.", Toast.LENGTH_LONG).show();
+					break;
+				case "001":
+					Toast.makeText(getApplicationContext(), "Parameter 에러", Toast.LENGTH_LONG).show();
+					break;
+				case "999":
+					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+					break;
+				}
+			}
+
+			@Override
+			public void a(f.b_2<SetReceiptLoad> call, Throwable t) {
+				Log.i("SetReceiptLoad Fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	private void loadBilling(String loginIdx) {
+		ParkingClient.getParkingService().setBillingLoad(loginIdx).a(new f.d_2<SetBillingLoad>() {
+
+			@Override
+			public void a(f.b_2<SetBillingLoad> call, l<SetBillingLoad> response) {
+				SetBillingLoad setBillingLoad = response.a();
+				String resultCode = "";
+
+				resultCode = setBillingLoad.getResultCode();
+
+				switch (resultCode) {
+				case "000":
+					billingInfo = new BillingInfo(setBillingLoad.getFirstTime(), setBillingLoad.getFirstPrice(), setBillingLoad.getDiviseTime(),
+							setBillingLoad.getDivisePrice(), setBillingLoad.getTotalMaxPrice());
+					break;
+				case "003":
+					billingInfo = new BillingInfo(setBillingLoad.getFirstTime(), setBillingLoad.getFirstPrice(), setBillingLoad.getDiviseTime(),
+							setBillingLoad.getDivisePrice(), setBillingLoad.getTotalMaxPrice());
+					break;
+				case "001":
+					Toast.makeText(getApplicationContext(), "Parameter 에러", Toast.LENGTH_LONG).show();
+					break;
+				case "999":
+					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+					break;
+				}
+			}
+
+			@Override
+			public void a(f.b_2<SetBillingLoad> call, Throwable t) {
+				Log.i("BillingLoad Fail", t.getMessage());
+				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	@Override
+	public void a() {
+
+	}
+
+	@Override
+	public void a(int width, int height) {
+		zoomSeekBar.setMax(cameraView.getZoomLevel());
+		updateDetectRect();
+	}
+
+	@Override
+	public void onBackPressed() {
+		long currentTime = System.currentTimeMillis();
+		if (currentTime - lastBackPressTime > 1000) {
+			lastBackPressTime = currentTime;
+			ToastUtil.showToast(getApplicationContext(), "이전 버튼을 한번 더 누르시면 종료됩니다.");
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	public void printBillingSlip() {
+
+		if (tvInCarNo.getText().equals("")) {
+			Toast.makeText(getApplicationContext(), "입차한 차량번호가 없습니다.", Toast.LENGTH_LONG).show();
+		} else {
+			String incountTerm = " " + billingInfo.firstPrice + "원";
+			if (Integer.parseInt(billingInfo.firstTime) > 0 && Integer.parseInt(billingInfo.firstPrice) == 0) {
+				incountTerm = "무료";
+			}
+			String result = "";
+			result += "\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\n";
+			result += "차량번호 : " + tvInCarNo.getText() + "\n";
+			result += "날짜 : " + tvInDate.getText() + "\n";
+			result += "기본요금 : " + billingInfo.firstTime + "분 " + incountTerm + "\n           " + billingInfo.diviseTime + "분당 " + billingInfo.divisePrice + "원\n";
+			result += "\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\n";
+			printReceipt(false, result, "주차권");
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.preview_control);
+		Display display = getWindowManager().getDefaultDisplay();
+
+		Point size = new Point();
+		display.getSize(size);
+
+		cameraView = (SNMCameraView) findViewById(R.id.camerapreview);
+		cameraView.setVisibility(View.VISIBLE);
+		cameraView.setCvCameraViewListener(this);
+
+		openCvLoader = new org.opencv.android.a_2(this) {
+			@Override
+			public void a(int status) {
+				switch (status) {
+				case 0: {
+					Log.v("loader-log", "Loader interface success");
+					matGray = new Mat();
+					matDown = new Mat();
+					matUp = new Mat();
+					matCopy = new Mat();
+					squareFinder = new c_2();
+					cameraView.e();
+				}
+					break;
+				default: {
+					super.a(status);
+				}
+					break;
+				}
+			}
+		};
+
+		btnHelpClose = (Button) findViewById(R.id.btn_help_close);
+		selectPaymentLayout = (RelativeLayout) findViewById(R.id.select_payment);
+		layoutHelp = (LinearLayout) findViewById(R.id.layout_help);
+		btnHelp = (ImageButton) findViewById(R.id.btn_help);
+		btnApplyIn = (Button) findViewById(R.id.btn_apply_in);
+		btnApplyOut = (Button) findViewById(R.id.btn_apply_out);
+		btnInManualSearch = (ImageButton) findViewById(R.id.btn_in_manual_search);
+		btnOutManualSearch = (ImageButton) findViewById(R.id.btn_out_manual_search);
+		carNoEdit = (EditText) findViewById(R.id.ed_insert_carno);
+		zoomSeekBar = (SeekBar) findViewById(R.id.sb_zoom_level);
+		infoInLayout = (LinearLayout) findViewById(R.id.info_in_layout);
+		infoOutLayout = (LinearLayout) findViewById(R.id.info_out_layout);
+		tvInDate = (TextView) findViewById(R.id.tv_in_date);
+		tvInCarNo = (TextView) findViewById(R.id.tv_in_carNo);
+		tvOutDate = (TextView) findViewById(R.id.tv_out_date);
+		tvOutCarNo = (TextView) findViewById(R.id.tv_out_carNo);
+		settingLayout = (LinearLayout) findViewById(R.id.setting_layout);
+		middleLayout = (LinearLayout) findViewById(R.id.middlelayout);
+		btnBoard = (ImageButton) findViewById(R.id.btn_board);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		carCountText = (TextView) findViewById(R.id.carCount);
+		maxCountText = (TextView) findViewById(R.id.maxCount);
+		adImage = (ImageView) findViewById(R.id.imgAD);
+		guideBoxImage = (ImageView) findViewById(R.id.guideBoxImage);
+		paymentLayout = (RelativeLayout) findViewById(R.id.payment_layout);
+		discountLayout = (LinearLayout) findViewById(R.id.discount_layout);
+		btnAddDiscount = (Button) findViewById(R.id.btn_addDiscount);
+		paymentCheck = (Button) findViewById(R.id.payment_check);
+		discountList = (ListView) findViewById(R.id.discountList);
+		selectDiscount = (TextView) findViewById(R.id.select_discount);
+		totalPriceText = (TextView) findViewById(R.id.total_price);
+		paymentCarNoText = (TextView) findViewById(R.id.payment_carNo);
+		usingTimeText = (TextView) findViewById(R.id.using_time);
+		baseTimeText = (TextView) findViewById(R.id.base_time);
+		btnPrinter = (Button) findViewById(R.id.btn_printer);
+		printerLayout = (RelativeLayout) findViewById(R.id.printer_background);
+		btnPaymentClose = (ImageButton) findViewById(R.id.payment_close);
+		btnSelectPaymentClose = (ImageButton) findViewById(R.id.select_payment_close);
+		printerCheck = (CheckBox) findViewById(R.id.printer_check);
+		inCarTimeText = (TextView) findViewById(R.id.inCarTime);
+		outCarTimeText = (TextView) findViewById(R.id.outCarTime);
+
+		btnPayment1 = (Button) findViewById(R.id.btn_payment1);
+		btnPayment2 = (Button) findViewById(R.id.btn_payment2);
+		btnPayment3 = (Button) findViewById(R.id.btn_payment3);
+		btnPayment4 = (Button) findViewById(R.id.btn_payment4);
+
+		autoDetectionLayout = (LinearLayout) findViewById(R.id.llAutoDetection);
+		autoImage = (ImageView) findViewById(R.id.ivAuto);
+		loadingDialog = new ProgressDialog();
+
+		pinkPaint = new Paint();
+		pinkPaint.setColor(Color.rgb(255, 167, 167));
+		whitePaint = new Paint();
+		whitePaint.setColor(Color.rgb(255, 255, 255));
+
+		btnPrintReceipt = (Button) findViewById(R.id.btn_print_receipt);
+		carNoEdit.setBackgroundColor(0x00000000);
+
+		FirebaseAnalytics.getInstance(getApplicationContext());
+
+		checkPayAppInstalled();
+
+		btnFlash = (ImageButton) findViewById(R.id.btn_flash);
+		zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				currentZoom = seekBar.getProgress();
+				cameraView.setZoom(currentZoom);
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+
+			}
+		});
+		discountList.setOnItemClickListener((parent, view, position, id) -> {
+			selectedDiscount = discounts.get(position);
+			requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), tvOutCarNo.getText().toString(), discounts.get(position).getIdx());
+			selectDiscount.setText(discounts.get(position).getDiscountName());
+			discountLayout.setVisibility(View.GONE);
+		});
+
+		guideWidth = dpToPx(240);
+		guideHeight = dpToPx(100);
+		plateListener = getPlateDialogListener();
+		eventListener = getEventDialogListener();
+		manualListener = getManualSearchListener();
+
+		setupClickListeners();
+
+	}
+
+	private void setupClickListeners() {
+		String appLicense = AppUtils.getPhoneNumber(getApplicationContext());
+
+		btnFlash.setOnClickListener(v -> {
+			if (flashOn) {
+				btnFlash.setImageResource(R.drawable.bt_flash_off);
+				flashOn = false;
+			} else {
+				btnFlash.setImageResource(R.drawable.bt_flash_on);
+				flashOn = true;
+			}
+			cameraView.setFlash(flashOn);
+		});
+
+		btnApplyIn.setOnClickListener(v -> {
+			btnApplyIn.setEnabled(false);
+			btnApplyOut.setEnabled(false);
+			new Handler().postDelayed(() -> {
+				inputCarNo = carNoEdit.getText().toString();
+				accessTime = AppUtils.getTodayDateTime();
+				applyMode = "1";
+				if (inputCarNo.length() > 0) {
+					saveInOutData(PrefsStore.getLoginIdx(getApplicationContext()), inputCarNo, inputCarNo, accessTime, accessTime, tempImagePath, "1", "0");
+					sendGcm(inputCarNo, inputCarNo + " 차량이 입차 되었습니다.", PrefsStore.getTitle(getApplicationContext()), PrefsStore.getLon(getApplicationContext()),
+							PrefsStore.getLat(getApplicationContext()));
+					btnPrintReceipt.setEnabled(true);
+					carNoEdit.setText("");
+				} else {
+					takePicture();
+				}
+			}, 100);
+		});
+
+		btnApplyOut.setOnClickListener(v -> {
+			btnApplyIn.setEnabled(false);
+			btnApplyOut.setEnabled(false);
+			new Handler().postDelayed(() -> {
+				inputCarNo = carNoEdit.getText().toString();
+				accessTime = AppUtils.getTodayDateTime();
+				applyMode = "2";
+				if (inputCarNo.length() > 0) {
+					saveInOutData(PrefsStore.getLoginIdx(getApplicationContext()), inputCarNo, inputCarNo, accessTime, accessTime, tempImagePath, "2", "0");
+				} else {
+					takePicture();
+				}
+				carNoEdit.setText("");
+			}, 100);
+		});
+
+		btnInManualSearch.setOnClickListener(v -> {
+			manualSearchDialog = new SearchCarDialog(PreviewActivity.this, manualListener, "IN");
+			manualSearchDialog.show();
+		});
+
+		btnOutManualSearch.setOnClickListener(v -> {
+			manualSearchDialog = new SearchCarDialog(PreviewActivity.this, manualListener, "OUT");
+			manualSearchDialog.show();
+		});
+
+		btnPrintReceipt.setOnClickListener(v -> {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
+			builder.setPositiveButton("예", new PreviewActionListener(this));
+			builder.setNegativeButton("아니오", new PreviewConfirmListener(this));
+			builder.setMessage("주차권을 출력하시겠습니까?");
+			builder.show();
+		});
+
+		settingLayout.setOnClickListener(v -> {
+			loadingDialog.show(this);
+			startActivity(new Intent(getApplicationContext(), SettingActivity.class));
+			loadingDialog.dismiss();
+		});
+
+		btnBoard.setOnClickListener(v -> {
+			Uri uri = Uri.parse("http://support.example/view/qna_board.aspx");
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
+		});
+
+		infoInLayout.setOnClickListener(v -> {
+			editingIn = true;
+			if (!tvInCarNo.getText().toString().equals("")) {
+				showCarNoDialog("입차 차량번호 변경", editingIn, tvInCarNo.getText().toString());
+			}
+		});
+
+		infoOutLayout.setOnClickListener(v -> {
+			editingIn = false;
+			if (!tvOutCarNo.getText().toString().equals("")) {
+				showCarNoDialog("출차 차량번호 변경", editingIn, tvOutCarNo.getText().toString());
+			}
+		});
+
+		btnHelp.setOnClickListener(v -> layoutHelp.setVisibility(View.VISIBLE));
+
+		btnHelpClose.setOnClickListener(v -> layoutHelp.setVisibility(View.GONE));
+
+		adImage.setOnClickListener(v -> {
+		});
+
+		btnAddDiscount.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ArrayList<String> list = new ArrayList<String>();
+				for (Discount d : discounts) {
+					list.add(d.getDiscountName());
+				}
+
+				ArrayAdapter<String> listViewAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, list) {
+					@Override
+					public View getView(int position, View convertView, ViewGroup parent) {
+						View view = super.getView(position, convertView, parent);
+						TextView self = (TextView) view.findViewById(android.R.id.text1);
+						self.setTextColor(Color.BLACK);
+
+						return view;
+					}
+				};
+
+				discountList.setAdapter(listViewAdapter);
+
+				discountLayout.setVisibility(View.VISIBLE);
+
+			}
+		});
+
+		paymentCheck.setOnClickListener(v -> {
+			if (selectDiscount.getText().toString().equals("할인율 선택")) {
+				selectedDiscount = discounts.get(0);
+			}
+			if (parkingPrice == 0) {
+				btnPayment4.performClick();
+				paymentLayout.setVisibility(View.GONE);
+			} else {
+				if (parkingPrice < 1000) {
+					btnPayment1.setVisibility(View.GONE);
+					btnPayment2.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "1000원 이하는 카드결제가 불가합니다.", Toast.LENGTH_SHORT).show();
+				} else {
+					btnPayment1.setVisibility(View.VISIBLE);
+					btnPayment2.setVisibility(View.VISIBLE);
+				}
+				paymentLayout.setVisibility(View.GONE);
+				selectPaymentLayout.setVisibility(View.VISIBLE);
+			}
+		});
+
+		btnPrinter.setOnClickListener(v -> {
+			if (MyApplication.getConnector() != null && MyApplication.getMode() == 3) {
+				Toast.makeText(getApplicationContext(), "프린터가 연결되어있습니다.", Toast.LENGTH_SHORT).show();
+			} else {
+				List<String> savedList = printerManager.a();
+				if (savedList.size() > 0) {
+					for (String address : savedList) {
+						checkPrinter(address);
+					}
+				} else {
+					startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+					Toast.makeText(getApplicationContext(), "BMV2를 페어링해주세요.", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+
+		btnPaymentClose.setOnClickListener(v -> {
+			paymentLayout.setVisibility(View.GONE);
+			ready = true;
+		});
+
+		btnSelectPaymentClose.setOnClickListener(v -> selectPaymentLayout.setVisibility(View.GONE));
+
+		tvTitle.setOnClickListener(v -> {
+			Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
+			intent.putExtra("etc", 2);
+			startActivity(intent);
+		});
+
+		btnPayment1.setOnClickListener(v -> {
+			Intent payment;
+			String hasTax = PrefsStore.getPayApp(getApplicationContext()) == 0 ? "false" : "true";
+			String PayAppUrl = "payappOcrPayment://default?mode=request&phoneNumber=" + appLicense + "&goodPrice=" + parkingPrice + "&goodName=주차금액&hasTax=" + hasTax
+					+ "&callback_url=result&scheme=payapp&application_id=com.mobile";
+			try {
+				payAppResult = "0";
+				payment = new Intent(Intent.ACTION_VIEW, Uri.parse(PayAppUrl));
+				startActivityForResult(payment, 1006);
+
+			} catch (ActivityNotFoundException e) {
+				new AlertDialog.Builder(PreviewActivity.this).setTitle("페이앱 설치안내").setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.").setCancelable(false)
+						.setPositiveButton("설치하기", new PayappInstallListener(this)).setNegativeButton("취소", new PreviewNoticeListener(this)).show();
+			}
+
+		});
+
+		btnPayment2.setOnClickListener(v -> {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
+			builder.setPositiveButton("예", new PayappNfcPaymentListener(this, appLicense));
+			builder.setNegativeButton("아니오", new PreviewDismissListener(this));
+			builder.setTitle("알림");
+			builder.setMessage("NFC 결제시 페이앱이 실행중이면 핸드폰에서 NFC 태그가 정상적으로 동작하지 않을 수 있습니다.\n\n페이앱을 종료 후 사용해 주세요.");
+			builder.show();
+		});
+
+		btnPayment3.setOnClickListener(v -> {
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
+			builder.setPositiveButton("예", new SamsungPayPaymentListener(this, appLicense));
+			builder.setNegativeButton("아니오", new PreviewCloseListener(this));
+			builder.setTitle("알림");
+			builder.setMessage("삼성페이 결제시 페이앱이 실행중이면 핸드폰에서 NFC 태그가 정상적으로 동작하지 않을 수 있습니다.\n\n페이앱을 종료 후 사용해 주세요.");
+			builder.show();
+
+		});
+
+		btnPayment4.setOnClickListener(v -> {
+
+			discountLayout.setVisibility(View.GONE);
+			saveBillingInfo(PrefsStore.getLoginIdx(getApplicationContext()), paymentCarNoText.getText().toString(), infoInIdx, infoOutIdx, selectedDiscount.getIdx(),
+					String.valueOf((int) totalPrice), String.valueOf(discountPrice), String.valueOf(parkingPrice), registeredFlag, registerIdx, "0", null);
+			registeredFlag = "false";
+			registerIdx = null;
+			selectPaymentLayout.setVisibility(View.GONE);
+
+			ready = true;
+
+		});
+
+		autoDetectionLayout.setOnClickListener((v) -> {
+			runOnUiThread(new AutoDetectionToggleRunnable(this));
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (handler != null) {
+			handler.removeCallbacks(billingRunnable);
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (cameraView != null) {
+			cameraView.b();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent != null) {
+			setIntent(intent);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (cameraView != null) {
+			cameraView.b();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadAdsForParkingLot();
+
+		loadTitle(PrefsStore.getLoginIdx(getApplicationContext()));
+		loadBilling(PrefsStore.getLoginIdx(getApplicationContext()));
+		loadDiscounts(PrefsStore.getLoginIdx(getApplicationContext()));
+		loadReceipt(PrefsStore.getLoginIdx(getApplicationContext()));
+		connectPrinter();
+
+		if (MyApplication.getConnector() != null && MyApplication.getMode() == 3) {
+
+			if (MyApplication.getSocket().getRemoteDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
+				int sdk = Build.VERSION.SDK_INT;
+				if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+
+					printerLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer01));
+				} else {
+					printerLayout.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer01));
+				}
+
+				btnPrinter.setClickable(false);
+
+			} else {
+
+				int sdk = Build.VERSION.SDK_INT;
+				if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+
+					printerLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer02));
+				} else {
+					printerLayout.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer02));
+				}
+				btnPrinter.setClickable(true);
+			}
+		}
+
+		if (!org.opencv.android.d_2.a()) {
+			Toast.makeText(getApplicationContext(), "There is a problem", Toast.LENGTH_SHORT).show();
+		} else {
+			openCvLoader.a(0);
+			ready = true;
+			matFrame = new Mat();
+		}
+
+		tempImagePath = getFilesDir() + "temp.jpg";
+
+		handleIntentExtras();
+	}
+
+	private void handleIntentExtras() {
+		Intent intent = getIntent();
+		String direction = intent.getStringExtra("direction");
+		if (direction != null) {
+			String carplate = intent.getStringExtra("carplate");
+			String isRegisted = intent.getStringExtra("isRegistered");
+			boolean isRegisteredCar = Boolean.parseBoolean(isRegisted);
+			Toast toast;
+			if (direction.equals("1")) {
+				if (isRegisteredCar) {
+					toast = Toast.makeText(getApplicationContext(), "등록차량이 입차되었습니다.", Toast.LENGTH_SHORT);
+				} else {
+					toast = Toast.makeText(getApplicationContext(), carplate + " 차량이 입차되었습니다.", Toast.LENGTH_SHORT);
+				}
+				toast.show();
+			} else {
+
+				if (isRegisteredCar) {
+					toast = Toast.makeText(getApplicationContext(), "등록차량이 출차되었습니다.", Toast.LENGTH_SHORT);
+					toast.show();
+				} else {
+					new Handler().postDelayed(() -> {
+						requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), carplate, discounts.get(0).getIdx());
+					}, 1000);
+				}
+			}
+			getIntent().removeExtra("direction");
+			getIntent().removeExtra("carplate");
+			getIntent().removeExtra("isRegistered");
+			getIntent().removeExtra("accessTime");
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (data != null) {
+			if (requestCode == 1002 || requestCode == 1006 || requestCode == 1003) {
+
+				String state = data.getData().getQueryParameter("state");
+				if (state.equals("1")) {
+					Toast.makeText(getApplicationContext(), "결제되었습니다.", Toast.LENGTH_SHORT).show();
+					paymentLayout.setVisibility(View.GONE);
+					discountLayout.setVisibility(View.GONE);
+					saveBillingInfo(PrefsStore.getLoginIdx(getApplicationContext()), paymentCarNoText.getText().toString(), infoInIdx, infoOutIdx, selectedDiscount.getIdx(),
+							String.valueOf((int) totalPrice), String.valueOf(discountPrice), String.valueOf(parkingPrice), registeredFlag, registerIdx, "1", payAppResult);
+
+					registeredFlag = "false";
+					registerIdx = null;
+					selectPaymentLayout.setVisibility(View.GONE);
+					parkingPrice = 0;
+					payAppResult = "";
+					ready = true;
+
+				} else if (state.equals("0")) {
+
+					Toast.makeText(getApplicationContext(), "결제가 실패하였습니다.", Toast.LENGTH_SHORT).show();
+
+					String mul_no = data.getData().getQueryParameter("mul_no");
+					String csturl = data.getData().getQueryParameter("csturl");
+					String errorMessage = data.getData().getQueryParameter("errorMessage");
+					String errorCode = data.getData().getQueryParameter("errorCode");
+					String cardName = data.getData().getQueryParameter("cardName");
+					String cardNum = data.getData().getQueryParameter("cardNum");
+					String date = data.getData().getQueryParameter("date");
+					String installment = data.getData().getQueryParameter("installment");
+					String goodName = data.getData().getQueryParameter("goodName");
+					String cardAuthNumber = data.getData().getQueryParameter("cardAuthNumber");
+					String goodPrice = data.getData().getQueryParameter("goodPrice");
+
+					String detailResult = "state : " + state + "\nmul_no : " + mul_no + "\ncsturl : " + csturl + "\nerrorMessage : " + errorMessage + "\nerrorCode : " + errorCode
+							+ "\ncardName : " + cardName + "\ncardNum" + cardNum + "\ndate : " + date + "\ninstallment : " + installment + "\ngoodName : " + goodName
+							+ "\ncardAuthNumber : " + cardAuthNumber + "\ngoodPrice : " + goodPrice;
+
+				}
+			} else if (requestCode == 1008) { // 삼성페이
+
+				Log.d("resultCheck", "" + data);
+
+			}
+		}
+	}
+
+	public interface PlateDialogListener {
+		void onCancel();
+
+		void onEnterIn(String carNo);
+
+		void onEnterOut(String carNo);
+	}
+
+	public interface EventDialogListener {
+		void onEventClosed();
+	}
+
+	public interface ManualSearchListener {
+		void onSearchResult(String incarNo, SearchRegisterCarAdapter adapter);
+
+		void onPlateSelected(String carNo, String status);
+	}
+}

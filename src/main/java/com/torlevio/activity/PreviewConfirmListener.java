@@ -1,0 +1,14 @@
+package com.torlevio.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that does nothing. The activity argument is not kept.
+ */
+class PreviewConfirmListener implements DialogInterface.OnClickListener {
+    PreviewConfirmListener(PreviewActivity activity) {
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,128 @@
+package com.torlevio.helper;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 공통으로 쓰이는 유틸 메서드 모음
+ */
+public class AppUtils {
+
+    /**
+     * Any parse failure returns defaultValue, including null, blank or a value outside int range.
+     */
+    public static int parseIntOrDefault(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value);
+        } catch (Exception e) {
+            logException(e);
+            return defaultValue;
+        }
+    }
+
+    public static String getTodayDateTime() {
+        Date date = new Date();
+        // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
+        // the device's default time zone.
+        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        logDebug("getTodayDateyyyyMMddHHmmss = " + simpleDate);
+        return simpleDate.format(date);
+    }
+
+    public static String getAppVersionName(Context context) {
+        // This value is kept as the result if the package lookup fails.
+        String versionName = "1.0.0";
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            logException(e);
+        }
+        return versionName;
+    }
+
+    public static String withHttpScheme(String url) {
+        return url.startsWith("www.") ? "http://" + url : url;
+    }
+
+    public static void openUrl(Context context, String url) {
+        try {
+            Uri uri = Uri.parse(withHttpScheme(url));
+            Intent launchBrowser = new Intent(Intent.ACTION_VIEW).setData(uri);
+            // Needed when context is not an Activity.
+            launchBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchBrowser);
+        } catch (Exception e) {
+            logException(e);
+        }
+    }
+
+    public static void logException(Exception e) {
+        e.printStackTrace();
+    }
+
+    public static void logDebug(Object... values) {
+        if (values != null && values.length > 1) {
+            for (int i = 0; i < values.length; i++) {
+                Log.d("PAY_LPR_LOG", String.valueOf(values[i]));
+            }
+        } else {
+            Log.d("PAY_LPR_LOG", values != null ? String.valueOf(values[0]) : null);
+        }
+    }
+
+    /**
+     * Strips dots and right-pads the shorter string with zeros. For example, "1.2.3" vs "1.3"
+     * compares 123 with 130, so the result is true.
+     */
+    public static boolean isVersionLess(String server, String prev) {
+        server = server.replace(".", "").trim();
+        prev = prev.replace(".", "").trim();
+
+        int lenCheck = server.length() - prev.length();
+        if (lenCheck > 0) {
+            for (int i = 0; i < lenCheck; i++) {
+                prev += "0";
+            }
+        } else if (lenCheck < 0) {
+            for (int i = 0; i < Math.abs(lenCheck); i++) {
+                server += "0";
+            }
+        }
+
+        return (parseIntOrDefault(server, 0) < parseIntOrDefault(prev, 0));
+    }
+
+    @SuppressLint("MissingPermission")
+    public static String getPhoneNumber(Context context) {
+        String phoneNumber = "";
+        try {
+            TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            phoneNumber = phoneMgr.getLine1Number();
+            // "+821012345678" becomes "01012345678". Any failure, including a null number, yields
+            // "".
+            if (phoneNumber.startsWith("+82")) {
+                phoneNumber = phoneNumber.replace("+82", "0");
+            }
+        } catch (Exception e) {
+            logException(e);
+            phoneNumber = "";
+        }
+        return phoneNumber;
+    }
+
+    public static String formatWithCommas(String value) {
+        // "1234567" gives "1,234,567", and unparsable input prints "0".
+        return new DecimalFormat("#,##0").format(parseIntOrDefault(value, 0));
+    }
+}

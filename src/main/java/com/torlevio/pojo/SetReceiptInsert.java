@@ -1,0 +1,108 @@
+package com.torlevio.pojo;
+
+import org.simpleframework.xml.Element;
+
+//업소정보 수정
+public class SetReceiptInsert {
+
+
+    /**
+     * All data fields are optional and null when absent. They are kept as text, and none is
+     * checked here.
+     */
+    @Element(required = false)
+    String idx;
+    @Element(required = false)
+    String loginIdx;
+    @Element(required = false)
+    String descName;
+    @Element(required = false)
+    String descCall;
+    @Element(required = false)
+    String descAddress;
+
+    @Element(required = false)
+    String descMemo;
+    /**
+     * rawImage is plain text. This class neither checks nor converts whatever encoding it carries.
+     */
+    @Element(required = false)
+    String rawImage;
+
+    /**
+     * Required result pair: a reply without either fails to deserialize.
+     */
+    @Element
+    String resultCode;
+    @Element
+    String resultDesc;
+
+
+    public String getDescAddress() {
+        return descAddress;
+    }
+
+    public String getDescCall() {
+        return descCall;
+    }
+
+    public String getDescMemo() {
+        return descMemo;
+    }
+
+    public String getDescName() {
+        return descName;
+    }
+
+    public String getIdx() {
+        return idx;
+    }
+
+    public String getLoginIdx() {
+        return loginIdx;
+    }
+
+    public String getRawImage() {
+        return rawImage;
+    }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public String getResultDesc() {
+        return resultDesc;
+    }
+
+    public void setDescAddress(String descAddress) {
+        this.descAddress = descAddress;
+    }
+
+    public void setDescCall(String descCall) {
+        this.descCall = descCall;
+    }
+
+    public void setDescName(String descName) {
+        this.descName = descName;
+    }
+
+    public void setIdx(String idx) {
+        this.idx = idx;
+    }
+
+    public void setLoginIdx(String loginIdx) {
+        this.loginIdx = loginIdx;
+    }
+
+    public void setRawImage(String rawImage) {
+        this.rawImage = rawImage;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public void setResultDesc(String resultDesc) {
+        this.resultDesc = resultDesc;
+    }
+}
