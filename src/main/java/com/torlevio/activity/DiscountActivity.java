@@ -75,7 +75,7 @@ public class DiscountActivity extends AppCompatActivity {
      * in onResponse; onFailure covers only calls that got no response.
      */
     private void requestDiscounts(String loginIdx) {
-        ParkingClient.getParkingService().setDiscountLoad(loginIdx).enqueue(new Callback<SetDiscountLoad>() {
+        ParkingClient.getParkingService().loadDiscount(loginIdx).enqueue(new Callback<SetDiscountLoad>() {
             @Override
             public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
                 SetDiscountLoad loadResponse = response.body();
@@ -109,7 +109,7 @@ public class DiscountActivity extends AppCompatActivity {
     }
 
     private void deleteDiscount(String loginIdx, String discountIdx) {
-        ParkingClient.getParkingService().discountDelete(loginIdx, discountIdx).enqueue(new Callback<DiscountDelete>() {
+        ParkingClient.getParkingService().deleteDiscount(loginIdx, discountIdx).enqueue(new Callback<DiscountDelete>() {
             @Override
             public void onResponse(Call<DiscountDelete> call, Response<DiscountDelete> response) {
                 DiscountDelete deleteResponse = response.body();
@@ -142,7 +142,7 @@ public class DiscountActivity extends AppCompatActivity {
     }
 
     private void addDiscount(String loginIdx, String discountName, String discountValue, String discountType) {
-        ParkingClient.getParkingService().discountAdd(loginIdx, discountName, discountValue, discountType).enqueue(new Callback<DiscountAdd>() {
+        ParkingClient.getParkingService().addDiscount(loginIdx, discountName, discountValue, discountType).enqueue(new Callback<DiscountAdd>() {
             @Override
             public void onResponse(Call<DiscountAdd> call, Response<DiscountAdd> response) {
                 DiscountAdd addResponse = response.body();
@@ -201,7 +201,7 @@ public class DiscountActivity extends AppCompatActivity {
         addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DiscountDialog.showDialog(DiscountActivity.this, selectListener);
+                DiscountDialog.show2(DiscountActivity.this, selectListener);
             }
         });
     }

@@ -29,9 +29,9 @@ import com.torlevio.pojo.SetInOutDataChange;
 import com.torlevio.pojo.SetInOutDataSave;
 import com.torlevio.view.adpater.InCarListAdapter;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -257,11 +257,11 @@ public class InCarListActivity extends AppCompatActivity {
      */
     private void loadInCarList(String idx) {
         ParkingClient.getParkingService()
-                .getInCarList(idx)
-                .a(new d_2<GetInCarList>() {
+                .loadInCarList(idx)
+                .enqueue(new Callback<GetInCarList>() {
                     @Override
-                    public void a(b_2<GetInCarList> call, l<GetInCarList> response) {
-                        GetInCarList getInCarList = response.a();
+                    public void onResponse(Call<GetInCarList> call, Response<GetInCarList> response) {
+                        GetInCarList getInCarList = response.body();
 
                         // Result codes not listed here are ignored without any feedback.
                         switch (getInCarList.getResultCode()) {
@@ -284,7 +284,7 @@ public class InCarListActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(b_2<GetInCarList> call, Throwable t) {
+                    public void onFailure(Call<GetInCarList> call, Throwable t) {
                         Log.i("GetInCarList", t.getMessage());
                     }
                 });
@@ -296,11 +296,11 @@ public class InCarListActivity extends AppCompatActivity {
      */
     private void changeCarState(String idx, String accessNum, String carPlate) {
         ParkingClient.getParkingService()
-                .setOutCarStateChange(idx, accessNum, carPlate)
-                .a(new d_2<Result>() {
+                .changeOutCarState(idx, accessNum, carPlate)
+                .enqueue(new Callback<Result>() {
                     @Override
-                    public void a(b_2<Result> call, l<Result> response) {
-                        Result result = response.a();
+                    public void onResponse(Call<Result> call, Response<Result> response) {
+                        Result result = response.body();
 
                         switch (result.getResultCode()) {
                             case "000": // 정상
@@ -317,7 +317,7 @@ public class InCarListActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(b_2<Result> call, Throwable t) {
+                    public void onFailure(Call<Result> call, Throwable t) {
                         Log.i("SetOutCarStateChange", t.getMessage());
                         Toast.makeText(getApplicationContext(), "\ubcc0\uacbd\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG).show();
                     }
@@ -333,11 +333,11 @@ public class InCarListActivity extends AppCompatActivity {
      */
     private void changeCarPlate(String idx, String accessNum, String carplate, String accessTime) {
         ParkingClient.getParkingService()
-                .setInOutDataChange(idx, accessNum, carplate, accessTime)
-                .a(new d_2<SetInOutDataChange>() {
+                .changeInOutData(idx, accessNum, carplate, accessTime)
+                .enqueue(new Callback<SetInOutDataChange>() {
                     @Override
-                    public void a(b_2<SetInOutDataChange> call, l<SetInOutDataChange> response) {
-                        SetInOutDataChange setInOutDataChange = response.a();
+                    public void onResponse(Call<SetInOutDataChange> call, Response<SetInOutDataChange> response) {
+                        SetInOutDataChange setInOutDataChange = response.body();
 
                         switch (setInOutDataChange.getResultCode()) {
                             case "000": // 정상
@@ -369,7 +369,7 @@ public class InCarListActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(b_2<SetInOutDataChange> call, Throwable t) {
+                    public void onFailure(Call<SetInOutDataChange> call, Throwable t) {
                         Log.i("SetInOutDataChange", t.getMessage());
                         Toast.makeText(getApplicationContext(), "\ubcc0\uacbd\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG).show();
                     }
@@ -390,11 +390,11 @@ public class InCarListActivity extends AppCompatActivity {
      */
     private void saveInOutData(String idx, String accessNum, String carplate, String acceptTime, String outTime, String coinInfo, String payType, String useCoupon) {
         ParkingClient.getParkingService()
-                .setInOutDataSave(idx, accessNum, carplate, acceptTime, outTime, coinInfo, payType, useCoupon)
-                .a(new d_2<SetInOutDataSave>() {
+                .saveInOutData(idx, accessNum, carplate, acceptTime, outTime, coinInfo, payType, useCoupon)
+                .enqueue(new Callback<SetInOutDataSave>() {
                     @Override
-                    public void a(b_2<SetInOutDataSave> call, l<SetInOutDataSave> response) {
-                        SetInOutDataSave setInOutDataSave = response.a();
+                    public void onResponse(Call<SetInOutDataSave> call, Response<SetInOutDataSave> response) {
+                        SetInOutDataSave setInOutDataSave = response.body();
 
                         switch (setInOutDataSave.getResultCode()) {
                             case "100": // 입차 성공
@@ -423,7 +423,7 @@ public class InCarListActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(b_2<SetInOutDataSave> call, Throwable t) {
+                    public void onFailure(Call<SetInOutDataSave> call, Throwable t) {
                         Toast.makeText(getApplicationContext(), "\ub124\ud2b8\uc6cc\ud06c \ud658\uacbd\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_LONG).show();
                     }
                 });

@@ -17,9 +17,9 @@ import com.torlevio.helper.ToastUtil;
 import com.torlevio.dialog.ProgressDialog;
 import com.torlevio.pojo.Join;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sign-up form. Input is checked locally in a fixed order, and only input that passes every check
@@ -132,11 +132,11 @@ public class JoinActivity extends Activity {
      */
     private void requestJoin(String idx, String pwd, String name, String tel, String address) {
         ParkingClient.getParkingService()
-                .join(idx, pwd, name, tel, address)
-                .a(new d_2<Join>() {
+                .joinMember(idx, pwd, name, tel, address)
+                .enqueue(new Callback<Join>() {
                     @Override
-                    public void a(b_2<Join> call, l<Join> response) {
-                        Join join = response.a();
+                    public void onResponse(Call<Join> call, Response<Join> response) {
+                        Join join = response.body();
 
                         // Only "000" closes the screen. Every other code leaves the form filled in
                         // so the user can correct it, and unlisted codes show nothing.
@@ -161,7 +161,7 @@ public class JoinActivity extends Activity {
                     }
 
                     @Override
-                    public void a(b_2<Join> call, Throwable t) {
+                    public void onFailure(Call<Join> call, Throwable t) {
                         Log.i("fail", t.getMessage());
                         Toast.makeText(getApplicationContext(), "\ub124\ud2b8\uc6cc\ud06c \ud658\uacbd\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_LONG).show();
                     }

@@ -26,9 +26,9 @@ import com.torlevio.pojo.EventAlarm;
 import com.torlevio.pojo.LoginCheck;
 import com.torlevio.pojo.PayAppIdCheck;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LoginActivity extends Activity {
     private EditText edLoginId;
@@ -82,11 +82,11 @@ public class LoginActivity extends Activity {
 
     //자동 업데이트 체크
     private void checkAppVersion() {
-        ParkingClient.getParkingService().appVersionLoad()
-                .a(new d_2<AppVersionLoad>() {
+        ParkingClient.getParkingService().loadAppVersion()
+                .enqueue(new Callback<AppVersionLoad>() {
                     @Override
-                    public void a(b_2<AppVersionLoad> call, final l<AppVersionLoad> response) {
-                        final AppVersionLoad result = response.a();
+                    public void onResponse(Call<AppVersionLoad> call, final Response<AppVersionLoad> response) {
+                        final AppVersionLoad result = response.body();
                         String resultCode = result.getResultCode();
                         switch (resultCode) {
                             case "000":
@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
                     }
 
                     @Override
-                    public void a(b_2<AppVersionLoad> call, Throwable t) {
+                    public void onFailure(Call<AppVersionLoad> call, Throwable t) {
                         Log.i("AppVersionLoad_fail", t.getMessage());
                         Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
                     }
@@ -140,11 +140,11 @@ public class LoginActivity extends Activity {
 
     //로그인부분
     private void login(String username,String password,String token,String number){
-        ParkingClient.getParkingService().loginCheck(username,password,token,number)
-                .a(new d_2<LoginCheck>() {
+        ParkingClient.getParkingService().checkLogin(username,password,token,number)
+                .enqueue(new Callback<LoginCheck>() {
                     @Override
-                    public void a(b_2<LoginCheck> call, l<LoginCheck> response) {
-                        final LoginCheck result = response.a();
+                    public void onResponse(Call<LoginCheck> call, Response<LoginCheck> response) {
+                        final LoginCheck result = response.body();
                         String resultCode = result.getResultCode();
                         switch (resultCode){
                             case "000":
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
                     }
 
                     @Override
-                    public void a(b_2<LoginCheck> call, Throwable t) {
+                    public void onFailure(Call<LoginCheck> call, Throwable t) {
                         Log.i("LoginCheck_fail",t.getMessage());
                         Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
                     }
@@ -182,11 +182,11 @@ public class LoginActivity extends Activity {
     //이벤트창 불러오기
     private void loadEventAlarm() {
         ParkingClient.getParkingService()
-                .eventAlarm()
-                .a(new d_2<EventAlarm>() {
+                .loadEventAlarm()
+                .enqueue(new Callback<EventAlarm>() {
                     @Override
-                    public void a(b_2<EventAlarm> call, l<EventAlarm> response) {
-                        final EventAlarm result = response.a();
+                    public void onResponse(Call<EventAlarm> call, Response<EventAlarm> response) {
+                        final EventAlarm result = response.body();
                         String resultCode = result.getResultCode();
                         switch (resultCode) {
                             case "000":
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity {
                     }
 
                     @Override
-                    public void a(b_2<EventAlarm> call, Throwable t) {
+                    public void onFailure(Call<EventAlarm> call, Throwable t) {
                         Log.i("EventAlarm_fail", t.getMessage());
                         Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
                     }
@@ -227,15 +227,15 @@ public class LoginActivity extends Activity {
 
     //Firebase FCM Token 가져오기
     private void initFcmToken(){
-        FirebaseMessaging.i().c()
-                .a(task -> {
-                    if (task.e()) {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         // Get new token
-                        fcmToken = task.b();
+                        fcmToken = task.getResult();
                         Log.d("FCM Token", fcmToken);
 
                     } else {
-                        Log.w("FCM Log", "getInstanceId Failed", task.a());
+                        Log.w("FCM Log", "getInstanceId Failed", task.getException());
                     }
                 });
     }
@@ -244,11 +244,11 @@ public class LoginActivity extends Activity {
     private void checkPayAppId(){
 
         ParkingClient.getParkingService()
-                .payAppIdCheck(PrefsStore.getLoginIdx(getApplicationContext()))
-                .a(new d_2<PayAppIdCheck>() {
+                .checkPayAppId(PrefsStore.getLoginIdx(getApplicationContext()))
+                .enqueue(new Callback<PayAppIdCheck>() {
                     @Override
-                    public void a(b_2<PayAppIdCheck> call, l<PayAppIdCheck> response) {
-                        final PayAppIdCheck result= response.a();
+                    public void onResponse(Call<PayAppIdCheck> call, Response<PayAppIdCheck> response) {
+                        final PayAppIdCheck result= response.body();
                         String resultCode = result.getResultCode();
                         switch (resultCode) {
                             //페이앱 등록되어있는 경우
@@ -272,7 +272,7 @@ public class LoginActivity extends Activity {
                     }
 
                     @Override
-                    public void a(b_2<PayAppIdCheck> call, Throwable t) {
+                    public void onFailure(Call<PayAppIdCheck> call, Throwable t) {
                         Log.i("PayAppIdCheck_fail", t.getMessage());
                         Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
                     }

@@ -16,9 +16,9 @@ import com.torlevio.helper.PrefsStore;
 import com.torlevio.helper.ToastUtil;
 import com.torlevio.pojo.GetCreateDate;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,11 +58,11 @@ public class PayAppGuideActivity extends AppCompatActivity {
     }
 
     private void loadCreationDate() {
-        ParkingClient.getParkingService().getCreateDate(PrefsStore.getLoginId(getApplicationContext()))
-                .a(new d_2<GetCreateDate>() {
+        ParkingClient.getParkingService().loadCreateDate(PrefsStore.getLoginId(getApplicationContext()))
+                .enqueue(new Callback<GetCreateDate>() {
                     @Override
-                    public void a(b_2<GetCreateDate> call, l<GetCreateDate> response) {
-                        final GetCreateDate result = response.a();
+                    public void onResponse(Call<GetCreateDate> call, Response<GetCreateDate> response) {
+                        final GetCreateDate result = response.body();
                         String resultCode = result.resultCode;
                         switch (resultCode) {
                             //가입일 조회 성공
@@ -105,7 +105,7 @@ public class PayAppGuideActivity extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void a(b_2<GetCreateDate> call, Throwable t) {
+                    public void onFailure(Call<GetCreateDate> call, Throwable t) {
                         //네트워크 불가
                         Toast.makeText(getApplicationContext(), "인터넷 연결을 확인해주세요.", Toast.LENGTH_SHORT).show();
                     }

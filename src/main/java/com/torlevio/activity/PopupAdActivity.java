@@ -74,7 +74,7 @@ public class PopupAdActivity extends Activity {
     }
 
     private void loadAds(String type) {
-        Call<List<Adv>> call = AdvertisementClient.getAdvertisementService().getAdvList(type);
+        Call<List<Adv>> call = AdvertisementClient.getAdvertisementService().loadAdvertisements(type);
         call.enqueue(new Callback<List<Adv>>() {
             @Override
             public void onResponse(Call<List<Adv>> call, Response<List<Adv>> response) {
@@ -96,7 +96,7 @@ public class PopupAdActivity extends Activity {
                                         String dataUrl = URLDecoder.decode(item.getDataUrl(), "UTF-8");
                                         currentAd = new PreviewActivity.AdvItem(item.getTitle(), item.getType(), item.getTime(), linkUrl, dataUrl, item.getWeight(), item.getEnabled());
                                         if (item.getDataUrl() != null) {
-                                            currentAd.setBitmap(downloadBitmap("http://203.0.113.10:8081/" + dataUrl));
+                                            currentAd.setBitmap(downloadBitmap(System.getProperty("torlevio.ad.url", "http://203.0.113.10:8081/") + dataUrl));
                                         }
                                         adList.add(currentAd);
                                     } catch (UnsupportedEncodingException e) {

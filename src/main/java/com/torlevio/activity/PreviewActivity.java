@@ -46,9 +46,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.b0;
-import c.v;
-import c.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torlevio.R;
@@ -85,10 +85,16 @@ import com.torlevio.pojo.SetTitleLoad;
 import com.torlevio.helper.AppUtils;
 import com.torlevio.helper.PrefsStore;
 import com.torlevio.helper.ReceiptPrinter;
+
+import device.printer.connection.ConnectionListener;
+import device.printer.connection.PrinterCallback;
+import device.printer.connection.PrinterManager;
 import com.torlevio.helper.ToastUtil;
 import com.torlevio.view.adpater.SearchRegisterCarAdapter;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -113,20 +119,25 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.opencv.android.b_2;
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.CameraBridgeViewBase;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.c_2;
-import org.opencv.core.h;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
-public class PreviewActivity extends Activity implements b_2.c_2 {
+public class PreviewActivity extends Activity implements CameraBridgeViewBase.CvCameraViewListener2 {
 	PlateDialogListener plateListener;
 	EventDialogListener eventListener;
 	ManualSearchListener manualListener;
-	org.opencv.android.a_2 openCvLoader;
+	BaseLoaderCallback openCvLoader;
 	Mat matFrame, matGray, matDown, matUp, matCopy;
-	c_2 squareFinder;
+	MatOfPoint2f squareFinder;
 	private Button btnPrinter, btnHelpClose;
 	int zoomLevel = 100;
 	private boolean detecting = false;
@@ -173,7 +184,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	private LinearLayout layoutHelp, settingLayout;
 	private CheckBox printerCheck;
 
-	private a.c.a.a_2 printerManager = null;
+	private PrinterManager printerManager = null;
 	ImageView autoImage;
 
 	private ArrayList<AdvItem> advItems;
@@ -345,7 +356,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	private SearchCarDialog manualSearchDialog;
 	private AutoDetectionDialog plateDialog;
 	private Paint pinkPaint, whitePaint;
-	org.opencv.core.g detectRect;
+	org.opencv.core.Rect detectRect;
 	SNMCameraView cameraView;
 
 	public PreviewActivity() {
@@ -354,13 +365,13 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 
 	private void sendOcrImage(final File file) {
 
-		b0 requestFile = b0.a(v.a("image/*"), file);
-		w.b_2 body = w.b_2.a("datafile", file.getName(), requestFile);
+		RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
+		MultipartBody.Part body = MultipartBody.Part.createFormData("datafile", file.getName(), requestFile);
 
-		OcrClient.getOcrService().detectCarNo(body).a(new f.d_2<OCRCarNoDetect>() {
+		OcrClient.getOcrService().detectCarNumber(body).enqueue(new Callback<OCRCarNoDetect>() {
 			@Override
-			public void a(f.b_2<OCRCarNoDetect> call, l<OCRCarNoDetect> response) {
-				OCRCarNoDetect info = response.a();
+			public void onResponse(Call<OCRCarNoDetect> call, Response<OCRCarNoDetect> response) {
+				OCRCarNoDetect info = response.body();
 				String result = "", resultCode;
 				String fileDeleteStatus;
 
@@ -437,7 +448,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2 call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				btnApplyIn.setEnabled(true);
 				btnApplyOut.setEnabled(true);
 				Log.d("OCRCarNoDetect Fail", "실패");
@@ -511,10 +522,10 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 
 	private void manualSearch(String loginIdx, String carNo, final SearchRegisterCarAdapter adapter) {
 
-		ParkingClient.getParkingService().manualSearch(loginIdx, carNo).a(new f.d_2<ManualSearch>() {
+		ParkingClient.getParkingService().searchManually(loginIdx, carNo).enqueue(new Callback<ManualSearch>() {
 			@Override
-			public void a(f.b_2<ManualSearch> call, l<ManualSearch> response) {
-				ManualSearch result = response.a();
+			public void onResponse(Call<ManualSearch> call, Response<ManualSearch> response) {
+				ManualSearch result = response.body();
 				String resultCode = result.getResultCode();
 				String code = "";
 				switch (resultCode) {
@@ -533,7 +544,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<ManualSearch> call, Throwable t) {
+			public void onFailure(Call<ManualSearch> call, Throwable t) {
 				Log.i("fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
@@ -545,10 +556,10 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	 * 결제 정보요청 입출차 시간, 주차금액, 할인금액, 요금을 보여준다.
 	 */
 	private void requestPayment(String loginIdx, final String carNo, String discountIdx) {
-		ParkingClient.getParkingService().paymentLoad(loginIdx, carNo, discountIdx).a(new f.d_2<PaymentLoad>() {
+		ParkingClient.getParkingService().loadPayment(loginIdx, carNo, discountIdx).enqueue(new Callback<PaymentLoad>() {
 			@Override
-			public void a(f.b_2<PaymentLoad> call, l<PaymentLoad> response) {
-				PaymentLoad pay = response.a();
+			public void onResponse(Call<PaymentLoad> call, Response<PaymentLoad> response) {
+				PaymentLoad pay = response.body();
 				String resultCode = "";
 
 				infoInIdx = pay.getInfoInIdx();
@@ -582,7 +593,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<PaymentLoad> call, Throwable t) {
+			public void onFailure(Call<PaymentLoad> call, Throwable t) {
 				Log.i("PaymentLoad Fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
@@ -626,10 +637,10 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 
 	private void changeInOutData(String loginIdx, String oldCarNo, String newCarNo, String accessDate) {
 
-		ParkingClient.getParkingService().setInOutDataChange(loginIdx, oldCarNo, newCarNo, accessDate).a(new f.d_2<SetInOutDataChange>() {
+		ParkingClient.getParkingService().changeInOutData(loginIdx, oldCarNo, newCarNo, accessDate).enqueue(new Callback<SetInOutDataChange>() {
 			@Override
-			public void a(f.b_2<SetInOutDataChange> call, l<SetInOutDataChange> response) {
-				SetInOutDataChange inOutDataChange = response.a();
+			public void onResponse(Call<SetInOutDataChange> call, Response<SetInOutDataChange> response) {
+				SetInOutDataChange inOutDataChange = response.body();
 				String resultCode = "", result = "";
 
 				resultCode = inOutDataChange.getResultCode();
@@ -664,7 +675,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<SetInOutDataChange> call, Throwable t) {
+			public void onFailure(Call<SetInOutDataChange> call, Throwable t) {
 				Log.i("InOutDataChange Fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "변경에 실패하였습니다.", Toast.LENGTH_LONG).show();
 			}
@@ -677,10 +688,10 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	 */
 
 	private void sendGcm(String carNo, String title, String address, String tLong, String tLat) {
-		SituationClient.getSituationService().gcmSend(carNo, title, address, tLong, tLat).a(new f.d_2<GcmSend>() {
-			public void a(f.b_2<GcmSend> call, l<GcmSend> response) {
+		SituationClient.getSituationService().sendGcmMessage(carNo, title, address, tLong, tLat).enqueue(new Callback<GcmSend>() {
+			public void onResponse(Call<GcmSend> call, Response<GcmSend> response) {
 
-				GcmSend result = response.a();
+				GcmSend result = response.body();
 				String resultCode = result.getResultCode();
 
 				switch (resultCode) {
@@ -698,7 +709,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 
 			}
 
-			public void a(f.b_2<GcmSend> call, Throwable t) {
+			public void onFailure(Call<GcmSend> call, Throwable t) {
 				Log.i("GCM_SEND FAIL", t.getMessage());
 			}
 		});
@@ -710,11 +721,11 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 
 	private void saveInOutData(final String loginIdx, String parkingField, String tvCarNo, String accessTime, String file_url, String tvIdx, String iOField, String flag) {
 
-		ParkingClient.getParkingService().setInOutDataSave(loginIdx, parkingField, tvCarNo, accessTime, file_url, tvIdx, iOField, flag)
-				.a(new f.d_2<SetInOutDataSave>() {
-					public void a(f.b_2<SetInOutDataSave> call, l<SetInOutDataSave> response) {
+		ParkingClient.getParkingService().saveInOutData(loginIdx, parkingField, tvCarNo, accessTime, file_url, tvIdx, iOField, flag)
+				.enqueue(new Callback<SetInOutDataSave>() {
+					public void onResponse(Call<SetInOutDataSave> call, Response<SetInOutDataSave> response) {
 
-						SetInOutDataSave inOutDataSave = response.a();
+						SetInOutDataSave inOutDataSave = response.body();
 						String result = "", resultCode, nowTime = AppUtils.getTodayDateTime();
 						btnApplyIn.setEnabled(true);
 						btnApplyOut.setEnabled(true);
@@ -776,7 +787,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 						}
 					}
 
-					public void a(f.b_2<SetInOutDataSave> call, Throwable t) {
+					public void onFailure(Call<SetInOutDataSave> call, Throwable t) {
 						btnApplyIn.setEnabled(true);
 						btnApplyOut.setEnabled(true);
 						Log.i("InOutDataSave Fail", t.getMessage());
@@ -793,12 +804,12 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	private void saveBillingInfo(String loginIdx, String carNo, String InIdx, String OutIdx, String DiscountIdx, String totalPrice, String DiscountPrice, String Price,
 			final String fieldCanceled, String RegisterIdx, String fieldPay, String fieldPayResult) {
 
-		ParkingClient.getParkingService().infoBillingListSave(loginIdx, carNo, InIdx, OutIdx, DiscountIdx, totalPrice, DiscountPrice, Price, fieldCanceled, RegisterIdx, fieldPay, fieldPayResult)
-				.a(new f.d_2<InfoBillingListSave>() {
+		ParkingClient.getParkingService().saveBillingList(loginIdx, carNo, InIdx, OutIdx, DiscountIdx, totalPrice, DiscountPrice, Price, fieldCanceled, RegisterIdx, fieldPay, fieldPayResult)
+				.enqueue(new Callback<InfoBillingListSave>() {
 					@Override
-					public void a(f.b_2<InfoBillingListSave> call, l<InfoBillingListSave> response) {
+					public void onResponse(Call<InfoBillingListSave> call, Response<InfoBillingListSave> response) {
 
-						InfoBillingListSave billingListSave = response.a();
+						InfoBillingListSave billingListSave = response.body();
 						String result = "", resultCode = "";
 
 						resultCode = billingListSave.getResultCode();
@@ -835,7 +846,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 					}
 
 					@Override
-					public void a(f.b_2<InfoBillingListSave> call, Throwable t) {
+					public void onFailure(Call<InfoBillingListSave> call, Throwable t) {
 						Log.i("BillingListSave Fail", t.getMessage());
 						Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 					}
@@ -1041,26 +1052,26 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 		}
 	};
 
-	private boolean isSquare(org.opencv.core.e_2[] pointArr) {
-		org.opencv.core.e_2[] ppt = sortPoints(pointArr, 0);
-		org.opencv.core.e_2[] pptt = sortPoints(pointArr, 1);
+	private boolean isSquare(org.opencv.core.Point[] pointArr) {
+		org.opencv.core.Point[] ppt = sortPoints(pointArr, 0);
+		org.opencv.core.Point[] pptt = sortPoints(pointArr, 1);
 
-		if (Math.abs(ppt[0].a - ppt[1].a) < 20 && Math.abs(ppt[2].a - ppt[3].a) < 20 && Math.abs(pptt[0].b - pptt[1].b) < 20 && Math.abs(pptt[2].b - pptt[3].b) < 20) {
+		if (Math.abs(ppt[0].x - ppt[1].x) < 20 && Math.abs(ppt[2].x - ppt[3].x) < 20 && Math.abs(pptt[0].y - pptt[1].y) < 20 && Math.abs(pptt[2].y - pptt[3].y) < 20) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	private org.opencv.core.e_2[] sortPoints(org.opencv.core.e_2[] unsortedPointArray, int compareTag) {
-		org.opencv.core.e_2[] sortedPointArray = Arrays.copyOf(unsortedPointArray, unsortedPointArray.length);
-		org.opencv.core.e_2 tempPoint = new org.opencv.core.e_2();
+	private org.opencv.core.Point[] sortPoints(org.opencv.core.Point[] unsortedPointArray, int compareTag) {
+		org.opencv.core.Point[] sortedPointArray = Arrays.copyOf(unsortedPointArray, unsortedPointArray.length);
+		org.opencv.core.Point tempPoint = new org.opencv.core.Point();
 
 		if (compareTag == 0) {
 
 			for (int i = 1; i < unsortedPointArray.length; i++) {
 				for (int j = 1; j < unsortedPointArray.length - (i - 1); j++) {
-					if (sortedPointArray[j - 1].a > sortedPointArray[j].a) {
+					if (sortedPointArray[j - 1].x > sortedPointArray[j].x) {
 						tempPoint = sortedPointArray[j - 1];
 						sortedPointArray[j - 1] = sortedPointArray[j];
 						sortedPointArray[j] = tempPoint;
@@ -1071,7 +1082,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 
 			for (int i = 1; i < unsortedPointArray.length; i++) {
 				for (int j = 1; j < unsortedPointArray.length - (i - 1); j++) {
-					if (sortedPointArray[j - 1].b > sortedPointArray[j].b) {
+					if (sortedPointArray[j - 1].y > sortedPointArray[j].y) {
 						tempPoint = sortedPointArray[j - 1];
 						sortedPointArray[j - 1] = sortedPointArray[j];
 						sortedPointArray[j] = tempPoint;
@@ -1087,10 +1098,10 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	 */
 
 	private void loadDiscounts(String loginIdx) {
-		ParkingClient.getParkingService().setDiscountLoad(loginIdx).a(new f.d_2<SetDiscountLoad>() {
+		ParkingClient.getParkingService().loadDiscount(loginIdx).enqueue(new Callback<SetDiscountLoad>() {
 			@Override
-			public void a(f.b_2<SetDiscountLoad> call, l<SetDiscountLoad> response) {
-				SetDiscountLoad discount = response.a();
+			public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
+				SetDiscountLoad discount = response.body();
 
 				String resultCode = discount.getResultCode();
 
@@ -1112,7 +1123,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<SetDiscountLoad> call, Throwable t) {
+			public void onFailure(Call<SetDiscountLoad> call, Throwable t) {
 				Log.i("fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
@@ -1124,10 +1135,10 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	 */
 
 	private void loadParkingCount(String mLprParkingIdx) {
-		ParkingClient.getParkingService().getParkingCar(mLprParkingIdx).a(new f.d_2<GetParkingCar>() {
+		ParkingClient.getParkingService().loadParkingCar(mLprParkingIdx).enqueue(new Callback<GetParkingCar>() {
 			@Override
-			public void a(f.b_2<GetParkingCar> call, l<GetParkingCar> response) {
-				GetParkingCar parkingCar = response.a();
+			public void onResponse(Call<GetParkingCar> call, Response<GetParkingCar> response) {
+				GetParkingCar parkingCar = response.body();
 				String resultCode = "";
 
 				resultCode = parkingCar.getResultCode();
@@ -1150,7 +1161,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<GetParkingCar> call, Throwable t) {
+			public void onFailure(Call<GetParkingCar> call, Throwable t) {
 				Log.i("GetParkingCar Fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
@@ -1158,19 +1169,19 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	}
 
 	private void checkPrinter(String printerName) {
-		ParkingClient.getParkingService().isRegistedPrinter(printerName.trim()).a(new f.d_2<IsRegistedPrinter>() {
+		ParkingClient.getParkingService().checkPrinterRegistered(printerName.trim()).enqueue(new Callback<IsRegistedPrinter>() {
 
 			@Override
-			public void a(f.b_2<IsRegistedPrinter> call, l<IsRegistedPrinter> response) {
-				IsRegistedPrinter regist_printer = response.a();
+			public void onResponse(Call<IsRegistedPrinter> call, Response<IsRegistedPrinter> response) {
+				IsRegistedPrinter regist_printer = response.body();
 				String resultCode = "";
 
 				resultCode = regist_printer.getResultCode();
 				switch (resultCode) {
 				case "000":
 					// 등록된 프린터
-					if (printerManager.b()) {
-						printerManager.a(printerName);
+					if (printerManager.isBluetoothEnabled()) {
+						printerManager.connect(printerName);
 					}
 					break;
 				case "001":
@@ -1186,7 +1197,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<IsRegistedPrinter> call, Throwable t) {
+			public void onFailure(Call<IsRegistedPrinter> call, Throwable t) {
 
 				Log.i("IsRegistedPrinter Fail", t.getMessage());
 
@@ -1199,7 +1210,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	private void captureImage() {
 
 		File destination = createTempFile();
-		Imgcodecs.a(destination.toString(), matFrame);
+		Imgcodecs.imwrite(destination.toString(), matFrame);
 		Bitmap bitmap = BitmapFactory.decodeFile(destination.getPath());
 		saveCroppedImage(destination, bitmap);
 
@@ -1210,37 +1221,37 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	}
 
 	@Override
-	public Mat a(b_2.b_3 inputFrame) {
-		matFrame = inputFrame.b();
+	public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+		matFrame = inputFrame.gray();
 		if (detectEnabled) {
 			if (detectRect != null) {
-				Mat m = matFrame.a(detectRect);
+				Mat m = matFrame.submat(detectRect);
 
 				if (ready) {
 
 					// 가이드 영역에서 사각형 윤곽(번호판 후보)을 찾는다
-					Imgproc.a(m, matDown, new org.opencv.core.i(m.a() / 2, m.g() / 2));
-					Imgproc.b(matDown, matUp, m.h());
-					Imgproc.a(matUp, matGray, 0.0, zoomLevel);
+					Imgproc.pyrDown(m, matDown, new Size(m.cols() / 2, m.rows() / 2));
+					Imgproc.pyrUp(matDown, matUp, m.size());
+					Imgproc.Canny(matUp, matGray, 0.0, zoomLevel);
 
-					Imgproc.a(matGray, matGray, new Mat(), new org.opencv.core.e_2(-1.0, 1.0), 1);
+					Imgproc.dilate(matGray, matGray, new Mat(), new org.opencv.core.Point(-1.0, 1.0), 1);
 
 					matCopy = matGray.clone();
 
-					List<org.opencv.core.d_2> contours = new ArrayList<org.opencv.core.d_2>();
-					org.opencv.core.b_2 hierarchy = new org.opencv.core.b_2();
+					List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
+					Mat hierarchy = new Mat();
 
-					Imgproc.a(matCopy, contours, hierarchy, 1, 2);
+					Imgproc.findContours(matCopy, contours, hierarchy, 1, 2);
 
-					for (org.opencv.core.d_2 contour : contours) {
-						Imgproc.a(contour);
-						c_2 point2f = new c_2(contour.k());
-						Imgproc.a(point2f, squareFinder, Imgproc.a(point2f, true) * 0.02, true);
-						if (Math.abs(Imgproc.a((Mat) contour)) < 20000.0) {
+					for (MatOfPoint contour : contours) {
+						Imgproc.isContourConvex(contour);
+						MatOfPoint2f point2f = new MatOfPoint2f(contour.toArray());
+						Imgproc.approxPolyDP(point2f, squareFinder, Imgproc.arcLength(point2f, true) * 0.02, true);
+						if (Math.abs(Imgproc.contourArea((Mat) contour)) < 20000.0) {
 							continue;
 						}
-						int detectedSize = (int) squareFinder.i();
-						org.opencv.core.e_2[] arr = squareFinder.k();
+						int detectedSize = (int) squareFinder.total();
+						org.opencv.core.Point[] arr = squareFinder.toArray();
 
 						if (detectedSize == 4 && isSquare(arr)) {
 							ready = false;
@@ -1248,9 +1259,9 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 
 							captureImage();
 
-							org.opencv.core.d_2 approxCurve = new org.opencv.core.d_2();
-							squareFinder.a(approxCurve, 4);
-							Imgproc.a(m, Arrays.asList(new org.opencv.core.d_2[] { approxCurve }), -1, new h(255.0, 0.0, 0.0), 7);
+							MatOfPoint approxCurve = new MatOfPoint();
+							squareFinder.convertTo(approxCurve, CvType.CV_32S);
+							Imgproc.drawContours(m, Arrays.asList(new MatOfPoint[] { approxCurve }), -1, new Scalar(255.0, 0.0, 0.0), 7);
 
 						}
 					}
@@ -1305,13 +1316,13 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	 * 광고 정보요청 광고 이미지를 보여준다.
 	 */
 	private void loadAds(String advType) {
-		AdvertisementClient.getAdvertisementService().getAdvList(advType).a(new f.d_2<List<Adv>>() {
+		AdvertisementClient.getAdvertisementService().loadAdvertisements(advType).enqueue(new Callback<List<Adv>>() {
 			@Override
-			public void a(f.b_2<List<Adv>> call, l<List<Adv>> response) {
+			public void onResponse(Call<List<Adv>> call, Response<List<Adv>> response) {
 
-				if (response.a() != null) {
+				if (response.body() != null) {
 
-					final List<Adv> ads = response.a();
+					final List<Adv> ads = response.body();
 
 					advItems = new ArrayList<AdvItem>();
 					handler = new Handler();
@@ -1329,7 +1340,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 										String dataUrl = URLDecoder.decode(ad.getDataUrl(), "UTF-8");
 										currentAdv = new AdvItem(ad.getTitle(), ad.getType(), ad.getTime(), titleUrl, dataUrl, ad.getWeight(), ad.getEnabled());
 										if (ad.getDataUrl() != null) {
-											currentAdv.setBitmap(downloadBitmap("http://203.0.113.10:8081/" + dataUrl));
+											currentAdv.setBitmap(downloadBitmap(System.getProperty("torlevio.ad.url", "http://203.0.113.10:8081/") + dataUrl));
 										}
 										advItems.add(currentAdv);
 									} catch (UnsupportedEncodingException e) {
@@ -1358,7 +1369,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<List<Adv>> call, Throwable t) {
+			public void onFailure(Call<List<Adv>> call, Throwable t) {
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -1421,10 +1432,10 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	}
 
 	private void loadEventNotice() {
-		ParkingClient.getParkingService().eventNotice().a(new f.d_2<EventNotice>() {
+		ParkingClient.getParkingService().loadEventNotice().enqueue(new Callback<EventNotice>() {
 			@Override
-			public void a(f.b_2<EventNotice> call, l<EventNotice> response) {
-				EventNotice eventNotice = response.a();
+			public void onResponse(Call<EventNotice> call, Response<EventNotice> response) {
+				EventNotice eventNotice = response.body();
 				String result = "", resultCode = "";
 
 				resultCode = eventNotice.getResultCode();
@@ -1454,7 +1465,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<EventNotice> call, Throwable t) {
+			public void onFailure(Call<EventNotice> call, Throwable t) {
 				Log.i("EventNotice Fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "47네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
@@ -1491,20 +1502,20 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	}
 
 	private void connectPrinter() {
-		printerManager = MyApplication.connectPrinter(MyApplication.getAppContext(), new a.c.a.b_2() {
+		printerManager = MyApplication.connectPrinter(MyApplication.getAppContext(), new PrinterCallback() {
 
 			@Override
-			public void a() {
+			public void onStart() {
 
 			}
 
 			@Override
-			public void b(BluetoothDevice device) {
+			public void onDeviceFound(BluetoothDevice device) {
 
 			}
 
 			@Override
-			public void a(BluetoothDevice device) {
+			public void onDisconnected(BluetoothDevice device) {
 
 				Context ctx = getApplicationContext();
 				if (ctx != null) {
@@ -1527,7 +1538,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void c(BluetoothDevice device) {
+			public void onConnected(BluetoothDevice device) {
 
 				getApplicationContext();
 				BluetoothSocket socket = MyApplication.getSocket();
@@ -1556,27 +1567,27 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void e() {
+			public void onReady() {
 
 			}
 
 			@Override
-			public void d() {
+			public void onClosed() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onStop() {
 
 			}
 
 			@Override
-			public void c() {
+			public void onDiscoveryFinished() {
 
 			}
 
 			@Override
-			public void a(byte[] data) {
+			public void onDataReceived(byte[] data) {
 				int i;
 				String result = "";
 				for (i = 0; i < data.length; i++) {
@@ -1587,28 +1598,28 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 				String str = new String(data, 0, data.length);
 
 				if (str.contains("5804")) {
-					MyApplication.newConnector(new a.c.a.d_2() {
+					MyApplication.newConnector(new ConnectionListener() {
 
 						@Override
-						public void a(String message) {
+						public void onError(String message) {
 
 						}
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 
 						}
 					});
 				} else if (str.contains("5805")) {
-					MyApplication.newWifiConnector(new a.c.a.d_2() {
+					MyApplication.newWifiConnector(new ConnectionListener() {
 
 						@Override
-						public void a(String message) {
+						public void onError(String message) {
 
 						}
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 
 						}
 					});
@@ -1620,12 +1631,12 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(String message) {
+			public void onError(String message) {
 				Log.e("PAY_LPR_LOG", "Error : " + message);
 			}
 		});
 
-		printerManager.b();
+		printerManager.isBluetoothEnabled();
 
 	}
 
@@ -1645,17 +1656,17 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 		int x = location[0], y = location[1] - statusBarHeight;
 		float crop = 50.0F / zoomScale;
 		float extra = 100.0F / zoomScale;
-		detectRect = new org.opencv.core.g((int) (x / zoomScale - crop - offsetX), (int) (y / zoomScale - crop - offsetY),
+		detectRect = new org.opencv.core.Rect((int) (x / zoomScale - crop - offsetX), (int) (y / zoomScale - crop - offsetY),
 				(int) (detectWidth / zoomScale + extra), (int) (detectHeight / zoomScale + extra));
 
 	}
 
 	private void loadTitle(String mLprParkingIdx) {
 
-		ParkingClient.getParkingService().setTitleLoad(mLprParkingIdx).a(new f.d_2<SetTitleLoad>() {
+		ParkingClient.getParkingService().loadTitle(mLprParkingIdx).enqueue(new Callback<SetTitleLoad>() {
 			@Override
-			public void a(f.b_2<SetTitleLoad> call, l<SetTitleLoad> response) {
-				SetTitleLoad title = response.a();
+			public void onResponse(Call<SetTitleLoad> call, Response<SetTitleLoad> response) {
+				SetTitleLoad title = response.body();
 				String result = "", titleStr = "", resultCode = "";
 
 				resultCode = title.getResultCode();
@@ -1690,7 +1701,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<SetTitleLoad> call, Throwable t) {
+			public void onFailure(Call<SetTitleLoad> call, Throwable t) {
 				Log.i("TitleLoad Fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
@@ -1698,11 +1709,11 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	}
 
 	private void loadReceipt(String loginIdx) {
-		ParkingClient.getParkingService().setReceiptLoad(loginIdx).a(new f.d_2<SetReceiptLoad>() {
+		ParkingClient.getParkingService().loadReceipt(loginIdx).enqueue(new Callback<SetReceiptLoad>() {
 			@Override
-			public void a(f.b_2<SetReceiptLoad> call, l<SetReceiptLoad> response) {
+			public void onResponse(Call<SetReceiptLoad> call, Response<SetReceiptLoad> response) {
 
-				SetReceiptLoad setReceiptLoad = response.a();
+				SetReceiptLoad setReceiptLoad = response.body();
 				String resultCode = "";
 
 				resultCode = setReceiptLoad.getResultCode();
@@ -1729,7 +1740,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<SetReceiptLoad> call, Throwable t) {
+			public void onFailure(Call<SetReceiptLoad> call, Throwable t) {
 				Log.i("SetReceiptLoad Fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
@@ -1737,11 +1748,11 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	}
 
 	private void loadBilling(String loginIdx) {
-		ParkingClient.getParkingService().setBillingLoad(loginIdx).a(new f.d_2<SetBillingLoad>() {
+		ParkingClient.getParkingService().loadBilling(loginIdx).enqueue(new Callback<SetBillingLoad>() {
 
 			@Override
-			public void a(f.b_2<SetBillingLoad> call, l<SetBillingLoad> response) {
-				SetBillingLoad setBillingLoad = response.a();
+			public void onResponse(Call<SetBillingLoad> call, Response<SetBillingLoad> response) {
+				SetBillingLoad setBillingLoad = response.body();
 				String resultCode = "";
 
 				resultCode = setBillingLoad.getResultCode();
@@ -1765,7 +1776,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 
 			@Override
-			public void a(f.b_2<SetBillingLoad> call, Throwable t) {
+			public void onFailure(Call<SetBillingLoad> call, Throwable t) {
 				Log.i("BillingLoad Fail", t.getMessage());
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
@@ -1773,12 +1784,12 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onCameraViewStopped() {
 
 	}
 
 	@Override
-	public void a(int width, int height) {
+	public void onCameraViewStarted(int width, int height) {
 		zoomSeekBar.setMax(cameraView.getZoomLevel());
 		updateDetectRect();
 	}
@@ -1826,9 +1837,9 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 		cameraView.setVisibility(View.VISIBLE);
 		cameraView.setCvCameraViewListener(this);
 
-		openCvLoader = new org.opencv.android.a_2(this) {
+		openCvLoader = new BaseLoaderCallback(this) {
 			@Override
-			public void a(int status) {
+			public void onManagerConnected(int status) {
 				switch (status) {
 				case 0: {
 					Log.v("loader-log", "Loader interface success");
@@ -1836,12 +1847,12 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 					matDown = new Mat();
 					matUp = new Mat();
 					matCopy = new Mat();
-					squareFinder = new c_2();
-					cameraView.e();
+					squareFinder = new MatOfPoint2f();
+					cameraView.enableView();
 				}
 					break;
 				default: {
-					super.a(status);
+					super.onManagerConnected(status);
 				}
 					break;
 				}
@@ -2097,7 +2108,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			if (MyApplication.getConnector() != null && MyApplication.getMode() == 3) {
 				Toast.makeText(getApplicationContext(), "프린터가 연결되어있습니다.", Toast.LENGTH_SHORT).show();
 			} else {
-				List<String> savedList = printerManager.a();
+				List<String> savedList = printerManager.getPairedDeviceAddresses();
 				if (savedList.size() > 0) {
 					for (String address : savedList) {
 						checkPrinter(address);
@@ -2173,7 +2184,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 		});
 
 		autoDetectionLayout.setOnClickListener((v) -> {
-			runOnUiThread(new AutoDetectionToggleRunnable(this));
+			runOnUiThread(new PlayPauseToggleTask(this));
 		});
 	}
 
@@ -2189,7 +2200,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			mediaPlayer = null;
 		}
 		if (cameraView != null) {
-			cameraView.b();
+			cameraView.disableView();
 		}
 	}
 
@@ -2205,7 +2216,7 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 	protected void onPause() {
 		super.onPause();
 		if (cameraView != null) {
-			cameraView.b();
+			cameraView.disableView();
 		}
 	}
 
@@ -2246,10 +2257,10 @@ public class PreviewActivity extends Activity implements b_2.c_2 {
 			}
 		}
 
-		if (!org.opencv.android.d_2.a()) {
+		if (!OpenCVLoader.initDebug()) {
 			Toast.makeText(getApplicationContext(), "There is a problem", Toast.LENGTH_SHORT).show();
 		} else {
-			openCvLoader.a(0);
+			openCvLoader.onManagerConnected(0);
 			ready = true;
 			matFrame = new Mat();
 		}

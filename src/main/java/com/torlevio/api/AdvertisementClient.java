@@ -5,6 +5,7 @@ import com.torlevio.api.service.AdvertisementService;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AdvertisementClient {
 
@@ -20,8 +21,8 @@ public class AdvertisementClient {
 			final OkHttpClient client = clientBuilder.build();
 
 			final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-			retrofitBuilder.baseUrl("http://203.0.113.10:8081/");
-			retrofitBuilder.addConverterFactory(f.p.a.a_2.a());
+			retrofitBuilder.baseUrl(System.getProperty("torlevio.ad.url", "http://203.0.113.10:8081/"));
+			retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 			retrofitBuilder.client(client);
 
 			instance = retrofitBuilder.build().create(AdvertisementService.class);

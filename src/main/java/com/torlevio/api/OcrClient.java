@@ -21,7 +21,7 @@ public class OcrClient {
 			final OkHttpClient client = clientBuilder.build();
 
 			final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-			retrofitBuilder.baseUrl("http://ocr.parking-api.example:9000/");
+			retrofitBuilder.baseUrl(System.getProperty("torlevio.ocr.url", "http://ocr.parking-api.example:9000/"));
 			retrofitBuilder.addConverterFactory(SimpleXmlConverterFactory.create());
 			retrofitBuilder.client(client);
 

@@ -22,7 +22,7 @@ public class ParkingClient {
 			final OkHttpClient client = clientBuilder.build();
 
 			final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-			retrofitBuilder.baseUrl("http://ocr.parking-api.example:9002/");
+			retrofitBuilder.baseUrl(System.getProperty("torlevio.parking.url", "http://ocr.parking-api.example:9002/"));
 			retrofitBuilder.addConverterFactory(SimpleXmlConverterFactory.create());
 			retrofitBuilder.client(client);
 

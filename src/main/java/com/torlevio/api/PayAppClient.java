@@ -22,7 +22,7 @@ public class PayAppClient {
 			final OkHttpClient client = clientBuilder.build();
 
 			final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-			retrofitBuilder.baseUrl("http://api.payapp.kr/");
+			retrofitBuilder.baseUrl(System.getProperty("torlevio.payapp.url", "http://api.payapp.kr/"));
 			retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
 			retrofitBuilder.client(client);
 

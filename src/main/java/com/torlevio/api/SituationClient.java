@@ -21,7 +21,7 @@ public class SituationClient {
 			final OkHttpClient client = clientBuilder.build();
 
 			final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-			retrofitBuilder.baseUrl("http://situation.parking-api.example:9002/");
+			retrofitBuilder.baseUrl(System.getProperty("torlevio.situation.url", "http://situation.parking-api.example:9002/"));
 			retrofitBuilder.addConverterFactory(SimpleXmlConverterFactory.create());
 			retrofitBuilder.client(client);
 

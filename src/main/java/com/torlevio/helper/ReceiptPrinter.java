@@ -8,7 +8,7 @@ import com.torlevio.custom.MyApplication;
 import com.torlevio.pojo.Printer;
 import com.torlevio.state.PrinterHolder;
 
-import printer.device.connection.Connector;
+import device.printer.connection.Connector;
 
 /**
  * 영수증 출력 로직을 모은 헬퍼 클래스

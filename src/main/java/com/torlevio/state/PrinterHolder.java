@@ -27,4 +27,11 @@ public class PrinterHolder {
         printer.setPhone(phone);
         printer.setMemo(memo);
     }
+
+    /**
+     * Makes sure the shared receipt header exists before a screen prints with it.
+     */
+    public static void refresh() {
+        getPrinter();
+    }
 }

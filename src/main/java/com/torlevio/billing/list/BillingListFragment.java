@@ -131,7 +131,7 @@ public class BillingListFragment extends Fragment {
      * the main thread, so they may touch the views directly.
      */
     private void loadBillingList(String idx, String startDate, String endDate) {
-        ParkingClient.getParkingService().getBillingList(idx, startDate, endDate).enqueue(new Callback<InfoBillingListLoad>() {
+        ParkingClient.getParkingService().loadBillingList(idx, startDate, endDate).enqueue(new Callback<InfoBillingListLoad>() {
 
             @Override
             public void onResponse(Call<InfoBillingListLoad> call, Response<InfoBillingListLoad> response) {

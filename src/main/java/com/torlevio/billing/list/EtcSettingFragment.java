@@ -110,7 +110,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
      * screen.
      */
     private void requestApiKey(String idx) {
-        Call<GetAPIKey> call = ParkingClient.getParkingService().getApiKey(idx);
+        Call<GetAPIKey> call = ParkingClient.getParkingService().loadApiKey(idx);
         call.enqueue(new Callback<GetAPIKey>() {
             @Override
             public void onResponse(Call<GetAPIKey> call, Response<GetAPIKey> response) {
@@ -150,7 +150,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
      * field. This keeps both in step with the server.
      */
     private void saveTitle (String idx, String title) {
-        Call<SetTitleSave> call = ParkingClient.getParkingService().setTitleSave(idx, title);
+        Call<SetTitleSave> call = ParkingClient.getParkingService().saveTitle(idx, title);
         call.enqueue(new Callback<SetTitleSave>() {
             @Override
             public void onResponse(Call<SetTitleSave> call, Response<SetTitleSave> response) {
@@ -198,7 +198,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
      * pass silently.
      */
     private void registerGps(String idx, String longitude, String latitude) {
-        Call<SetGPSValue> call = ParkingClient.getParkingService().setGpsValue(idx, longitude, latitude);
+        Call<SetGPSValue> call = ParkingClient.getParkingService().saveGpsValue(idx, longitude, latitude);
         call.enqueue(new Callback<SetGPSValue>() {
             @Override
             public void onResponse(Call<SetGPSValue> call, Response<SetGPSValue> response) {
@@ -281,7 +281,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
      * Fills both count fields from the server when the screen is built.
      */
     private void loadParkingCount (String idx) {
-        Call<GetParkingCar> call = ParkingClient.getParkingService().getParkingCar(idx);
+        Call<GetParkingCar> call = ParkingClient.getParkingService().loadParkingCar(idx);
         call.enqueue(new Callback<GetParkingCar>() {
             @Override
             public void onResponse(Call<GetParkingCar> call, Response<GetParkingCar> response) {
@@ -319,7 +319,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
      * Code "001" means a count was missing, matching the local check in setListeners.
      */
     private void registerParking (String idx, String carCount, String maxCount) {
-        Call<SetParkingCar> call = ParkingClient.getParkingService().setParkingCar(idx, carCount, maxCount);
+        Call<SetParkingCar> call = ParkingClient.getParkingService().saveParkingCar(idx, carCount, maxCount);
         call.enqueue(new Callback<SetParkingCar>() {
             @Override
             public void onResponse(Call<SetParkingCar> call, Response<SetParkingCar> response) {
@@ -403,7 +403,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
      * "000" comes back without one.
      */
     private void checkApiKey(String idx) {
-        Call<GetAPIKey> call = ParkingClient.getParkingService().isApiKey(idx);
+        Call<GetAPIKey> call = ParkingClient.getParkingService().loadIlprApiKey(idx);
         call.enqueue(new Callback<GetAPIKey>() {
             @Override
             public void onResponse(Call<GetAPIKey> call, Response<GetAPIKey> response) {

@@ -64,9 +64,9 @@ import com.torlevio.pojo.SetInOutDataChange;
 import com.torlevio.pojo.SetInOutDataDelete;
 import com.torlevio.view.adpater.InoutCarAdapter;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -411,7 +411,7 @@ public class InoutListFragment extends Fragment {
         printReceiptButton.setOnClickListener(v->{
             ReceiptPrinter printer = new ReceiptPrinter((SettingActivity) context);
             if (MyApplication.getConnector() != null && MyApplication.getMode() == 3) {
-                printConfirmation(inoutCarAdapter.getItem(selectedCarIndex));
+                printConfirmation(inoutCarAdapter.getInoutCar(selectedCarIndex));
             } else {
                 Toast.makeText(settingActivity.getApplicationContext(), "프린터가 연결되어있지 않습니다.", Toast.LENGTH_LONG).show();
             }
@@ -731,13 +731,13 @@ public class InoutListFragment extends Fragment {
 
     // DB 주차요금 설정 정보 가져오기
     private void loadBilling(String keyCode){
-        Call<SetBillingLoad> call = ParkingClient.getParkingService().setBillingLoad(keyCode);
+        Call<SetBillingLoad> call = ParkingClient.getParkingService().loadBilling(keyCode);
 
         call.enqueue(new Callback<SetBillingLoad>() {
             @Override
             public void onResponse(Call<SetBillingLoad> call, Response<SetBillingLoad> response) {
 
-                SetBillingLoad setBillingLoad = response.a();
+                SetBillingLoad setBillingLoad = response.body();
                 String resultCode = setBillingLoad.getResultCode();
                 switch (resultCode){
                     case "000":
@@ -764,21 +764,21 @@ public class InoutListFragment extends Fragment {
     }
 
     private void loadInoutCars(String keyCode, String pageNum, String startDate, String endDate, String stateType, String carNo) {
-        Call<InfoInoutCarLoad> call = ParkingClient.getParkingService().infoInoutCarLoad(keyCode,
+        Call<InfoInoutCarLoad> call = ParkingClient.getParkingService().loadInoutCarInfo(keyCode,
                 pageNum, startDate, endDate, stateType, carNo);
 
         call.enqueue(new Callback<InfoInoutCarLoad>() {
             @Override
             public void onResponse(Call<InfoInoutCarLoad> call, Response<InfoInoutCarLoad> response) {
 
-                InfoInoutCarLoad infoInoutCarLoad = response.a();
+                InfoInoutCarLoad infoInoutCarLoad = response.body();
                 totalCount = Integer.parseInt(infoInoutCarLoad.getTotalCount());
 
                 String resultCode = infoInoutCarLoad.getResultCode();
                 switch (resultCode){
                     case "000":
-                        inoutCarAdapter.clearItems();
-                        inoutCarAdapter.addItems(infoInoutCarLoad.getInfoInoutCars());
+                        inoutCarAdapter.clearInoutCars();
+                        inoutCarAdapter.addInoutCars(infoInoutCarLoad.getInfoInoutCars());
                         searchCountText.setText("검색된 차량 : " + String.valueOf(totalCount) + " 대");
                         pageNumText.setText(pageNum + " 페이지");
                         break;
@@ -801,12 +801,12 @@ public class InoutListFragment extends Fragment {
     }
 
     private void loadDiscounts(String keyCode){
-        Call<SetDiscountLoad> call = ParkingClient.getParkingService().setDiscountLoad(keyCode);
+        Call<SetDiscountLoad> call = ParkingClient.getParkingService().loadDiscount(keyCode);
         call.enqueue(new Callback<SetDiscountLoad>() {
             @Override
             public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
 
-                SetDiscountLoad setDiscountLoad = response.a();
+                SetDiscountLoad setDiscountLoad = response.body();
                 String resultCode = setDiscountLoad.getResultCode();
                 switch (resultCode){
                     case "000":
@@ -835,11 +835,11 @@ public class InoutListFragment extends Fragment {
     }
 
     private void loadPayment(String keyCode, String carNum, String discountIdx){
-        Call<PaymentLoad> call = ParkingClient.getParkingService().paymentLoad(keyCode, carNum, discountIdx);
+        Call<PaymentLoad> call = ParkingClient.getParkingService().loadPayment(keyCode, carNum, discountIdx);
         call.enqueue(new Callback<PaymentLoad>() {
             @Override
             public void onResponse(Call<PaymentLoad> call, Response<PaymentLoad> response) {
-                PaymentLoad paymentLoad = response.a();
+                PaymentLoad paymentLoad = response.body();
                 infoInIndex = paymentLoad.getInfoInIdx();
                 infoOutIndex = paymentLoad.getInfoOutIdx();
                 usingTime = paymentLoad.getUsingTime();
@@ -902,13 +902,13 @@ public class InoutListFragment extends Fragment {
     private void saveBillingList(String keyCode, String carNo, String infoInIdx, String infoOutIdx, String discountIdx,
                                  String totalPrice, String discPrice, String paymentPrice, String registerFlag, String registerIdx, String paymentMethodCode, String payAppStatus){
         Call<InfoBillingListSave> call = ParkingClient.getParkingService().
-                infoBillingListSave(keyCode, carNo, infoInIdx,infoOutIdx,discountIdx, totalPrice, discPrice,
+                saveBillingList(keyCode, carNo, infoInIdx,infoOutIdx,discountIdx, totalPrice, discPrice,
                         paymentPrice, registerFlag, registerIdx, paymentMethodCode, payAppStatus);
         call.enqueue(new Callback<InfoBillingListSave>() {
             @Override
             public void onResponse(Call<InfoBillingListSave> call, Response<InfoBillingListSave> response) {
 
-                InfoBillingListSave infoBillingListSave = response.a();
+                InfoBillingListSave infoBillingListSave = response.body();
                 String resultCode = infoBillingListSave.getResultCode();
                 switch (resultCode){
                     case "000":
@@ -946,11 +946,11 @@ public class InoutListFragment extends Fragment {
     }
 
     private void sendGcmMessage(String carNo, String message, String gasstation, String lon, String lat){
-        Call<GcmSend> call = SituationClient.getSituationService().gcmSend(carNo, message, gasstation, lon, lat);
+        Call<GcmSend> call = SituationClient.getSituationService().sendGcmMessage(carNo, message, gasstation, lon, lat);
         call.enqueue(new Callback<GcmSend>() {
             @Override
             public void onResponse(Call<GcmSend> call, Response<GcmSend> response) {
-                GcmSend gcmSend = response.a();
+                GcmSend gcmSend = response.body();
                 String resultCode = gcmSend.getResultCode();
                 switch (resultCode){
                     case "000":
@@ -973,12 +973,12 @@ public class InoutListFragment extends Fragment {
     }
 
     private void updateInOut(String keyCode, String carNo, String changeCarNo, String inoutDate){
-        Call<SetInOutDataChange> call = ParkingClient.getParkingService().setInOutDataChange(keyCode, carNo, changeCarNo, inoutDate);
+        Call<SetInOutDataChange> call = ParkingClient.getParkingService().changeInOutData(keyCode, carNo, changeCarNo, inoutDate);
         call.enqueue(new Callback<SetInOutDataChange>() {
             @Override
             public void onResponse(Call<SetInOutDataChange> call, Response<SetInOutDataChange> response) {
 
-                SetInOutDataChange setInOutDataChange = response.a();
+                SetInOutDataChange setInOutDataChange = response.body();
                 String resultCode = setInOutDataChange.getResultCode();
                 switch (resultCode){
                     case "000":
@@ -1011,12 +1011,12 @@ public class InoutListFragment extends Fragment {
     }
 
     private void deleteInOut(String keyCode, String carNo, String inoutDate){
-        Call<SetInOutDataDelete> call = ParkingClient.getParkingService().setInOutDataDelete(keyCode, carNo, inoutDate);
+        Call<SetInOutDataDelete> call = ParkingClient.getParkingService().deleteInOutData(keyCode, carNo, inoutDate);
         call.enqueue(new Callback<SetInOutDataDelete>() {
             @Override
             public void onResponse(Call<SetInOutDataDelete> call, Response<SetInOutDataDelete> response) {
 
-                SetInOutDataDelete setInOutDataDelete = response.a();
+                SetInOutDataDelete setInOutDataDelete = response.body();
                 String resultCode = setInOutDataDelete.getResultCode();
                 switch (resultCode){
                     case "000":

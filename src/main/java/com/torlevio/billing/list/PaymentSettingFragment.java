@@ -1,6 +1,6 @@
 package com.torlevio.billing.list;
 
-import a.b.a.a.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -63,7 +63,7 @@ public class PaymentSettingFragment extends Fragment {
      * or "999" stays -1 and reaches the default branch, which returns without any message.
      */
     private void loadBillingInfo(String loginIdx) {
-        Call<SetBillingLoad> call = ParkingClient.getParkingService().setBillingLoad(loginIdx);
+        Call<SetBillingLoad> call = ParkingClient.getParkingService().loadBilling(loginIdx);
         call.enqueue(new Callback<SetBillingLoad>() {
             @Override
             public void onResponse(Call<SetBillingLoad> call, Response<SetBillingLoad> response) {
@@ -141,7 +141,7 @@ public class PaymentSettingFragment extends Fragment {
      */
     private void saveBillingInfo(String loginIdx, String firstTime, String firstPrice
     , String DivisionTime, String DivisionPrice, String totalMaxPrice) {
-        Call<SetBillingSave> call = ParkingClient.getParkingService().setBillingSave(loginIdx, firstTime, firstPrice, DivisionTime, DivisionPrice, totalMaxPrice);
+        Call<SetBillingSave> call = ParkingClient.getParkingService().saveBilling(loginIdx, firstTime, firstPrice, DivisionTime, DivisionPrice, totalMaxPrice);
 
         call.enqueue(new Callback<SetBillingSave>() {
             @Override
@@ -200,7 +200,7 @@ public class PaymentSettingFragment extends Fragment {
         initViews();
         setClickListeners();
 
-        new a_2<Object>() {
+        new TypeToken<Object>() {
         };
 
         return rootView;

@@ -1,8 +1,8 @@
 package com.torlevio.billing.list;
 
-import bluetooth.printer.connection.PrinterManager;
-import bluetooth.printer.connection.PrinterCallback;
-import bluetooth.printer.connection.ConnectionListener;
+import device.printer.connection.PrinterManager;
+import device.printer.connection.PrinterCallback;
+import device.printer.connection.ConnectionListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -80,7 +80,7 @@ public class PrinterSettingFragment extends Fragment {
     Runnable checkConnectionTask = new Runnable() {
         @Override
         public void run() {
-            if ((MyApplication.getConnection() != null) && (MyApplication.getMode() == 0)) {
+            if ((MyApplication.getConnector() != null) && (MyApplication.getMode() == 0)) {
                 btnSearchPrint.setClickable(true);
                 if( Build.VERSION.SDK_INT >= 16 ) {
                     btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer02));
@@ -437,7 +437,7 @@ public class PrinterSettingFragment extends Fragment {
         printerConnection.isBluetoothEnabled();
         // The UI is refreshed only when a connection exists and the mode is 3. Otherwise the views
         // keep their current state.
-        if( (MyApplication.getConnection() != null) && (MyApplication.getMode() == 3) ) {
+        if( (MyApplication.getConnector() != null) && (MyApplication.getMode() == 3) ) {
             // Bonded means the connected state. Any other bond state puts the screen back to
             // "please connect".
             if( MyApplication.getSocket().getRemoteDevice().getBondState() == BluetoothDevice.BOND_BONDED ) {
@@ -467,7 +467,7 @@ public class PrinterSettingFragment extends Fragment {
     private void checkRegisteredPrinter(String address) {
 
         Call<IsRegistedPrinter> isRegistedPrinterCall = ParkingClient.getParkingService()
-                .isRegisteredPrinter(address.trim());
+                .checkPrinterRegistered(address.trim());
 
         isRegistedPrinterCall.enqueue(new Callback<IsRegistedPrinter>() {
             @Override

@@ -23,7 +23,7 @@ import com.torlevio.R;
 import com.torlevio.api.ParkingClient;
 import com.torlevio.helper.PrefsStore;
 import com.torlevio.dialog.RegisterCarDialog;
-import com.torlevio.dialog.RegisterCarEditDialog;
+import com.torlevio.dialog.RegisterCarDialog2;
 import com.torlevio.pojo.RegisterCar;
 import com.torlevio.pojo.RegisterCarChange;
 import com.torlevio.pojo.RegisterCarDelete;
@@ -31,9 +31,9 @@ import com.torlevio.pojo.RegisterCarInsert;
 import com.torlevio.pojo.RegisterCarLoad;
 import com.torlevio.view.adpater.RegisterCarAdapter;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the logged-in user's registered cars page by page, with search by car number, add, edit
@@ -149,7 +149,7 @@ public class RegisterCarFragment extends Fragment {
       View.OnClickListener updateListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          RegisterCar car2 = RegisterCarEditDialog.getCarInfo();
+          RegisterCar car2 = RegisterCarDialog2.getCarInfo();
           // Only the name is checked here. It needs at least 2 characters.
           if (car2.getName().length() > 1) {
             // 수정
@@ -161,7 +161,7 @@ public class RegisterCarFragment extends Fragment {
             Toast.makeText(context, "차량번호는 4자리 이상, 이름은 2자리 이상 입력해주세요.", Toast.LENGTH_LONG).show();
           }
           // The dialog closes whether or not the check passed.
-          RegisterCarEditDialog.dismiss();
+          RegisterCarDialog2.dismiss();
         }
       };
       View.OnClickListener deleteListener = new View.OnClickListener() {
@@ -169,10 +169,10 @@ public class RegisterCarFragment extends Fragment {
         public void onClick(View view) {
           // 삭제
           deleteCar(car.getIdx(), position); // delete
-          RegisterCarEditDialog.dismiss();
+          RegisterCarDialog2.dismiss();
         }
       };
-      RegisterCarEditDialog.showEditDialog(context, car, updateListener, deleteListener);
+      RegisterCarDialog2.show3(context, car, updateListener, deleteListener);
     }
   };
 
@@ -196,10 +196,10 @@ public class RegisterCarFragment extends Fragment {
    * passes 0.
    */
   private void updateCar(RegisterCar car, int position, int mode) {
-    ParkingClient.getParkingService().changeRegisterCar(car.getIdx(), car.getCarNo(), car.getName(), car.getExpireDate(), car.getPrice(), mode).a(new d_2<RegisterCarChange>() {
+    ParkingClient.getParkingService().changeRegisterCar(car.getIdx(), car.getCarNo(), car.getName(), car.getExpireDate(), car.getPrice(), mode).enqueue(new Callback<RegisterCarChange>() {
       @Override
-      public void a(b_2<RegisterCarChange> response1, l<RegisterCarChange> response2) {
-        RegisterCarChange regCar = response2.a();
+      public void onResponse(Call<RegisterCarChange> response1, Response<RegisterCarChange> response2) {
+        RegisterCarChange regCar = response2.body();
 
         // Result codes not listed here show no message and leave the list unchanged.
         switch (regCar.getResultCode()) {
@@ -227,7 +227,7 @@ public class RegisterCarFragment extends Fragment {
       }
 
       @Override
-      public void a(b_2<RegisterCarChange> call, Throwable t) {
+      public void onFailure(Call<RegisterCarChange> call, Throwable t) {
         Log.i("RegisterCarChangeV2", t.getMessage());
         Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
       }
@@ -238,10 +238,10 @@ public class RegisterCarFragment extends Fragment {
 
   // 차가정보 삭제
   private void deleteCar(String idx, int position) {
-    ParkingClient.getParkingService().deleteRegisterCar(idx).a(new d_2<RegisterCarDelete>() {
+    ParkingClient.getParkingService().deleteRegisterCar(idx).enqueue(new Callback<RegisterCarDelete>() {
       @Override
-      public void a(b_2<RegisterCarDelete> response1, l<RegisterCarDelete> response2) {
-        RegisterCarDelete regCar = response2.a();
+      public void onResponse(Call<RegisterCarDelete> response1, Response<RegisterCarDelete> response2) {
+        RegisterCarDelete regCar = response2.body();
 
         switch (regCar.getResultCode()) {
           case "000":
@@ -261,7 +261,7 @@ public class RegisterCarFragment extends Fragment {
       }
 
       @Override
-      public void a(b_2<RegisterCarDelete> call, Throwable t) {
+      public void onFailure(Call<RegisterCarDelete> call, Throwable t) {
         Log.i("RegisterCarDelete", t.getMessage());
         Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
       }
@@ -274,10 +274,10 @@ public class RegisterCarFragment extends Fragment {
   private void loadCars(String idx, int page, String carNo) {
     // On code "000", replaces the shown page, page number and total count with the server's
     // values.
-    ParkingClient.getParkingService().loadRegisterCars(idx, page, carNo).a(new d_2<RegisterCarLoad>() {
+    ParkingClient.getParkingService().loadRegisterCars(idx, page, carNo).enqueue(new Callback<RegisterCarLoad>() {
       @Override
-      public void a(b_2<RegisterCarLoad> response1, l<RegisterCarLoad> response2) {
-        RegisterCarLoad regCar = response2.a();
+      public void onResponse(Call<RegisterCarLoad> response1, Response<RegisterCarLoad> response2) {
+        RegisterCarLoad regCar = response2.body();
 
         switch (regCar.getResultCode()) {
           case "000":
@@ -302,7 +302,7 @@ public class RegisterCarFragment extends Fragment {
       }
 
       @Override
-      public void a(b_2<RegisterCarLoad> call, Throwable t) {
+      public void onFailure(Call<RegisterCarLoad> call, Throwable t) {
         Log.i("RegisterCarLoadV2", t.getMessage());
         Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
       }
@@ -312,10 +312,10 @@ public class RegisterCarFragment extends Fragment {
 
   // 차가정보 추가 네트워크
   private void insertCar(String idx, String carNo, String name, String expireDate, String price) {
-    ParkingClient.getParkingService().insertRegisterCar(idx, carNo, name, expireDate, price).a(new d_2<RegisterCarInsert>() {
+    ParkingClient.getParkingService().insertRegisterCar(idx, carNo, name, expireDate, price).enqueue(new Callback<RegisterCarInsert>() {
       @Override
-      public void a(b_2<RegisterCarInsert> response1, l<RegisterCarInsert> response2) {
-        RegisterCarInsert regCar = response2.a();
+      public void onResponse(Call<RegisterCarInsert> response1, Response<RegisterCarInsert> response2) {
+        RegisterCarInsert regCar = response2.body();
 
         switch (regCar.getResultCode()) {
           case "000":
@@ -352,7 +352,7 @@ public class RegisterCarFragment extends Fragment {
       }
 
       @Override
-      public void a(b_2<RegisterCarInsert> call, Throwable t) {
+      public void onFailure(Call<RegisterCarInsert> call, Throwable t) {
         Log.i("RegisterCarInsertV2", t.getMessage());
         Toast.makeText(context, "등록차량 추가에 실패하였습니다.", Toast.LENGTH_LONG).show();
       }

@@ -263,7 +263,7 @@ public class PayAppJoinFragment extends Fragment {
 
     private void checkId(String id) {
         PayAppClient.getPayAppService()
-                .checkUserId("useridCheck", id, "YOUR_PARTNER_ID")
+                .queryPayAppSeller("useridCheck", id, "YOUR_PARTNER_ID")
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -407,7 +407,7 @@ public class PayAppJoinFragment extends Fragment {
 
         //PayApp 판매자 등록
         PayAppClient.getPayAppService()
-                .requestSellerRegistration(cmd, userId, pw1, shopName, tel, cpNum, cpName, bizType, category, email, addr1, addr2, addr3, blog, bank, accountNum, accountOwner, feeType, bizHours, mperFlag, group, payNum, bizName, role, fee, isCompany)
+                .registerPayAppSeller(cmd, userId, pw1, shopName, tel, cpNum, cpName, bizType, category, email, addr1, addr2, addr3, blog, bank, accountNum, accountOwner, feeType, bizHours, mperFlag, group, payNum, bizName, role, fee, isCompany)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -447,7 +447,7 @@ public class PayAppJoinFragment extends Fragment {
     // 등록된 판매자를 과세 여부와 함께 서버에 가입 처리
     private void requestJoin(final String userId, int isTax) {
         ParkingClient.getParkingService()
-                .registerPayAppJoin(userId, PrefsStore.getLoginIdx(context), String.valueOf(isTax))
+                .joinPayApp(userId, PrefsStore.getLoginIdx(context), String.valueOf(isTax))
                 .enqueue(new Callback<PayAppJoin>() {
                     @Override
                     public void onResponse(Call<PayAppJoin> call, Response<PayAppJoin> response) {
