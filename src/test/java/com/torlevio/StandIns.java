@@ -1,0 +1,43 @@
+package com.torlevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Starts the stand-in servers once, points every client at them, and waits for replies. */
+public final class StandIns {
+    private static StandInServer server;
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start(0);
+            for (String name : new String[] {"parking", "ocr", "payapp", "situation", "ad"}) {
+                System.setProperty("torlevio." + name + ".url", server.baseUrl());
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (replies come on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
