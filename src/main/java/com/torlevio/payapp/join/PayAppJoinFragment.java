@@ -400,7 +400,7 @@ public class PayAppJoinFragment extends Fragment {
     }
 
     /**
-     * Arguments go to requestSellerRegistration in this exact order. Reordering these parameters
+     * Arguments go to registerPayAppSeller in this exact order. Reordering these parameters
      * silently sends values under the wrong fields.
      */
     private void registerSeller(String cmd, final String userId, String pw1, String shopName, String tel, String cpNum, String cpName, String bizType, String category, String email, String addr1, String addr2, String addr3, String blog, String bank, String accountNum, String accountOwner, String feeType, String bizHours, String mperFlag, String group, String payNum, String bizName, String role, String fee, String isCompany) {
