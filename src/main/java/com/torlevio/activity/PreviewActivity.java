@@ -1539,6 +1539,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onConnected(BluetoothDevice device) {
+				MyApplication.setSocket(printerManager.getSocket());
 
 				getApplicationContext();
 				BluetoothSocket socket = MyApplication.getSocket();

@@ -232,6 +232,7 @@ public class PrinterSettingFragment extends Fragment {
 
             @Override
             public void onConnected(BluetoothDevice rcvDevice) {
+                MyApplication.setSocket(printerConnection.getSocket());
                 // The bond state is read from the socket's remote device, not from the device
                 // passed in. If there is no socket, nothing on screen changes.
                 BluetoothSocket socket = MyApplication.getSocket();
