@@ -2,15 +2,21 @@ package com.torlevio.pojo;
 
 import java.util.List;
 
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+
 /**
- * These fields carry no annotations, and the class has no setters.
+ * The class has no setters.
  */
 public class EventNotice {
 
+    @ElementList(required = false)
     List<Notice> eventNotices;
 
+    @Element
     String resultCode;
 
+    @Element(required = false)
     String resultDesc;
 
     public List<Notice> getEventNotices() {
