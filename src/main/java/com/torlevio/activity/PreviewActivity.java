@@ -619,6 +619,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		totalPrice = Integer.parseInt(pay.getTotalPrice());
 		parkingPrice = Integer.parseInt(pay.getPrice());
 		discountPrice = Integer.parseInt(pay.getDiscountPrice());
+		discountAmount = discountPrice;
 		totalPriceText.setText("요금  :  " + parkingPrice + " 원");
 
 		paymentCarNoText.setText(carNo);
@@ -627,7 +628,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		carInDate = pay.getCarInDate();
 		carOutDate = pay.getCarOutDate();
 		inCarTimeText.setText("입차시간 : " + carInDate.substring(0, carInDate.length() - 3));
-		outCarTimeText.setText("출차시간 : " + carOutDate.substring(0, carInDate.length() - 3));
+		outCarTimeText.setText("출차시간 : " + carOutDate.substring(0, carOutDate.length() - 3));
 
 	}
 
