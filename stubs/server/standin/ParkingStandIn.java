@@ -530,6 +530,13 @@ public class ParkingStandIn implements HttpHandler {
         return ok("InfoBillingListSave").el("loginIdx", a.idx).toString();
     }
 
+    /** The payment saved on the car's latest paid stay as "realPrice|discountPrice|givenPrice|registerCheck|paymentType|payappType", or null. */
+    public synchronized String payment(String loginIdx, String carNo) {
+        final Rec r = latest(byIdx.get(loginIdx), carNo, PAID);
+        return r == null ? null : String.join("|", String.valueOf(r.realPrice), String.valueOf(r.discountPrice),
+                String.valueOf(r.givenPrice), r.registerCheck, r.paymentType, r.payappType);
+    }
+
     /**
      * Renames the car's record nearest insertDate (entry or exit time). An unmatched exit renamed to a
      * car inside, or an entry renamed to a car with a later unmatched exit, closes that stay, which
