@@ -864,6 +864,7 @@ public class InoutListFragment extends Fragment {
                         totalPrice = Integer.parseInt(paymentLoad.getTotalPrice());
                         price = Integer.parseInt(paymentLoad.getPrice());
                         discountPrice = Integer.parseInt(paymentLoad.getDiscountPrice());
+                        appliedDiscount = discountPrice;
                         totalPriceText.setText("요금  :  " + price + " 원");
                         paymentCarNoText.setText(carNum);
                         paymentLayout.setVisibility(View.VISIBLE);
