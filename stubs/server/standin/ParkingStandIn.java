@@ -33,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ParkingStandIn implements HttpHandler {
 
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** PaymentLoadV2's dates as the server's Korean culture writes them ("2024-05-01 오후 3:07:00"): the receipt splits them in three. */
+    static final DateTimeFormatter PAY_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd a h:mm:ss", java.util.Locale.KOREAN);
     private static final String[] PATTERNS = {"yyyy-M-d H:m:s", "yyyy-M-d H:m", "yyyy-M-d"};
     private static final int PAGE = 10;
 
@@ -470,8 +472,8 @@ public class ParkingStandIn implements HttpHandler {
         final Car car = registered(a, carNo, r.out.toLocalDate());
         if (car != null) {
             return new XmlReply("PaymentLoad", "301", "등록 차량").el("registerIdx", car.idx).el("infoInIdx", r.inIdx)
-                    .el("infoOutIdx", r.outIdx).el("usingTime", minutes).el("carInDate", DATE.format(r.in))
-                    .el("carOutDate", DATE.format(r.out)).toString();
+                    .el("infoOutIdx", r.outIdx).el("usingTime", minutes).el("carInDate", PAY_DATE.format(r.in))
+                    .el("carOutDate", PAY_DATE.format(r.out)).toString();
         }
         final Discount d = discount(a, p(q, "discountIdx"));
         final int value = num(d.value) == null ? 0 : num(d.value);
@@ -487,7 +489,7 @@ public class ParkingStandIn implements HttpHandler {
         off = Math.max(0, Math.min(total, off));
         return new XmlReply("PaymentLoad", "300", "정산 대상").el("infoInIdx", r.inIdx).el("infoOutIdx", r.outIdx)
                 .el("usingTime", minutes).el("totalPrice", total).el("discountPrice", off).el("price", total - off)
-                .el("carInDate", DATE.format(r.in)).el("carOutDate", DATE.format(r.out)).toString();
+                .el("carInDate", PAY_DATE.format(r.in)).el("carOutDate", PAY_DATE.format(r.out)).toString();
     }
 
     /** firstPrice covers the first firstTime minutes; each further diviseTime minutes or part costs divisePrice; capped at totalMaxPrice. */
