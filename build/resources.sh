@@ -29,3 +29,6 @@ android_resource_apk=$t/resources.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.torlevio
 PROPS
+# OpenCVLoader.initDebug() loads "opencv_java4": the JVM finds Debian's OpenCV Java library under that name here.
+mkdir -p "$t/jni"
+ln -sf "$(ls /usr/lib/jni/libopencv_java4*.so | head -1)" "$t/jni/libopencv_java4.so"
