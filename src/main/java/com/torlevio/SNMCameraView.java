@@ -13,6 +13,9 @@ public class SNMCameraView extends JavaCameraView {
 
     public SNMCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The camera permission comes from the manifest; the screen is a plain Activity, not OpenCV's
+        // CameraActivity that sets this flag, and without it the view never opens the camera.
+        setCameraPermissionGranted();
     }
 
     public void setZoom(int zoom) {

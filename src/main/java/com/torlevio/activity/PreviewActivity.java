@@ -1262,7 +1262,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 							MatOfPoint approxCurve = new MatOfPoint();
 							squareFinder.convertTo(approxCurve, CvType.CV_32S);
 							Imgproc.drawContours(m, Arrays.asList(new MatOfPoint[] { approxCurve }), -1, new Scalar(255.0, 0.0, 0.0), 7);
-
+							break;
 						}
 					}
 				}
