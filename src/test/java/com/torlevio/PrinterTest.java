@@ -284,6 +284,9 @@ public class PrinterTest {
         activity.findViewById(R.id.settingXML_btn_inout_list_show).performClick();
         RecyclerView list = activity.findViewById(R.id.rvInoutCar);
         StandIns.waitFor(() -> list.getChildCount() == 1);
+        Object tab = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.torlevio.billing.list.InoutListFragment).findFirst().get();
+        StandIns.waitFor(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(tab, "discounts")).isEmpty());
         list.getChildAt(0).performClick();
         activity.findViewById(R.id.btn_payment).performClick();
         StandIns.waitFor(() -> text(activity, R.id.total_price).contains("12000"));

@@ -402,6 +402,8 @@ public class SettingsTabsTest {
         press(a.findViewById(R.id.settingXML_btn_inout_list_show));
         View v = tab(a, InoutListFragment.class);
         list(v, R.id.rvInoutCar, rows);
+        Object fragment = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InoutListFragment).findFirst().get();
+        StandIns.waitFor(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(fragment, "discounts")).isEmpty());
         return v;
     }
 

@@ -871,7 +871,7 @@ public class InoutListFragment extends Fragment {
                         carInDate = paymentLoad.getCarInDate();
                         carOutDate = paymentLoad.getCarOutDate();
                         inCarTimeText.setText("입차시간 : " + carInDate.substring(0, carInDate.length() - 3));
-                        outCarTimeText.setText("출차시간 : " + carOutDate.substring(0, carInDate.length() - 3));
+                        outCarTimeText.setText("출차시간 : " + carOutDate.substring(0, carOutDate.length() - 3));
                         break;
                     case "301":
                         registerFlag = "true";
