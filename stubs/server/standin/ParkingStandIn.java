@@ -982,7 +982,8 @@ public class ParkingStandIn implements HttpHandler {
         return n == null ? 0 : n;
     }
 
-    private static Map<String, String> query(String raw) {
+    /** The request's query parameters, URL-decoded (shared by the stand-ins). */
+    static Map<String, String> query(String raw) {
         final Map<String, String> map = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {

@@ -7,10 +7,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -38,7 +36,7 @@ public class PayAppStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        final Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        final Map<String, String> query = ParkingStandIn.query(exchange.getRequestURI().getRawQuery());
         final String userId = query.getOrDefault("userid", "");
         final String body;
         if ("useridCheck".equals(query.get("cmd"))) {
@@ -76,18 +74,5 @@ public class PayAppStandIn implements HttpHandler {
 
     private static String encode(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> query(String raw) {
-        final Map<String, String> map = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                final int eq = pair.indexOf('=');
-                final String key = eq < 0 ? pair : pair.substring(0, eq);
-                final String value = eq < 0 ? "" : pair.substring(eq + 1);
-                map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

@@ -7,9 +7,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +23,7 @@ public class SituationStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        final Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        final Map<String, String> query = ParkingStandIn.query(exchange.getRequestURI().getRawQuery());
         messages.add(new Message(query.get("receiveCarNo"), query.get("message"), query.get("title"),
                 query.get("lon"), query.get("lat")));
         final byte[] out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<GcmSend><resultCode>000</resultCode>"
@@ -35,18 +33,5 @@ public class SituationStandIn implements HttpHandler {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static Map<String, String> query(String raw) {
-        final Map<String, String> map = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                final int eq = pair.indexOf('=');
-                final String key = eq < 0 ? pair : pair.substring(0, eq);
-                final String value = eq < 0 ? "" : pair.substring(eq + 1);
-                map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }
