@@ -35,7 +35,6 @@ import com.torlevio.custom.MyApplication;
 import com.torlevio.dialog.SearchCarDialog;
 import com.torlevio.helper.PrefsStore;
 
-import device.printer.connection.ConnectionListener;
 import device.printer.connection.Connector;
 
 import org.junit.After;
@@ -191,20 +190,6 @@ public class MainScreenTest {
         return null;
     }
 
-    /** A connected printer, as the printer tab leaves it. */
-    private static void connectPrinter() {
-        MyApplication.newConnector(new ConnectionListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        });
-        MyApplication.setMode(3);
-    }
-
     private static String korean(LocalDateTime t, String pattern) {
         return DateTimeFormatter.ofPattern(pattern, Locale.KOREAN).format(t);
     }
@@ -277,7 +262,7 @@ public class MainScreenTest {
         addDiscount("2000원 할인", "2000", "1");
         final LocalDateTime in = enteredAgo("12가3456", 95);
         open();
-        connectPrinter();
+        StandIns.connectPrinter();
         exit("12가3456");
         pickDiscount("2000원 할인");
         assertEquals("요금  :  5000 원", text(R.id.total_price));
@@ -405,7 +390,7 @@ public class MainScreenTest {
     @Test
     public void parkingTicketPrintsPlateDateAndFeeRule() {
         open();
-        connectPrinter();
+        StandIns.connectPrinter();
         apply("12가3456", R.id.btn_apply_in);
         main.findViewById(R.id.btn_print_receipt).performClick();
         final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -420,7 +405,7 @@ public class MainScreenTest {
     @Test
     public void parkingTicketWithNoCarInIsRefused() {
         open();
-        connectPrinter();
+        StandIns.connectPrinter();
         main.findViewById(R.id.btn_print_receipt).performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("입차한 차량번호가 없습니다.", ShadowToast.getTextOfLatestToast());

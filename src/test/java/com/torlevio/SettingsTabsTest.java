@@ -44,7 +44,6 @@ import com.torlevio.helper.PrefsStore;
 import com.torlevio.pojo.Discount;
 import com.torlevio.pojo.PaymentLoad;
 
-import device.printer.connection.ConnectionListener;
 import device.printer.connection.Connector;
 
 import org.junit.After;
@@ -194,20 +193,6 @@ public class SettingsTabsTest {
             String out = T.format(day.atTime(hour, 0).plusMinutes(minutes));
             api.saveInOutData(idx, carNo, carNo, out, out, "", "2", "0").execute();
         }
-    }
-
-    /** A connected printer, as the printer tab leaves it. */
-    private static void printer() {
-        MyApplication.newConnector(new ConnectionListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        });
-        MyApplication.setMode(3);
     }
 
     private void message(String text) {
@@ -449,7 +434,7 @@ public class SettingsTabsTest {
         assertEquals(View.GONE, v.findViewById(R.id.inout_info_edit).getVisibility());
         click(v, R.id.btn_print_receipt);
         toast("프린터가 연결되어있지 않습니다.");
-        printer();
+        StandIns.connectPrinter();
         click(v, R.id.btn_print_receipt);
         assertTrue(printed(), printed().startsWith("TEXT|30|CENTER|확인증\n"));
         assertTrue(printed(), printed().contains("차량번호 : 11가1111\n날짜 : " + today + " 02:00:00"));
@@ -478,7 +463,7 @@ public class SettingsTabsTest {
         discounts.performItemClick(null, 1, 1);
         await(v, R.id.total_price, "요금  :  3000 원");
         ((CheckBox) v.findViewById(R.id.printer_check)).setChecked(true);
-        printer();
+        StandIns.connectPrinter();
         click(v, R.id.payment_check);
         click(v, R.id.btn_payment3);
         StandIns.waitFor(() -> printed().contains("결제 금액 : 3000 원"));
@@ -584,7 +569,7 @@ public class SettingsTabsTest {
 
         click(v, R.id.btn_billing_receipt_print);
         toast("연결된 프린터가 없습니다. 다시 한번 확인해주세요.");
-        printer();
+        StandIns.connectPrinter();
         click(v, R.id.btn_billing_receipt_print);
         assertTrue(printed(), printed().startsWith("TEXT|28|LEFT|\n[수입 집계]\nㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n기간: " + today.minusDays(1) + " ~ " + today
                 + "\n총입차수 : 4\n총출차수 : 3\n총주차시간: 150\n할인전수입: 12,000\n할인금액: 1,000\n수입액: 11,000\n"));

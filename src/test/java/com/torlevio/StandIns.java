@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torlevio.custom.MyApplication;
+
 import java.util.function.BooleanSupplier;
+
+import device.printer.connection.ConnectionListener;
 
 import standin.StandInServer;
 
@@ -39,5 +43,19 @@ public final class StandIns {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A connected printer, as the printer tab leaves it. */
+    public static void connectPrinter() {
+        MyApplication.newConnector(new ConnectionListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        MyApplication.setMode(3);
     }
 }
