@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,7 +108,7 @@ public class InCarListTest {
     }
 
     /** PreviewActivity opened with the app's intent: its clock runs with real time until the payment panel shows the plate. */
-    private static void paymentPanelFor(Intent intent, String plate) {
+    private static PreviewActivity paymentPanelFor(Intent intent, String plate) {
         final PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         final View panel = p.findViewById(R.id.payment_layout);
         assertNotEquals(View.VISIBLE, panel.getVisibility());
@@ -116,6 +117,7 @@ public class InCarListTest {
             return panel.getVisibility() == View.VISIBLE;
         });
         assertEquals(plate, text(panel, R.id.payment_carNo));
+        return p;
     }
 
     /** The change dialog: type the new plate and press 변경. */
@@ -129,6 +131,7 @@ public class InCarListTest {
     public void exitMatchedToAnEntryFromTheList() throws IOException {
         final String inside = LocalDateTime.now().minusHours(2).withNano(0).format(DATE);
         assertEquals("100", inOut("11가1111", inside, "1"));
+        assertEquals("000", ParkingClient.getParkingService().addDiscount(loginIdx, "반값", "50", "0").execute().body().getResultCode());
         final InCarListActivity a = exitWithNoEntry("22나2222");
         assertEquals("22나2222", text(a.getWindow().getDecorView(), R.id.tvCarNo));
 
@@ -143,12 +146,21 @@ public class InCarListTest {
         a.findViewById(R.id.btnOk).performClick();
         final Intent preview = previewFor("22나2222");
         assertTrue(a.isFinishing());
-        paymentPanelFor(preview, "22나2222");
+        final PreviewActivity p = paymentPanelFor(preview, "22나2222");
+        // A discount picked there re-asks the fee of the plate on the payment panel.
+        final String fee = text(p.getWindow().getDecorView(), R.id.total_price);
+        p.findViewById(R.id.btn_addDiscount).performClick();
+        shadowOf((ListView) p.findViewById(R.id.discountList)).performItemClick(1);
+        StandIns.waitFor(() -> !text(p.getWindow().getDecorView(), R.id.total_price).equals(fee));
+        assertEquals("반값", text(p.getWindow().getDecorView(), R.id.select_discount));
     }
 
     @Test
-    public void entryTimeSetByHand() throws IOException {
+    public void entryTimeSetByHandAfterPlateCorrectedToNoCarInside() throws IOException {
         final InCarListActivity a = exitWithNoEntry("33다3333");
+        a.findViewById(R.id.btnCarNoUpdate).performClick();
+        changeTo("33다3334");
+        StandIns.waitFor(() -> "정상적으로 변경되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.btnSetTime).performClick();
         final DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         final LocalDateTime in = LocalDateTime.now().minusDays(1).withHour(7).withMinute(5).withSecond(0).withNano(0);
@@ -162,8 +174,8 @@ public class InCarListTest {
         assertEquals(in.format(DATE), text(a.getWindow().getDecorView(), R.id.tvTime));
 
         a.findViewById(R.id.btnOk).performClick();
-        previewFor("33다3333");
-        assertEquals("300", paymentCode("33다3333"));
+        previewFor("33다3334");
+        assertEquals("300", paymentCode("33다3334"));
     }
 
     @Test

@@ -431,6 +431,14 @@ public class MainScreenTest {
         StandIns.waitFor(() -> text(R.id.tv_in_carNo).equals("12가3457"));
         assertEquals("정상적으로 변경되었습니다.", ShadowToast.getTextOfLatestToast());
 
+        main.findViewById(R.id.info_in_layout).performClick();
+        final Dialog emptied = ShadowDialog.getLatestDialog();
+        ((EditText) emptied.findViewById(R.id.ed_change_carno)).setText("");
+        emptied.findViewById(R.id.popup_change_btn).performClick();
+        assertEquals("변경하실 차량번호를 입력해주세요.", ShadowToast.getTextOfLatestToast());
+        assertTrue(emptied.isShowing());
+        emptied.dismiss();
+
         exit("12가3457");
         main.findViewById(R.id.payment_close).performClick();
         correct(R.id.info_out_layout, "출차 차량번호 변경", "12가3457", "12가3458");

@@ -234,7 +234,7 @@ public class PayAppOnboardingTest {
         processData.setAccessible(true);
         final Thread page = new Thread(() -> {
             try {
-                processData.invoke(bridge, "04524,서울 중구 세종대로 110");
+                processData.invoke(bridge, "06236,서울특별시 강남구 테헤란로 152 (역삼동, 강남파이낸스센터)");
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
@@ -242,8 +242,8 @@ public class PayAppOnboardingTest {
         page.start();
         page.join();
         StandIns.waitFor(() -> panel.getVisibility() == View.GONE);
-        assertEquals("04524", ((EditText) in(a, PayAppJoinFragment.class, R.id.etAddress1)).getText().toString());
-        assertEquals("서울 중구 세종대로 110", ((EditText) in(a, PayAppJoinFragment.class, R.id.etAddress2)).getText().toString());
+        assertEquals("06236", ((EditText) in(a, PayAppJoinFragment.class, R.id.etAddress1)).getText().toString());
+        assertEquals("서울특별시 강남구 테헤란로 152 (역삼동, 강남파이낸스센터)", ((EditText) in(a, PayAppJoinFragment.class, R.id.etAddress2)).getText().toString());
     }
 
     @Test

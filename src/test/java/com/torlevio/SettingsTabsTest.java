@@ -280,9 +280,12 @@ public class SettingsTabsTest {
         assertEquals("10가0020", cell(v, R.id.rvRegisterCar, 1, 0, R.id.tvCarNo));
         click(v, R.id.btn_before_page);
         await(v, R.id.txPageNum, "1 페이지");
+        click(v, R.id.btn_next_page);
+        await(v, R.id.txPageNum, "2 페이지");
         set(v, R.id.search_carNo, "0015");
         click(v, R.id.btn_search_carNo);
-        assertEquals("정기5", cell(v, R.id.rvRegisterCar, 1, 0, R.id.tvName));
+        StandIns.waitFor(() -> "정기5".equals(cell(v, R.id.rvRegisterCar, 1, 0, R.id.tvName)));
+        assertEquals("1 페이지", text(v, R.id.txPageNum));
 
         click(v, R.id.ibAddCar);
         View form = form();
@@ -340,11 +343,12 @@ public class SettingsTabsTest {
         set(v, R.id.ed_edit_title, "가나다라마바사아자차카타파하거너");
         click(v, R.id.btn_title_save);
         toast("이름은 15자 이하까지 가능합니다.");
-        set(v, R.id.ed_edit_title, "행복주차장");
+        set(v, R.id.ed_edit_title, "광안리 해변주차장 A");
         click(v, R.id.btn_title_save);
         toast("정상적으로 변경되었습니다.");
         PreviewActivity main = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-        StandIns.waitFor(() -> "행복주차장".equals(((TextView) main.findViewById(R.id.tv_title)).getText().toString()));
+        StandIns.waitFor(() -> "광안리 해변주차장...".equals(((TextView) main.findViewById(R.id.tv_title)).getText().toString()));
+        await(tab(open(2), EtcSettingFragment.class), R.id.ed_edit_title, "광안리 해변주차장 A");
         assertEquals("126.97804123", api.loadTitle(idx).execute().body().getLon());
     }
 
@@ -415,16 +419,16 @@ public class SettingsTabsTest {
         SettingActivity a = open(null);
         View v = inoutTab(a, 10);
         assertEquals("검색된 차량 : 12 대", text(v, R.id.tvSearchCar));
+        click(v, R.id.radio_remain);
+        await(v, R.id.tvSearchCar, "검색된 차량 : 11 대");
+        click(v, R.id.radio_all);
+        await(v, R.id.tvSearchCar, "검색된 차량 : 12 대");
+
         click(v, R.id.btn_next_page);
         await(v, R.id.tvPageNum, "2 페이지");
         list(v, R.id.rvInoutCar, 2);
         click(v, R.id.btn_next_page);
         toast("마지막 페이지입니다.");
-
-        click(v, R.id.radio_remain);
-        await(v, R.id.tvSearchCar, "검색된 차량 : 11 대");
-        click(v, R.id.radio_all);
-        await(v, R.id.tvSearchCar, "검색된 차량 : 12 대");
         set(v, R.id.search_carNo, "1111");
         click(v, R.id.btn_search_carNo);
         await(v, R.id.tvSearchCar, "검색된 차량 : 1 대");

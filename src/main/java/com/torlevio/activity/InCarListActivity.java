@@ -353,8 +353,9 @@ public class InCarListActivity extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(getApplicationContext(), "\uc815\uc0c1\uc801\uc73c\ub85c \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
                                     // Showing the new plate makes later update and OK presses use
-                                    // it, since both read carNoView.
+                                    // it, since both read carNoView; params carries it to PreviewActivity.
                                     carNoView.setText(carplate);
+                                    params.put("carplate", carplate);
                                     searchLayout.setVisibility(View.GONE);
                                     buttonLayout.setVisibility(View.VISIBLE);
                                 }

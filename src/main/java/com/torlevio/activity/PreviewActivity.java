@@ -866,7 +866,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			public void onClick(View v) {
 
-				if (idx != null && idx != "" && CarNoChangeDialog.getCarNo() != null && CarNoChangeDialog.getCarNo() != "") {
+				if (idx != null && !idx.equals("") && CarNoChangeDialog.getCarNo() != null && !CarNoChangeDialog.getCarNo().equals("")) {
 					if (isIn)
 						changeInOutData(PrefsStore.getLoginIdx(getApplicationContext()), idx, CarNoChangeDialog.getCarNo(), tvInDate.getText().toString());
 					else
@@ -1680,10 +1680,10 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 						titleStr = title.getTitle().substring(0, 9) + "...";
 					}
 
-					PrefsStore.setTitle(getApplicationContext(), titleStr);
+					PrefsStore.setTitle(getApplicationContext(), title.getTitle());
 					PrefsStore.setLon(getApplicationContext(), title.getLon());
 					PrefsStore.setLat(getApplicationContext(), title.getLat());
-					tvTitle.setText(PrefsStore.getTitle(getApplicationContext()));
+					tvTitle.setText(titleStr);
 					loadParkingCount(mLprParkingIdx);
 					break;
 				case "003":
@@ -1944,7 +1944,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		});
 		discountList.setOnItemClickListener((parent, view, position, id) -> {
 			selectedDiscount = discounts.get(position);
-			requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), tvOutCarNo.getText().toString(), discounts.get(position).getIdx());
+			requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), paymentCarNoText.getText().toString(), discounts.get(position).getIdx());
 			selectDiscount.setText(discounts.get(position).getDiscountName());
 			discountLayout.setVisibility(View.GONE);
 		});

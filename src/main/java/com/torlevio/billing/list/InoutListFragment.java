@@ -351,6 +351,7 @@ public class InoutListFragment extends Fragment {
         });
 
         searchButton.setOnClickListener(v->{
+            pageNumber = 1;
             loadInoutCars(PrefsStore.getLoginIdx(context), String.valueOf(pageNumber), dateFormat.format(startCalendar.getTime()), dateFormat.format(endCalendar.getTime()), stateFilter, searchCarNoEdit.getText().toString());
         });
 

@@ -91,8 +91,8 @@ public class RegisterCarFragment extends Fragment {
     searchButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Searching keeps the current pageNo instead of going back to page 1.
-        loadCars(PrefsStore.getLoginIdx(context), pageNo, searchCarNoEdit.getText().toString());
+        // A search starts at page 1.
+        loadCars(PrefsStore.getLoginIdx(context), 1, searchCarNoEdit.getText().toString());
       }
     });
     // 페이징 이전

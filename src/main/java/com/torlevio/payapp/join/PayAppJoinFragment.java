@@ -294,9 +294,9 @@ public class PayAppJoinFragment extends Fragment {
             ((PayAppActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The first two comma-separated pieces fill address1 and address2. address3 is
-                    // left for the user to type. Then the search panel is hidden.
-                    final String str[] = string.split(",");
+                    // The zip code before the first comma fills address1 and the rest address2.
+                    // address3 is left for the user to type. Then the search panel is hidden.
+                    final String str[] = string.split(",", 2);
                     address1.setText(str[0]);
                     address2.setText(str[1]);
                     webViewLayout.setVisibility(View.GONE);
