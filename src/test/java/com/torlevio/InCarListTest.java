@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,10 +147,7 @@ public class InCarListTest {
         assertTrue(a.isFinishing());
         final PreviewActivity p = paymentPanelFor(preview, "22나2222");
         // A discount picked there re-asks the fee of the plate on the payment panel.
-        final String fee = text(p.getWindow().getDecorView(), R.id.total_price);
-        p.findViewById(R.id.btn_addDiscount).performClick();
-        shadowOf((ListView) p.findViewById(R.id.discountList)).performItemClick(1);
-        StandIns.waitFor(() -> !text(p.getWindow().getDecorView(), R.id.total_price).equals(fee));
+        MainScreenTest.pickDiscount(p, "반값");
         assertEquals("반값", text(p.getWindow().getDecorView(), R.id.select_discount));
     }
 

@@ -156,17 +156,18 @@ public class MainScreenTest {
     }
 
     /** Opens the discount list and picks the entry with that name (one that changes the fee). */
-    private void pickDiscount(String name) {
-        final String fee = text(R.id.total_price);
+    static void pickDiscount(PreviewActivity main, String name) {
+        final TextView total = main.findViewById(R.id.total_price);
+        final String fee = total.getText().toString();
         main.findViewById(R.id.btn_addDiscount).performClick();
-        assertTrue(shown(R.id.discount_layout));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.discount_layout).getVisibility());
         final ListView list = main.findViewById(R.id.discountList);
         int at = 0;
         while (!name.equals(list.getAdapter().getItem(at))) {
             at++;
         }
         shadowOf(list).performItemClick(at);
-        StandIns.waitFor(() -> !text(R.id.total_price).equals(fee));
+        StandIns.waitFor(() -> !total.getText().toString().equals(fee));
     }
 
     private int lastSound() {
@@ -249,7 +250,7 @@ public class MainScreenTest {
         enteredAgo("12가3456", 95);
         open();
         exit("12가3456");
-        pickDiscount("경차 50%");
+        pickDiscount(main, "경차 50%");
         final ListView list = main.findViewById(R.id.discountList);
         assertEquals("할인없음", list.getAdapter().getItem(0));
         assertEquals("요금  :  3500 원", text(R.id.total_price));
@@ -264,7 +265,7 @@ public class MainScreenTest {
         open();
         StandIns.connectPrinter();
         exit("12가3456");
-        pickDiscount("2000원 할인");
+        pickDiscount(main, "2000원 할인");
         assertEquals("요금  :  5000 원", text(R.id.total_price));
         ((CheckBox) main.findViewById(R.id.printer_check)).setChecked(true);
         main.findViewById(R.id.payment_check).performClick();
@@ -299,7 +300,7 @@ public class MainScreenTest {
         assertEquals("0|0|0|False|0|", server.parking.payment(idx, "12가3456"));
 
         exit("34나5678");
-        pickDiscount("500원 고정");
+        pickDiscount(main, "500원 고정");
         main.findViewById(R.id.payment_check).performClick();
         assertEquals("1000원 이하는 카드결제가 불가합니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(R.id.select_payment));
@@ -412,15 +413,20 @@ public class MainScreenTest {
         assertTrue(Connector.printed().isEmpty());
     }
 
-    /** Taps the panel, types the new plate in CarNoChangeDialog and confirms. */
-    private void correct(int panel, String title, String from, String to) {
+    /** Taps the panel, types the new plate in CarNoChangeDialog and presses 변경; returns the dialog. */
+    private Dialog typeNewPlate(int panel, String title, String from, String to) {
         main.findViewById(panel).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals(from, ((TextView) dialog.findViewById(R.id.tx_now_carno)).getText().toString());
         ((EditText) dialog.findViewById(R.id.ed_change_carno)).setText(to);
         dialog.findViewById(R.id.popup_change_btn).performClick();
-        assertFalse(dialog.isShowing());
+        return dialog;
+    }
+
+    /** A plate change that the dialog accepts (it closes). */
+    private void correct(int panel, String title, String from, String to) {
+        assertFalse(typeNewPlate(panel, title, from, to).isShowing());
     }
 
     @Test
@@ -431,10 +437,7 @@ public class MainScreenTest {
         StandIns.waitFor(() -> text(R.id.tv_in_carNo).equals("12가3457"));
         assertEquals("정상적으로 변경되었습니다.", ShadowToast.getTextOfLatestToast());
 
-        main.findViewById(R.id.info_in_layout).performClick();
-        final Dialog emptied = ShadowDialog.getLatestDialog();
-        ((EditText) emptied.findViewById(R.id.ed_change_carno)).setText("");
-        emptied.findViewById(R.id.popup_change_btn).performClick();
+        final Dialog emptied = typeNewPlate(R.id.info_in_layout, "입차 차량번호 변경", "12가3457", "");
         assertEquals("변경하실 차량번호를 입력해주세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(emptied.isShowing());
         emptied.dismiss();
