@@ -89,6 +89,7 @@ public class PrinterTest {
         int n = UUID.randomUUID().hashCode() & 0xFFFF;
         mac = String.format("00:11:22:33:%02X:%02X", n >> 8, n & 0xFF);
         Connector.clearPrinted();
+        MyApplication.resetConnection(); // a printer kept from an earlier test holds that test's Bluetooth adapter
     }
 
     @After
@@ -286,7 +287,8 @@ public class PrinterTest {
         StandIns.waitFor(() -> list.getChildCount() == 1);
         Object tab = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.torlevio.billing.list.InoutListFragment).findFirst().get();
-        StandIns.waitFor(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(tab, "discounts")).isEmpty());
+        StandIns.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(tab, "billingInfo") != null
+                && !((List<?>) org.robolectric.util.ReflectionHelpers.getField(tab, "discounts")).isEmpty());
         list.getChildAt(0).performClick();
         activity.findViewById(R.id.btn_payment).performClick();
         StandIns.waitFor(() -> text(activity, R.id.total_price).contains("12000"));

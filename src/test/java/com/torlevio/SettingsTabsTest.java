@@ -392,7 +392,8 @@ public class SettingsTabsTest {
         View v = tab(a, InoutListFragment.class);
         list(v, R.id.rvInoutCar, rows);
         Object fragment = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InoutListFragment).findFirst().get();
-        StandIns.waitFor(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(fragment, "discounts")).isEmpty());
+        StandIns.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(fragment, "billingInfo") != null
+                && !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(fragment, "discounts")).isEmpty());
         return v;
     }
 
