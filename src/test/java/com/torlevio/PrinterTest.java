@@ -282,14 +282,7 @@ public class PrinterTest {
 
     /** A car 90 minutes in and now out (as the main screen saves it), then paid in cash on the in/out tab with the receipt ticked. */
     private void payWithReceipt(SettingActivity activity) {
-        activity.findViewById(R.id.settingXML_btn_inout_list_show).performClick();
-        RecyclerView list = activity.findViewById(R.id.rvInoutCar);
-        StandIns.waitFor(() -> list.getChildCount() == 1);
-        Object tab = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.torlevio.billing.list.InoutListFragment).findFirst().get();
-        StandIns.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(tab, "billingInfo") != null
-                && !((List<?>) org.robolectric.util.ReflectionHelpers.getField(tab, "discounts")).isEmpty());
-        list.getChildAt(0).performClick();
+        ((RecyclerView) SettingsTabsTest.inoutTab(activity, 1).findViewById(R.id.rvInoutCar)).getChildAt(0).performClick();
         activity.findViewById(R.id.btn_payment).performClick();
         StandIns.waitFor(() -> text(activity, R.id.total_price).contains("12000"));
         ((CheckBox) activity.findViewById(R.id.printer_check)).setChecked(true);

@@ -387,7 +387,8 @@ public class SettingsTabsTest {
 
     // ---- 5. in/out list ----
 
-    private View inoutTab(SettingActivity a, int rows) {
+    /** Opens the in/out tab and waits for its rows, fee rules and discounts, as a user finds it before paying. */
+    static View inoutTab(SettingActivity a, int rows) {
         press(a.findViewById(R.id.settingXML_btn_inout_list_show));
         View v = tab(a, InoutListFragment.class);
         list(v, R.id.rvInoutCar, rows);
