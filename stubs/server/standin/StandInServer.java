@@ -3,6 +3,9 @@
 // `java standin.StandInServer [port]` (default 8090) or start it from a test with start(0).
 package standin;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -16,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +31,8 @@ public final class StandInServer {
     public final OcrStandIn ocr = new OcrStandIn();
     public final SituationStandIn situation = new SituationStandIn();
     public final AdStandIn ads = new AdStandIn();
+    /** Last path segments (such as "Login.xml") answered with HTTP 500 and no body; a test adds and removes them. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -33,12 +40,12 @@ public final class StandInServer {
     private StandInServer(int port) throws IOException {
         parking = new ParkingStandIn(settings());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.createContext("/oapi/apiLoad.html", payApp);
-        server.createContext("/OCRCarNoDetect/v2", ocr);
-        server.createContext("/GcmSend.xml", situation);
-        server.createContext("/api/Advertisement", ads);
-        server.createContext("/ads/", ads);
-        server.createContext("/", parking);
+        route("/oapi/apiLoad.html", payApp);
+        route("/OCRCarNoDetect/v2", ocr);
+        route("/GcmSend.xml", situation);
+        route("/api/Advertisement", ads);
+        route("/ads/", ads);
+        route("/", parking);
         executor = Executors.newFixedThreadPool(4, r -> {
             final Thread t = new Thread(r, "stand-in");
             t.setDaemon(true);
@@ -46,6 +53,26 @@ public final class StandInServer {
         });
         server.setExecutor(executor);
         server.start();
+    }
+
+    private void route(String path, HttpHandler handler) {
+        server.createContext(path, handler).getFilters().add(new Filter() {
+            @Override
+            public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+                final String p = exchange.getRequestURI().getPath();
+                if (failing.contains(p.substring(p.lastIndexOf('/') + 1))) {
+                    exchange.sendResponseHeaders(500, -1);
+                    exchange.close();
+                } else {
+                    chain.doFilter(exchange);
+                }
+            }
+
+            @Override
+            public String description() {
+                return "answers the failing paths with HTTP 500";
+            }
+        });
     }
 
     /** Starts the server on 127.0.0.1 (port 0 picks a free port). */
