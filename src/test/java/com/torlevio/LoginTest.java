@@ -88,6 +88,12 @@ public class LoginTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("업데이트", ((TextView) prompt.findViewById(R.id.title)).getText().toString());
         assertTrue(prompt.isShowing());
+
+        // a two-digit part is newer than a one-digit one (the app is 1.0.0)
+        server.parking.appVersion = "10.0.0";
+        TextView version = launch().findViewById(R.id.tx_version);
+        StandIns.waitFor(() -> version.length() > 0);
+        assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static JoinActivity fillJoinForm(String id, String password) {
@@ -138,8 +144,12 @@ public class LoginTest {
         assertEquals(PayAppGuideActivity.class.getName(), next.getComponent().getClassName());
         android.content.Context app = RuntimeEnvironment.getApplication();
         assertEquals(id, PrefsStore.getLoginId(app));
-        assertEquals("pass1234", PrefsStore.getLoginPw(app));
+        assertEquals("", PrefsStore.getLoginPw(app));
         assertEquals(idx, PrefsStore.getLoginIdx(app));
+        // the next start fills in the id only
+        LoginActivity again = launch();
+        assertEquals(id, ((EditText) again.findViewById(R.id.ed_login_id)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.ed_login_password)).getText().toString());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class LoginActivity extends Activity {
                             case "000":
                                 //Login
                                 PrefsStore.setLoginId(getApplicationContext(),edLoginId.getText().toString());
-                                PrefsStore.setLoginPw(getApplicationContext(),edLoginPassword.getText().toString());
+                                PrefsStore.setLoginPw(getApplicationContext(),""); // 비밀번호는 저장하지 않는다 (이전에 저장된 값도 지운다)
                                 PrefsStore.setLoginIdx(getApplicationContext(),result.getIdx());
                                 //페이앱 확인
                                 checkPayAppId();

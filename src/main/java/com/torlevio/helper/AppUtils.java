@@ -82,25 +82,23 @@ public class AppUtils {
     }
 
     /**
-     * Strips dots and right-pads the shorter string with zeros. For example, "1.2.3" vs "1.3"
-     * compares 123 with 130, so the result is true.
+     * Compares the dot-separated parts as numbers, left to right; a missing part counts as 0. For
+     * example, "1.2.3" vs "1.3" compares 2 with 3, so the result is true, and "1.9" vs "1.10" is
+     * true as well.
      */
     public static boolean isVersionLess(String server, String prev) {
-        server = server.replace(".", "").trim();
-        prev = prev.replace(".", "").trim();
+        String[] serverParts = server.trim().split("\\.");
+        String[] prevParts = prev.trim().split("\\.");
 
-        int lenCheck = server.length() - prev.length();
-        if (lenCheck > 0) {
-            for (int i = 0; i < lenCheck; i++) {
-                prev += "0";
-            }
-        } else if (lenCheck < 0) {
-            for (int i = 0; i < Math.abs(lenCheck); i++) {
-                server += "0";
+        int lenCheck = Math.max(serverParts.length, prevParts.length);
+        for (int i = 0; i < lenCheck; i++) {
+            int serverPart = i < serverParts.length ? parseIntOrDefault(serverParts[i], 0) : 0;
+            int prevPart = i < prevParts.length ? parseIntOrDefault(prevParts[i], 0) : 0;
+            if (serverPart != prevPart) {
+                return serverPart < prevPart;
             }
         }
-
-        return (parseIntOrDefault(server, 0) < parseIntOrDefault(prev, 0));
+        return false;
     }
 
     @SuppressLint("MissingPermission")
