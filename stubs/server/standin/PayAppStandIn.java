@@ -19,6 +19,9 @@ public class PayAppStandIn implements HttpHandler {
     /** Seller ids already registered; a test may add one before the app checks or registers it. */
     public final Set<String> sellers = ConcurrentHashMap.newKeySet();
 
+    /** The e-mail address each seller registered with (seller id to the "email" field as sent). */
+    public final Map<String, String> emails = new ConcurrentHashMap<>();
+
     /** Fields a registration must carry, with the name shown in the error message. */
     private static final Map<String, String> REQUIRED = new LinkedHashMap<>();
 
@@ -55,6 +58,7 @@ public class PayAppStandIn implements HttpHandler {
             } else if (!sellers.add(userId)) {
                 body = failure("이미 사용중인 아이디입니다.");
             } else {
+                emails.put(userId, query.getOrDefault("email", ""));
                 body = "state=1&userid=" + encode(userId);
             }
         } else {

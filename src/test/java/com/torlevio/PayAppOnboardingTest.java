@@ -252,12 +252,43 @@ public class PayAppOnboardingTest {
         final String seller = freshId();
         final PayAppActivity a = payApp(id);
         fillForm(a, seller);
+        type(a, R.id.etEmail1, "owner");
+        type(a, R.id.etEmail2, "gmail.com");
         in(a, PayAppJoinFragment.class, R.id.btnJoin).performClick();
         awaitToast("성공적으로 가입되었습니다.");
         started(LoginActivity.class);
         assertTrue(server.payApp.sellers.contains(seller));
+        assertEquals("owner@gmail.com", server.payApp.emails.get(seller));
         logIn(id, "pw1234");
         started(PreviewActivity.class);
+    }
+
+    @Test
+    public void serverErrorsDuringSignUpShowUnreachable() {
+        final PayAppActivity a = payApp(freshId());
+        final String seller = freshId();
+        fillForm(a, seller);
+        server.failing.add("apiLoad.html");
+        try {
+            in(a, PayAppJoinFragment.class, R.id.btnIdCheck).performClick();
+            awaitToast("서버에 접속할 수 없습니다.");
+            server.failing.remove("apiLoad.html");
+            in(a, PayAppJoinFragment.class, R.id.btnIdCheck).performClick();
+            awaitToast("사용할 수 있는 아이디입니다.");
+            server.failing.add("apiLoad.html");
+            in(a, PayAppJoinFragment.class, R.id.btnJoin).performClick();
+            awaitToast("서버에 접속할 수 없습니다.");
+            ShadowToast.reset();
+            server.failing.remove("apiLoad.html");
+            server.failing.add("PayAppJoin.xml");
+            in(a, PayAppJoinFragment.class, R.id.btnJoin).performClick();
+            awaitToast("서버에 접속할 수 없습니다.");
+            assertTrue(server.payApp.sellers.contains(seller));
+            assertFalse(a.isFinishing());
+        } finally {
+            server.failing.remove("apiLoad.html");
+            server.failing.remove("PayAppJoin.xml");
+        }
     }
 
     @Test

@@ -61,13 +61,14 @@ public class SlideHelpFragment extends Fragment {
 			public void run() {
 				int i = 0;
 				// Ten one-second sleeps make up the delay. The counter advances only after a sleep
-				// completes.
+				// completes. An interrupt (onDestroy) ends the wait without the animation.
 				while (i < 10) {
 					try {
 						Thread.sleep(1000);
 						i++;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 

@@ -269,8 +269,13 @@ public class PayAppJoinFragment extends Fragment {
                     public void onResponse(Call<String> call, Response<String> response) {
                         String result = response.body();
                         // Availability is read from the seventh character of the response body.
-                        // '1' marks the ID as free, and any other character marks it as taken.
-                        if (result.charAt(6) == '1') {
+                        // '1' marks the ID as free, and any other character marks it as taken. An
+                        // error status (no body) or a shorter body is shown as the server being
+                        // unreachable.
+                        if (result == null || result.length() < 7) {
+                            Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_SHORT).show();
+                            idAvailable = false;
+                        } else if (result.charAt(6) == '1') {
                             Toast.makeText(context, "사용할 수 있는 아이디입니다.", Toast.LENGTH_SHORT).show();
                             idAvailable = true;
                         } else {
@@ -281,7 +286,7 @@ public class PayAppJoinFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable error) {
-                        Log.i("fail", error.getMessage());
+                        Log.i("fail", String.valueOf(error.getMessage()));
                         Toast.makeText(context, "네트워크 환경을 확인해주세요.\n" + error.getMessage(), Toast.LENGTH_SHORT).show();
                         idAvailable = false;
                     }
@@ -391,7 +396,7 @@ public class PayAppJoinFragment extends Fragment {
             registerSeller(
                     "sellerRegist", userId.getText().toString(), password.getText().toString(), storeName.getText().toString(),
                     phoneNumber.getText().toString(), companyNumber.getText().toString(), companyName.getText().toString(), business.getText().toString(),
-                    sectors.getText().toString(), email.getText().toString(), address1.getText().toString(), address2.getText().toString(),
+                    sectors.getText().toString(), emailDomain.getText().toString().equals("") ? email.getText().toString() : email.getText().toString() + "@" + emailDomain.getText().toString(), address1.getText().toString(), address2.getText().toString(),
                     address3.getText().toString(), homepage.getText().toString(), bankName.getText().toString(), accountNumber.getText().toString(),
                     accountHolder.getText().toString(), serviceType, "", "2",
                     "YOUR_PARTNER_ID", "4", repName.getText().toString(), "seller", "", sellerRadio.isChecked() ? "2" : "1"
@@ -414,7 +419,12 @@ public class PayAppJoinFragment extends Fragment {
                         String result = response.body();
                         // The body is read as "key=value&key=value". For "a=1&b=x", codeStr[1] is
                         // "1" and the join continues. Any other value shows the second pair's
-                        // value, URL-decoded as UTF-8.
+                        // value, URL-decoded as UTF-8. An error status (no body) shows the server
+                        // as unreachable.
+                        if (result == null) {
+                            Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         String[] code = result.split("&");
                         String[] codeStr = code[0].split("=");
                         String[] desc = code[1].split("=");
@@ -437,7 +447,7 @@ public class PayAppJoinFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable error) {
-                        Log.i("fail", error.getMessage());
+                        Log.i("fail", String.valueOf(error.getMessage()));
                         Toast.makeText(context, "네트워크 환경을 확인해주세요.\n" + error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -451,7 +461,7 @@ public class PayAppJoinFragment extends Fragment {
                 .enqueue(new Callback<PayAppJoin>() {
                     @Override
                     public void onResponse(Call<PayAppJoin> call, Response<PayAppJoin> response) {
-                        String result = response.body().getResultCode();
+                        String result = response.body() == null ? "999" : response.body().getResultCode();
                         // Only "000" leaves this screen. "001" is only logged, and any code not
                         // listed does nothing visible.
                         switch (result) {
@@ -472,7 +482,7 @@ public class PayAppJoinFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<PayAppJoin> call, Throwable error) {
-                        Log.i("fail", error.getMessage());
+                        Log.i("fail", String.valueOf(error.getMessage()));
                         Toast.makeText(context, "네트워크 환경을 확인해주세요.\n" + error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
