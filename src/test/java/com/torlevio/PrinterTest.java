@@ -280,6 +280,25 @@ public class PrinterTest {
         assertEquals(R.drawable.ic_add_picture, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void receiptAndPrinterCheckHttpErrors() {
+        List<String> paths = Arrays.asList("SetReceiptLoad.xml", "SetReceiptInsert.xml", "IsRegistedPrinter.xml");
+        server.failing.addAll(paths);
+        try {
+            pairPrinter(true);
+            SettingActivity activity = printerTab();
+            StandIns.waitFor(() -> "서버에 접속할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+            for (int id : new int[] {R.id.btn_save, R.id.btn_search_print}) {
+                ShadowToast.reset();
+                activity.findViewById(id).performClick();
+                StandIns.waitFor(() -> "서버에 접속할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+            }
+            assertEquals(0, MyApplication.getMode());
+        } finally {
+            server.failing.removeAll(paths);
+        }
+    }
+
     /** A car 90 minutes in and now out (as the main screen saves it), then paid in cash on the in/out tab with the receipt ticked. */
     private void payWithReceipt(SettingActivity activity) {
         ((RecyclerView) SettingsTabsTest.inoutTab(activity, 1).findViewById(R.id.rvInoutCar)).getChildAt(0).performClick();

@@ -214,6 +214,9 @@ public class SettingsTabsTest {
         View v = tab(open(null), PaymentSettingFragment.class);
         await(v, R.id.edit_max_price, "50000");
         assertEquals("30", text(v, R.id.ed_first_time));
+        set(v, R.id.ed_first_time, "");
+        click(v, R.id.btn_billing_save);
+        toast("요금칸을 모두 채워주세요.");
         set(v, R.id.ed_first_time, "10");
         set(v, R.id.ed_first_price, "1000");
         set(v, R.id.ed_priceTime, "5");
@@ -224,6 +227,25 @@ public class SettingsTabsTest {
         stay("12가3456", LocalDate.now(), 1, 60);
         // 1000 for the first 10 minutes, then 10 more 5-minute units of 500
         assertEquals("6000", api.loadPayment(idx, "12가3456", "").execute().body().getPrice());
+    }
+
+    @Test
+    public void feeRulesHttpErrorsAndSaveAfterFailedLoad() {
+        server.failing.add("SetBillingLoad.xml");
+        server.failing.add("SetBillingSave.xml");
+        try {
+            View v = tab(open(null), PaymentSettingFragment.class);
+            toast("서버에 접속할 수 없습니다.");
+            for (int id : new int[] {R.id.ed_first_time, R.id.ed_first_price, R.id.ed_priceTime, R.id.ed_price, R.id.edit_max_price}) {
+                set(v, id, "10");
+            }
+            ShadowToast.reset();
+            click(v, R.id.btn_billing_save);
+            toast("서버에 접속할 수 없습니다.");
+        } finally {
+            server.failing.remove("SetBillingLoad.xml");
+            server.failing.remove("SetBillingSave.xml");
+        }
     }
 
     // ---- 2. discounts ----
@@ -383,6 +405,46 @@ public class SettingsTabsTest {
         click(again, R.id.tvAPIKey);
         toast("클립보드에 복사되었습니다.");
         assertEquals(key, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void etcShortCoordinatesHttpErrorsAndReplyAfterLeaving() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(127.0);
+        here.setLatitude(37.5);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        View v = tab(open(2), EtcSettingFragment.class);
+        click(v, R.id.locBtn);
+        toast("정상적으로 등록되었습니다.");
+        assertEquals("127.0", text(v, R.id.txLon));
+        assertEquals("37.5", text(tab(open(2), EtcSettingFragment.class), R.id.txLat));
+
+        java.util.List<String> paths = java.util.Arrays.asList("GetParkingCar.xml", "IsILPRAPIKey.xml", "GetILPRAPIKey.xml", "SetTitleSave.xml", "SetGPSValue.xml", "SetParkingCar.xml");
+        server.failing.addAll(paths);
+        try {
+            ShadowToast.reset();
+            View failed = tab(open(2), EtcSettingFragment.class);
+            StandIns.waitFor(() -> ShadowToast.shownToastCount() == 2);
+            set(failed, R.id.edCarCount, "1");
+            set(failed, R.id.edMaxCount, "2");
+            for (int id : new int[] {R.id.btn_title_save, R.id.locBtn, R.id.btnSetParking, R.id.btnAPI}) {
+                ShadowToast.reset();
+                click(failed, id);
+                toast("서버에 접속할 수 없습니다.");
+            }
+        } finally {
+            server.failing.removeAll(paths);
+        }
+
+        // The user leaves the tab before the reply comes.
+        var left = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class).putExtra("etc", 2)).setup();
+        View gone = tab(left.get(), EtcSettingFragment.class);
+        set(gone, R.id.edCarCount, "1");
+        set(gone, R.id.edMaxCount, "2");
+        gone.findViewById(R.id.btnSetParking).performClick();
+        left.pause().stop().destroy();
+        toast("정상적으로 등록되었습니다.");
     }
 
     // ---- 5. in/out list ----

@@ -115,14 +115,14 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(Call<GetAPIKey> call, Response<GetAPIKey> response) {
                 GetAPIKey item = response.body();
-                switch (item.getResultCode()) {
+                switch (item == null ? "999" : item.getResultCode()) {
                     case "000":
                         apiKeyText.setText(item.getApiKey());
                         apiKeyButton.setVisibility(View.GONE);
                         break;
 
                     case "001":
-                        Toast.makeText(getActivity(), "Parameter 에러", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Parameter 에러", Toast.LENGTH_LONG).show();
                         break;
 
                     case "002":
@@ -130,16 +130,16 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
                         break;
 
                     case "999":
-                        Toast.makeText(getActivity(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
                         break;
                 }
             }
 
             @Override
             public void onFailure(Call<GetAPIKey> call, Throwable t) {
-                Log.i ("GetAPIKey", t.getMessage());
+                Log.i ("GetAPIKey", String.valueOf(t.getMessage()));
 
-                Toast.makeText(getActivity(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -156,7 +156,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             public void onResponse(Call<SetTitleSave> call, Response<SetTitleSave> response) {
                 SetTitleSave item = response.body();
                 String text = "";
-                switch (item.getResultCode()) {
+                switch (item == null ? "999" : item.getResultCode()) {
                     case "000":
                         PrefsStore.setTitle(context, item.getTitle());
                         titleEdit.setText(item.getTitle());
@@ -185,7 +185,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
 
             @Override
             public void onFailure(Call<SetTitleSave> call, Throwable t) {
-                Log.i ("SetTitleSave", t.getMessage());
+                Log.i ("SetTitleSave", String.valueOf(t.getMessage()));
 
                 String text = "네트워크 환경을 확인해주세요.";
                 Toast.makeText(context, text, Toast.LENGTH_LONG).show();
@@ -203,7 +203,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(Call<SetGPSValue> call, Response<SetGPSValue> response) {
                 SetGPSValue item = response.body();
-                switch (item.getResultCode()) {
+                switch (item == null ? "999" : item.getResultCode()) {
                     case "000":
                         Toast.makeText(context, "정상적으로 등록되었습니다.", Toast.LENGTH_LONG).show();
                         break;
@@ -216,7 +216,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
 
             @Override
             public void onFailure(Call<SetGPSValue> call, Throwable t) {
-                Log.i ("SetGPSValue", t.getMessage());
+                Log.i ("SetGPSValue", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -260,10 +260,11 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
                 longitude = location.getLongitude();
                 latitude = location.getLatitude();
 
-                // Display keeps the first 9 characters, e.g. 126.97804123 shows as "126.97804".
-                // The untruncated values are what get saved and sent.
-                lonText.setText(String.valueOf(longitude).substring(0, 9));
-                latText.setText(String.valueOf(latitude).substring(0, 9));
+                // Display keeps at most the first 9 characters, e.g. 126.97804123 shows as
+                // "126.97804" and 127.0 as "127.0". The untruncated values are what get saved and sent.
+                String lon = String.valueOf(longitude), lat = String.valueOf(latitude);
+                lonText.setText(lon.substring(0, Math.min(9, lon.length())));
+                latText.setText(lat.substring(0, Math.min(9, lat.length())));
                 // Saved so bindViews can show the last position the next time the screen opens.
                 PrefsStore.setLon(getContext(), String.valueOf(longitude));
                 PrefsStore.setLat(getContext(), String.valueOf(latitude));
@@ -286,14 +287,14 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(Call<GetParkingCar> call, Response<GetParkingCar> response) {
                 GetParkingCar item = response.body();
-                switch (item.getResultCode()) {
+                switch (item == null ? "999" : item.getResultCode()) {
                     case "000":
                         carCountEdit.setText(item.getCarCount());
                         maxCountEdit.setText(item.getMaxCount());
                         break;
 
                     case "001":
-                        Toast.makeText(getActivity(), "Parameter 에러", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Parameter 에러", Toast.LENGTH_LONG).show();
                         break;
 
                     case "002":
@@ -301,16 +302,16 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
                         break;
 
                     case "999":
-                        Toast.makeText(getActivity(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
                         break;
                 }
             }
 
             @Override
             public void onFailure(Call<GetParkingCar> call, Throwable t) {
-                Log.i ("GetParkingCar", t.getMessage());
+                Log.i ("GetParkingCar", String.valueOf(t.getMessage()));
 
-                Toast.makeText(getActivity(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -324,13 +325,13 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(Call<SetParkingCar> call, Response<SetParkingCar> response) {
                 SetParkingCar item = response.body();
-                switch (item.getResultCode()) {
+                switch (item == null ? "999" : item.getResultCode()) {
                     case "000":
-                        Toast.makeText(getActivity(), "정상적으로 등록되었습니다.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "정상적으로 등록되었습니다.", Toast.LENGTH_LONG).show();
                         break;
 
                     case "001":
-                        Toast.makeText(getActivity(), "남은자리와 전체자리를 모두 입력해주세요.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "남은자리와 전체자리를 모두 입력해주세요.", Toast.LENGTH_LONG).show();
                         break;
 
                     case "002":
@@ -338,15 +339,15 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
                         break;
 
                     case "999":
-                        Toast.makeText(getActivity(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
                         break;
                 }
             }
 
             @Override
             public void onFailure(Call<SetParkingCar> call, Throwable t) {
-                Log.i ("SetParkingCar", t.getMessage());
-                Toast.makeText(getActivity(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+                Log.i ("SetParkingCar", String.valueOf(t.getMessage()));
+                Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -388,8 +389,8 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
         // Coordinates are shown only once a longitude has been saved. The latitude is read on the
         // strength of that same check.
         if ( PrefsStore.getLon(context) != null && !PrefsStore.getLon(context).equals("")) {
-            lonText.setText(PrefsStore.getLon(context).substring(0, 9));
-            latText.setText(PrefsStore.getLat(context).substring(0, 9));
+            lonText.setText(PrefsStore.getLon(context).substring(0, Math.min(9, PrefsStore.getLon(context).length())));
+            latText.setText(PrefsStore.getLat(context).substring(0, Math.min(9, PrefsStore.getLat(context).length())));
         }
 
         // api key 조회
@@ -408,7 +409,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(Call<GetAPIKey> call, Response<GetAPIKey> response) {
                 GetAPIKey item = response.body();
-                switch (item.getResultCode()) {
+                switch (item == null ? "999" : item.getResultCode()) {
                     case "000":
                         if (item.isApiKey()) {
                             apiKeyText.setText(item.getApiKey());
@@ -417,7 +418,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
                         break;
 
                     case "001":
-                        Toast.makeText(getActivity(), "Parameter 에러", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Parameter 에러", Toast.LENGTH_LONG).show();
                         break;
 
                     case "002":
@@ -425,16 +426,16 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
                         break;
 
                     case "999":
-                        Toast.makeText(getActivity(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
                         break;
                 }
             }
 
             @Override
             public void onFailure(Call<GetAPIKey> call, Throwable t) {
-                Log.i ("IsAPIKey", t.getMessage());
+                Log.i ("IsAPIKey", String.valueOf(t.getMessage()));
 
-                Toast.makeText(getActivity(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -68,7 +68,7 @@ public class PaymentSettingFragment extends Fragment {
             @Override
             public void onResponse(Call<SetBillingLoad> call, Response<SetBillingLoad> response) {
                 SetBillingLoad setBilling = response.body();
-                String code_str = setBilling.getResultCode();
+                String code_str = setBilling == null ? "999" : setBilling.getResultCode();
 
                 String message="";
                 int code = -1;
@@ -129,7 +129,7 @@ public class PaymentSettingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SetBillingLoad> call, Throwable t) {
-                Log.i("SetBillingLoad", t.getMessage());
+                Log.i("SetBillingLoad", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -147,7 +147,7 @@ public class PaymentSettingFragment extends Fragment {
             @Override
             public void onResponse(Call<SetBillingSave> call, Response<SetBillingSave> response) {
                 SetBillingSave setBilling = response.body();
-                String code_str = setBilling.getResultCode();
+                String code_str = setBilling == null ? "999" : setBilling.getResultCode();
 
                 // An unknown code leaves this at -1, which no case below matches, so nothing is
                 // shown.
@@ -179,7 +179,7 @@ public class PaymentSettingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SetBillingSave> call, Throwable t) {
-                Log.i("SetBillingSave", t.getMessage());
+                Log.i("SetBillingSave", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -210,9 +210,9 @@ public class PaymentSettingFragment extends Fragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This check reads the values stored by the last load with code "000", while the
-                // values sent come from the edit boxes.
-                if (firstTime.equals("") ||firstPrice.equals("") || divisionTime.equals("") || divisionPrice.equals("") || totalMaxPrice.equals("")) {
+                // This check reads the edit boxes, whose values are the ones sent.
+                if (firstTimeEdit.getText().toString().equals("") || firstPriceEdit.getText().toString().equals("") || divisionTimeEdit.getText().toString().equals("")
+                        || divisionPriceEdit.getText().toString().equals("") || maxPriceEdit.getText().toString().equals("")) {
                     Toast.makeText(context, "요금칸을 모두 채워주세요.", Toast.LENGTH_SHORT).show();
                 } else {
                     submitBillingInfo();

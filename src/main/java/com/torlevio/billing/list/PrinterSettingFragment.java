@@ -388,6 +388,9 @@ public class PrinterSettingFragment extends Fragment {
                     final String filePath = Environment.getExternalStorageDirectory() + "/temp.jpg";
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap originalBm = loadScaledBitmap(activity.getContentResolver(), data.getData());
+                    // An image that could not be opened or read keeps the current picture.
+                    if (originalBm == null)
+                        return;
 
                     imagePicture.setImageBitmap(originalBm);
 
@@ -474,6 +477,11 @@ public class PrinterSettingFragment extends Fragment {
             @Override
             public void onResponse(Call<IsRegistedPrinter> call, Response<IsRegistedPrinter> response) {
                 IsRegistedPrinter result = response.body();
+                // Here "999" means an unregistered printer, so an HTTP error (no body) gets its own message.
+                if (result == null) {
+                    Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // 0(ok: 프린터 연결), 1(err: Parameter 에러), 2(fail:등록된 프린터가 아닙니다.)
                 int resultcode = -1;
                 // Server codes are matched as three-digit strings. An unlisted code leaves
@@ -511,7 +519,7 @@ public class PrinterSettingFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<IsRegistedPrinter> call, Throwable t) {
-                Log.i("IsRegistedPrinter", t.getMessage());
+                Log.i("IsRegistedPrinter", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -537,7 +545,7 @@ public class PrinterSettingFragment extends Fragment {
                 int resultcode = -1;
                 // These six codes are renumbered 0 to 5 for the switch below. Any other code does
                 // nothing.
-                switch (result.getResultCode()) {
+                switch (result == null ? "999" : result.getResultCode()) {
                     case "000":
                         resultcode = 0;
                         break;
@@ -589,7 +597,7 @@ public class PrinterSettingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SetReceiptInsert> call, Throwable t) {
-                Log.i("SetReceiptInsert", t.getMessage());
+                Log.i("SetReceiptInsert", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -611,7 +619,7 @@ public class PrinterSettingFragment extends Fragment {
                 int resultcode = -1;
                 // The server answers with "000", "001" or "999". Any other code leaves -1, and
                 // nothing is shown.
-                switch (result.getResultCode()) {
+                switch (result == null ? "999" : result.getResultCode()) {
                     case "000":
                         resultcode = 0;
                         break;
@@ -665,14 +673,15 @@ public class PrinterSettingFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<SetReceiptLoad> call, Throwable t) {
-                Log.i("SetReceiptLoad", t.getMessage());
+                Log.i("SetReceiptLoad", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private Uri getTempImageUri() {
-        return Uri.fromFile(createTempImageFile());
+        File file = createTempImageFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
