@@ -315,6 +315,11 @@ public class SettingsTabsTest {
         date(LocalDate.of(2031, 6, 30));
         click(form, R.id.btnChange);
         toast("정상적으로 수정되었습니다.");
+        // the reload keeps the search, so the edited car, which does not match it, leaves the page
+        StandIns.waitFor(() -> "정기5".equals(cell(v, R.id.rvRegisterCar, 1, 0, R.id.tvName)));
+        assertEquals("1 페이지", text(v, R.id.txPageNum));
+        set(v, R.id.search_carNo, "34나5678");
+        click(v, R.id.btn_search_carNo);
         StandIns.waitFor(() -> "김철수".equals(cell(v, R.id.rvRegisterCar, 1, 0, R.id.tvName)));
         assertEquals("60000", cell(v, R.id.rvRegisterCar, 1, 0, R.id.tvPrice));
         assertEquals("2031-06-30 23:59:59", cell(v, R.id.rvRegisterCar, 1, 0, R.id.tvExpireDate));
@@ -324,6 +329,37 @@ public class SettingsTabsTest {
         toast("정상적으로 삭제되었습니다.");
         list(v, R.id.rvRegisterCar, 0);
         assertEquals(0, api.loadRegisterCars(idx, 1, "34나5678").execute().body().getRegisterCars().size());
+    }
+
+    /** Runs the tap with those paths answering HTTP 500 with no body, and waits for the unreachable-server toast. */
+    private void serverDown(Runnable tap, String... paths) {
+        server.failing.addAll(java.util.Arrays.asList(paths));
+        try {
+            ShadowToast.reset();
+            tap.run();
+            toast("서버에 접속할 수 없습니다.");
+        } finally {
+            server.failing.removeAll(java.util.Arrays.asList(paths));
+        }
+    }
+
+    @Test
+    public void registeredCarsHttpErrorsShowUnreachable() throws IOException {
+        api.insertRegisterCar(idx, "10가0011", "정기1", "2099-12-31 23:59:59", "30000").execute();
+        View v = tab(open(null), RegisterCarFragment.class);
+        list(v, R.id.rvRegisterCar, 1);
+        serverDown(() -> click(v, R.id.btn_search_carNo), "RegisterCarLoadV2.xml");
+        serverDown(() -> {
+            click(v, R.id.ibAddCar);
+            set(form(), R.id.edCarNo, "34나5678");
+            set(form(), R.id.edName, "홍길동");
+            click(form(), R.id.btnInsert);
+        }, "RegisterCarInsertV2.xml");
+        press(row(list(v, R.id.rvRegisterCar, 1), 0));
+        serverDown(() -> click(form(), R.id.btnChange), "RegisterCarChangeV2.xml");
+        press(row(list(v, R.id.rvRegisterCar, 1), 0));
+        serverDown(() -> click(form(), R.id.btnDelete), "RegisterCarDelete.xml");
+        assertEquals(1, api.loadRegisterCars(idx, 1, "").execute().body().getRegisterCars().size());
     }
 
     // ---- 4. Etc ----
@@ -515,6 +551,39 @@ public class SettingsTabsTest {
     }
 
     @Test
+    public void inoutHttpErrorsShowUnreachableAndPayWithoutDiscountsOrFeeRules() throws IOException {
+        stay("11가1111", LocalDate.now(), 1, 60);
+        stay("22나2222", LocalDate.now(), 2, -1);
+        SettingActivity a = open(null);
+        await(tab(a, PaymentSettingFragment.class), R.id.edit_max_price, "50000");
+        serverDown(() -> press(a.findViewById(R.id.settingXML_btn_inout_list_show)), "DiscountLoad.xml", "SetBillingLoad.xml");
+        View v = tab(a, InoutListFragment.class);
+        list(v, R.id.rvInoutCar, 2);
+        serverDown(() -> click(v, R.id.btn_search_carNo), "InfoInoutCarLoad.xml");
+        tapCar(v, "11가1111");
+        serverDown(() -> click(v, R.id.btn_payment), "PaymentLoadV2.xml");
+        click(v, R.id.btn_payment);
+        await(v, R.id.total_price, "요금  :  6000 원");
+        click(v, R.id.payment_check);
+        serverDown(() -> click(v, R.id.btn_payment3), "InfoBillingListSave.xml");
+        click(v, R.id.payment_check);
+        serverDown(() -> click(v, R.id.btn_payment3), "GcmSend.xml");
+        assertEquals("6000|0|6000", server.parking.payment(idx, "11가1111").substring(0, 11));
+
+        tapCar(v, "22나2222");
+        serverDown(() -> {
+            click(v, R.id.inout_info_edit);
+            confirm();
+            set(form(), R.id.ed_change_carno, "22나2223");
+            click(form(), R.id.popup_change_btn);
+        }, "SetInOutDataChange.xml");
+        serverDown(() -> {
+            click(v, R.id.inout_info_remove);
+            confirm();
+        }, "SetInOutDataDelete.xml");
+    }
+
+    @Test
     public void inoutUnpaidPlateChangedOrDeleted() throws IOException {
         stay("22나2222", LocalDate.now(), 1, -1);
         stay("55마5555", LocalDate.now(), 2, -1);
@@ -538,6 +607,12 @@ public class SettingsTabsTest {
     }
 
     // ---- 6. billing totals ----
+
+    @Test
+    public void billingTotalsHttpErrorShowsUnreachable() {
+        SettingActivity a = open(null);
+        serverDown(() -> press(a.findViewById(R.id.settingXML_btn_billing_list_show)), "InfoBillingListLoad.xml");
+    }
 
     /** A stay paid as the app pays it: PaymentLoadV2, then InfoBillingListSave with its figures. */
     private void paid(String carNo, LocalDate day, int minutes, String discountIdx) throws IOException {

@@ -137,7 +137,7 @@ public class BillingListFragment extends Fragment {
             public void onResponse(Call<InfoBillingListLoad> call, Response<InfoBillingListLoad> response) {
 
                 InfoBillingListLoad res = response.body();
-                String resultCode = res.getResultCode();
+                String resultCode = res == null ? "999" : res.getResultCode();
                 // "000": success, "001": parameter error, "999": server unavailable
                 switch (resultCode) {
                     case "000":
@@ -164,7 +164,7 @@ public class BillingListFragment extends Fragment {
             public void onFailure(Call<InfoBillingListLoad> call, Throwable t) {
                 // A transport failure only logs and toasts, so the previous figures stay on
                 // screen.
-                Log.i("InfoBillingListLoad", t.getMessage());
+                Log.i("InfoBillingListLoad", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });

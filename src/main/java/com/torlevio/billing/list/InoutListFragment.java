@@ -421,7 +421,7 @@ public class InoutListFragment extends Fragment {
 
         paymentButton.setOnClickListener(v->{
             selectedCarNo = carNoText.getText().toString();
-            loadPayment(PrefsStore.getLoginIdx(context), selectedCarNo, discounts.get(0).getIdx());
+            loadPayment(PrefsStore.getLoginIdx(context), selectedCarNo, discounts.isEmpty() ? "" : discounts.get(0).getIdx());
             inoutInfoLayout.setVisibility(View.GONE);
             selectedDiscountText.setText("할인율 선택");
             paymentLayout.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class InoutListFragment extends Fragment {
         paymentCheckButton.setOnClickListener(v->{
 
             // default 할인율 옵션 설정
-            if(selectedDiscountText.getText().toString().equals("할인율 선택")) {
+            if(selectedDiscountText.getText().toString().equals("할인율 선택") && !discounts.isEmpty()) {
                 selectedDiscount = discounts.get(0);
             }
             if (price < 1000){
@@ -739,7 +739,7 @@ public class InoutListFragment extends Fragment {
             public void onResponse(Call<SetBillingLoad> call, Response<SetBillingLoad> response) {
 
                 SetBillingLoad setBillingLoad = response.body();
-                String resultCode = setBillingLoad.getResultCode();
+                String resultCode = setBillingLoad == null ? "999" : setBillingLoad.getResultCode();
                 switch (resultCode){
                     case "000":
                     case "003":
@@ -758,7 +758,7 @@ public class InoutListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SetBillingLoad> call, Throwable t) {
-                Log.i("SetBillingLoad", t.getMessage());
+                Log.i("SetBillingLoad", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -773,6 +773,10 @@ public class InoutListFragment extends Fragment {
             public void onResponse(Call<InfoInoutCarLoad> call, Response<InfoInoutCarLoad> response) {
 
                 InfoInoutCarLoad infoInoutCarLoad = response.body();
+                if (infoInoutCarLoad == null) {
+                    Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 totalCount = Integer.parseInt(infoInoutCarLoad.getTotalCount());
 
                 String resultCode = infoInoutCarLoad.getResultCode();
@@ -795,7 +799,7 @@ public class InoutListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<InfoInoutCarLoad> call, Throwable t) {
-                Log.i("InfoInoutCarLoad", t.getMessage());
+                Log.i("InfoInoutCarLoad", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -808,7 +812,7 @@ public class InoutListFragment extends Fragment {
             public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
 
                 SetDiscountLoad setDiscountLoad = response.body();
-                String resultCode = setDiscountLoad.getResultCode();
+                String resultCode = setDiscountLoad == null ? "999" : setDiscountLoad.getResultCode();
                 switch (resultCode){
                     case "000":
 
@@ -829,7 +833,7 @@ public class InoutListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SetDiscountLoad> call, Throwable t) {
-                Log.i("DiscountLoad", t.getMessage());
+                Log.i("DiscountLoad", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -841,13 +845,17 @@ public class InoutListFragment extends Fragment {
             @Override
             public void onResponse(Call<PaymentLoad> call, Response<PaymentLoad> response) {
                 PaymentLoad paymentLoad = response.body();
+                if (paymentLoad == null) {
+                    Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 infoInIndex = paymentLoad.getInfoInIdx();
                 infoOutIndex = paymentLoad.getInfoOutIdx();
                 usingTime = paymentLoad.getUsingTime();
                 String resultCode = paymentLoad.getResultCode();
                 switch (resultCode){
                     case "300":
-                        if(Integer.parseInt(billingInfo.firstPrice) == 0)
+                        if(billingInfo != null && Integer.parseInt(billingInfo.firstPrice) == 0)
                             baseTimeText.setText("무료시간  :  " + billingInfo.firstTime + " 분");
                         else
                             baseTimeText.setText("무료시간  :  " + "0" + " 분");
@@ -878,7 +886,7 @@ public class InoutListFragment extends Fragment {
                         registerFlag = "true";
                         registerIdx = paymentLoad.getRegisterIdx();
                         Toast.makeText(context, "등록 차량입니다.", Toast.LENGTH_LONG).show();
-                        saveBillingList(PrefsStore.getLoginIdx(context), carNum, infoInIndex, infoOutIndex, String.valueOf(discounts.get(0).getIdx()),
+                        saveBillingList(PrefsStore.getLoginIdx(context), carNum, infoInIndex, infoOutIndex, String.valueOf(discounts.isEmpty() ? "" : discounts.get(0).getIdx()),
                                 "0", "0", "0", registerFlag, registerIdx, "", "");
                         registerFlag = "false";
                         registerIdx = null;
@@ -895,7 +903,7 @@ public class InoutListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<PaymentLoad> call, Throwable t) {
-                Log.i("PaymentLoad", t.getMessage());
+                Log.i("PaymentLoad", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -911,7 +919,7 @@ public class InoutListFragment extends Fragment {
             public void onResponse(Call<InfoBillingListSave> call, Response<InfoBillingListSave> response) {
 
                 InfoBillingListSave infoBillingListSave = response.body();
-                String resultCode = infoBillingListSave.getResultCode();
+                String resultCode = infoBillingListSave == null ? "999" : infoBillingListSave.getResultCode();
                 switch (resultCode){
                     case "000":
                         if(registerFlag.equals("false") && !freeCar) {
@@ -941,7 +949,7 @@ public class InoutListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<InfoBillingListSave> call, Throwable t) {
-                Log.i("BillingListSave", t.getMessage());
+                Log.i("BillingListSave", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
@@ -953,7 +961,7 @@ public class InoutListFragment extends Fragment {
             @Override
             public void onResponse(Call<GcmSend> call, Response<GcmSend> response) {
                 GcmSend gcmSend = response.body();
-                String resultCode = gcmSend.getResultCode();
+                String resultCode = gcmSend == null ? "999" : gcmSend.getResultCode();
                 switch (resultCode){
                     case "000":
                         Log.d("체크","GcmSend()");
@@ -969,7 +977,7 @@ public class InoutListFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<GcmSend> call, Throwable t) {
-                Log.i("GCM_SEND", t.getMessage());
+                Log.i("GCM_SEND", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -981,7 +989,7 @@ public class InoutListFragment extends Fragment {
             public void onResponse(Call<SetInOutDataChange> call, Response<SetInOutDataChange> response) {
 
                 SetInOutDataChange setInOutDataChange = response.body();
-                String resultCode = setInOutDataChange.getResultCode();
+                String resultCode = setInOutDataChange == null ? "999" : setInOutDataChange.getResultCode();
                 switch (resultCode){
                     case "000":
                         Toast.makeText(context, "정상적으로 변경되었습니다.", Toast.LENGTH_LONG).show();
@@ -1006,7 +1014,7 @@ public class InoutListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SetInOutDataChange> call, Throwable t) {
-                Log.i("SetInOutDataChange", t.getMessage());
+                Log.i("SetInOutDataChange", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "변경에 실패하였습니다.", Toast.LENGTH_LONG).show();
             }
         });
@@ -1019,7 +1027,7 @@ public class InoutListFragment extends Fragment {
             public void onResponse(Call<SetInOutDataDelete> call, Response<SetInOutDataDelete> response) {
 
                 SetInOutDataDelete setInOutDataDelete = response.body();
-                String resultCode = setInOutDataDelete.getResultCode();
+                String resultCode = setInOutDataDelete == null ? "999" : setInOutDataDelete.getResultCode();
                 switch (resultCode){
                     case "000":
                         Toast.makeText(context, "차량기록이 삭제되었습니다.", Toast.LENGTH_LONG).show();
@@ -1045,7 +1053,7 @@ public class InoutListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SetInOutDataDelete> call, Throwable t) {
-                Log.i("SetInOutDataDelete", t.getMessage());
+                Log.i("SetInOutDataDelete", String.valueOf(t.getMessage()));
                 Toast.makeText(context, "삭제에 실패하였습니다.", Toast.LENGTH_LONG).show();
             }
         });

@@ -28,9 +28,9 @@ class PayappClickListener implements DialogInterface.OnClickListener {
         String hasTax = PrefsStore.getPayApp(fragment.context) == 0 ? "false" : "true";
 
 
-        // The item name is the stored title followed by " 주차금액". The phone number, price and title
-        // are inserted as they are.
-        String stringUrl = "payappNfcPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + fragment.price + "&goodName="+ PrefsStore.getTitle(fragment.context) + " 주차금액&hasTax="+hasTax+"&callback_url=result&scheme=payapp&application_id=com.mobile";
+        // The item name is the stored title followed by " 주차금액". The phone number and the item
+        // name are URL-encoded, so a title with "&", "=" or "#" stays one value.
+        String stringUrl = "payappNfcPayment://default?mode=request&phoneNumber=" + Uri.encode(phoneNumber) + "&goodPrice=" + fragment.price + "&goodName="+ Uri.encode(PrefsStore.getTitle(fragment.context) + " 주차금액") + "&hasTax="+hasTax+"&callback_url=result&scheme=payapp&application_id=com.mobile";
 
         try {
             // Set before launching, so it is already "1" when the catch below runs because nothing

@@ -202,14 +202,14 @@ public class RegisterCarFragment extends Fragment {
         RegisterCarChange regCar = response2.body();
 
         // Result codes not listed here show no message and leave the list unchanged.
-        switch (regCar.getResultCode()) {
+        switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
             // ok 수정 완료
             adapter.replaceCar(car, position);
             Toast.makeText(context, "정상적으로 수정되었습니다.", Toast.LENGTH_LONG).show();
-            // After the edit, the list is reloaded filtered by this car's number on the current
-            // page. The search field is left unchanged.
-            loadCars(PrefsStore.getLoginIdx(context), pageNo, car.getCarNo());
+            // After the edit, the list is reloaded on the current page with the search field's
+            // filter, as the paging buttons reload it.
+            loadCars(PrefsStore.getLoginIdx(context), pageNo, searchCarNoEdit.getText().toString());
             break;
           case "001":
             // parameter error
@@ -228,7 +228,7 @@ public class RegisterCarFragment extends Fragment {
 
       @Override
       public void onFailure(Call<RegisterCarChange> call, Throwable t) {
-        Log.i("RegisterCarChangeV2", t.getMessage());
+        Log.i("RegisterCarChangeV2", String.valueOf(t.getMessage()));
         Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
       }
     });
@@ -243,7 +243,7 @@ public class RegisterCarFragment extends Fragment {
       public void onResponse(Call<RegisterCarDelete> response1, Response<RegisterCarDelete> response2) {
         RegisterCarDelete regCar = response2.body();
 
-        switch (regCar.getResultCode()) {
+        switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
             // ok
             adapter.removeCar(position);
@@ -262,7 +262,7 @@ public class RegisterCarFragment extends Fragment {
 
       @Override
       public void onFailure(Call<RegisterCarDelete> call, Throwable t) {
-        Log.i("RegisterCarDelete", t.getMessage());
+        Log.i("RegisterCarDelete", String.valueOf(t.getMessage()));
         Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
       }
     });
@@ -279,7 +279,7 @@ public class RegisterCarFragment extends Fragment {
       public void onResponse(Call<RegisterCarLoad> response1, Response<RegisterCarLoad> response2) {
         RegisterCarLoad regCar = response2.body();
 
-        switch (regCar.getResultCode()) {
+        switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
             // ok
             pageNo = Integer.parseInt(regCar.getPageNo());
@@ -303,7 +303,7 @@ public class RegisterCarFragment extends Fragment {
 
       @Override
       public void onFailure(Call<RegisterCarLoad> call, Throwable t) {
-        Log.i("RegisterCarLoadV2", t.getMessage());
+        Log.i("RegisterCarLoadV2", String.valueOf(t.getMessage()));
         Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
       }
     });
@@ -317,7 +317,7 @@ public class RegisterCarFragment extends Fragment {
       public void onResponse(Call<RegisterCarInsert> response1, Response<RegisterCarInsert> response2) {
         RegisterCarInsert regCar = response2.body();
 
-        switch (regCar.getResultCode()) {
+        switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
             // ok
             RegisterCar car = new RegisterCar();
@@ -353,7 +353,7 @@ public class RegisterCarFragment extends Fragment {
 
       @Override
       public void onFailure(Call<RegisterCarInsert> call, Throwable t) {
-        Log.i("RegisterCarInsertV2", t.getMessage());
+        Log.i("RegisterCarInsertV2", String.valueOf(t.getMessage()));
         Toast.makeText(context, "등록차량 추가에 실패하였습니다.", Toast.LENGTH_LONG).show();
       }
     });
