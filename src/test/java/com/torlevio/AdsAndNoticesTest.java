@@ -2,6 +2,7 @@ package com.torlevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.StandInServer;
 
@@ -50,6 +55,7 @@ public class AdsAndNoticesTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.udid.payapp";
     private StandInServer server;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PreviewActivity> controller;
 
     @Before
     public void setUp() {
@@ -63,7 +69,8 @@ public class AdsAndNoticesTest {
         PrefsStore.setLoginId(app, id);
         PrefsStore.setLoginIdx(app, server.parking.addAccount(id, "pw1234", "주차장", "01012345678", "서울"));
         PrefsStore.setPayId(app, payId);
-        return Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)).setup();
+        return controller.get();
     }
 
     /** The next activity started with this action or class name, skipping others; null when none. */
@@ -152,6 +159,20 @@ public class AdsAndNoticesTest {
         }
         banner.performClick();
         assertEquals("https://example.com/" + second, started(Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void bannerRotationStopsWhenTheScreenCloses() {
+        final PreviewActivity main = openMain("");
+        awaitBanner(main);
+        final Timer rotation = ReflectionHelpers.getField(main, "rotationTimer");
+        controller.pause().stop().destroy();
+        // A cancelled Timer takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> rotation.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -207,6 +209,33 @@ public class InCarListTest {
         previewFor("66바6666");
         assertTrue(a.isFinishing());
         assertEquals("300", paymentCode("66바6666"));
+    }
+
+    @Test
+    public void httpErrorsShowTheServerToast() throws IOException {
+        final List<String> calls = List.of("GetInCarList.xml", "SetInOutDataChange.xml", "SetInOutDataSave.xml", "SetOutCarStateChange.xml");
+        assertEquals("100", inOut("11가1112", LocalDateTime.now().minusHours(1).withNano(0).format(DATE), "1"));
+        final InCarListActivity a = exitWithNoEntry("22나2223");
+        try {
+            server.failing.add("GetInCarList.xml");
+            MainScreenTest.serverToastAfter(() -> a.findViewById(R.id.btnSearch).performClick());
+            server.failing.add("SetInOutDataChange.xml");
+            MainScreenTest.serverToastAfter(() -> {
+                a.findViewById(R.id.btnCarNoUpdate).performClick();
+                changeTo("22나2224");
+            });
+            server.failing.remove("GetInCarList.xml");
+            search(a).getChildAt(0).findViewById(R.id.llView).performClick();
+            server.failing.add("SetInOutDataSave.xml");
+            a.findViewById(R.id.btnOk).performClick();
+            StandIns.waitFor(() -> ShadowLog.getLogsForTag("SetInOutDataSave").stream().anyMatch(l -> l.msg.equals("서버에 접속할 수 없습니다.")));
+            server.failing.remove("SetInOutDataSave.xml");
+            server.failing.add("SetOutCarStateChange.xml");
+            MainScreenTest.serverToastAfter(() -> a.findViewById(R.id.btnOk).performClick());
+            assertFalse(a.isFinishing());
+        } finally {
+            server.failing.removeAll(calls);
+        }
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -189,6 +191,13 @@ public class MainScreenTest {
             }
         }
         return null;
+    }
+
+    /** Runs the step and waits for the toast of a call answered with HTTP 500 and no body. */
+    static void serverToastAfter(Runnable step) {
+        final int shown = ShadowToast.shownToastCount();
+        step.run();
+        StandIns.waitFor(() -> ShadowToast.shownToastCount() > shown && "서버에 접속할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String korean(LocalDateTime t, String pattern) {
@@ -447,6 +456,44 @@ public class MainScreenTest {
         correct(R.id.info_out_layout, "출차 차량번호 변경", "12가3457", "12가3458");
         StandIns.waitFor(() -> shown(R.id.payment_layout) && text(R.id.payment_carNo).equals("12가3458"));
         assertEquals("12가3458", text(R.id.tv_out_carNo));
+    }
+
+    @Test
+    public void httpErrorsShowTheServerToastAndAnExitWithoutDiscountsIsPriced() throws Exception {
+        enteredAgo("12가3456", 95);
+        enteredAgo("34나5678", 95);
+        final Set<String> failing = server.failing;
+        final List<String> loads = List.of("SetTitleLoad.xml", "SetBillingLoad.xml", "SetReceiptLoad.xml", "EventNotice.xml");
+        final List<String> calls = List.of("DiscountLoad.xml", "InfoBillingListSave.xml", "PaymentLoadV2.xml", "SetInOutDataChange.xml", "SetInOutDataSave.xml", "GcmSend.xml");
+        failing.addAll(loads);
+        failing.add("DiscountLoad.xml");
+        try {
+            final ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)).setup();
+            main = screen.get();
+            StandIns.waitFor(() -> ShadowToast.shownToastCount() >= 5);
+            assertTrue(ShadowToast.showedToast("서버에 접속할 수 없습니다.") && ShadowToast.showedToast("네트워크 환경을 확인해주세요."));
+            // The discounts stay unloaded: the fee is asked and paid with none.
+            failing.removeAll(loads);
+            screen.pause().resume();
+            StandIns.waitFor(() -> ReflectionHelpers.getField(main, "billingInfo") != null);
+            exit("12가3456");
+            assertEquals("요금  :  7000 원", text(R.id.total_price));
+            failing.add("InfoBillingListSave.xml");
+            serverToastAfter(() -> {
+                main.findViewById(R.id.payment_check).performClick();
+                main.findViewById(R.id.btn_payment4).performClick();
+            });
+            failing.add("PaymentLoadV2.xml");
+            serverToastAfter(() -> apply("34나5678", R.id.btn_apply_out));
+            assertFalse(shown(R.id.payment_layout));
+            failing.add("SetInOutDataChange.xml");
+            serverToastAfter(() -> typeNewPlate(R.id.info_out_layout, "출차 차량번호 변경", "34나5678", "34나5679"));
+            failing.addAll(List.of("SetInOutDataSave.xml", "GcmSend.xml"));
+            serverToastAfter(() -> apply("56다7890", R.id.btn_apply_in));
+        } finally {
+            failing.removeAll(loads);
+            failing.removeAll(calls);
+        }
     }
 
     /** Opens SearchCarDialog from the magnifier beside 입차 or 출차. */

@@ -264,7 +264,7 @@ public class InCarListActivity extends AppCompatActivity {
                         GetInCarList getInCarList = response.body();
 
                         // Result codes not listed here are ignored without any feedback.
-                        switch (getInCarList.getResultCode()) {
+                        switch (getInCarList == null ? "999" : getInCarList.getResultCode()) {
                             case "000": // 정상
                                 // Cleared first so that repeated searches replace the list instead
                                 // of appending to it.
@@ -285,7 +285,7 @@ public class InCarListActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<GetInCarList> call, Throwable t) {
-                        Log.i("GetInCarList", t.getMessage());
+                        Log.i("GetInCarList", String.valueOf(t.getMessage()));
                     }
                 });
     }
@@ -302,7 +302,7 @@ public class InCarListActivity extends AppCompatActivity {
                     public void onResponse(Call<Result> call, Response<Result> response) {
                         Result result = response.body();
 
-                        switch (result.getResultCode()) {
+                        switch (result == null ? "999" : result.getResultCode()) {
                             case "000": // 정상
                                 // On success this screen closes through openPreview.
                                 openPreview();
@@ -318,7 +318,7 @@ public class InCarListActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-                        Log.i("SetOutCarStateChange", t.getMessage());
+                        Log.i("SetOutCarStateChange", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), "\ubcc0\uacbd\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -339,11 +339,11 @@ public class InCarListActivity extends AppCompatActivity {
                     public void onResponse(Call<SetInOutDataChange> call, Response<SetInOutDataChange> response) {
                         SetInOutDataChange setInOutDataChange = response.body();
 
-                        switch (setInOutDataChange.getResultCode()) {
+                        switch (setInOutDataChange == null ? "999" : setInOutDataChange.getResultCode()) {
                             case "000": // 정상
                                 // Exact, case-sensitive match. Any other value, including "true"
                                 // or null, takes the else branch.
-                                if(setInOutDataChange.getPaymentCar().equals("True")) {
+                                if("True".equals(setInOutDataChange.getPaymentCar())) {
                                     // The plate is updated before openPreview so that
                                     // PreviewActivity receives the changed plate, not the one from
                                     // the launching intent.
@@ -371,7 +371,7 @@ public class InCarListActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<SetInOutDataChange> call, Throwable t) {
-                        Log.i("SetInOutDataChange", t.getMessage());
+                        Log.i("SetInOutDataChange", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), "\ubcc0\uacbd\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -397,7 +397,7 @@ public class InCarListActivity extends AppCompatActivity {
                     public void onResponse(Call<SetInOutDataSave> call, Response<SetInOutDataSave> response) {
                         SetInOutDataSave setInOutDataSave = response.body();
 
-                        switch (setInOutDataSave.getResultCode()) {
+                        switch (setInOutDataSave == null ? "999" : setInOutDataSave.getResultCode()) {
                             case "100": // 입차 성공
                                 Log.d("SetInOutDataSave", "\uc785\ucc28 \uc131\uacf5");
                                 // 이후 차량 상태 변경

@@ -375,7 +375,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				String result = "", resultCode;
 				String fileDeleteStatus;
 
-				resultCode = info.getResultCode();
+				resultCode = info == null ? "999" : info.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -510,9 +510,15 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				sendOcrImage(destination);
 			} catch (Exception e) {
 				Log.d("fileException", "파일쓰다가 에러");
+				runOnUiThread(() -> { btnApplyIn.setEnabled(true); btnApplyOut.setEnabled(true); });
+				detecting = false;
+				scheduleDetectEnable();
 			}
 		} catch (Exception e) {
 			Log.d("tryException", "데이터 통신이 원활이 이루어지지 못하고있습니다");
+			runOnUiThread(() -> { btnApplyIn.setEnabled(true); btnApplyOut.setEnabled(true); });
+			detecting = false;
+			scheduleDetectEnable();
 		}
 	}
 
@@ -526,7 +532,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<ManualSearch> call, Response<ManualSearch> response) {
 				ManualSearch result = response.body();
-				String resultCode = result.getResultCode();
+				String resultCode = result == null ? "999" : result.getResultCode();
 				String code = "";
 				switch (resultCode) {
 				case "000":
@@ -545,7 +551,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<ManualSearch> call, Throwable t) {
-				Log.i("fail", t.getMessage());
+				Log.i("fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -561,6 +567,11 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			public void onResponse(Call<PaymentLoad> call, Response<PaymentLoad> response) {
 				PaymentLoad pay = response.body();
 				String resultCode = "";
+
+				if (pay == null) {
+					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				infoInIdx = pay.getInfoInIdx();
 				infoOutIdx = pay.getInfoOutIdx();
@@ -582,7 +593,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					registerIdx = pay.getRegisterIdx();
 					Toast.makeText(getApplicationContext(), "등록 차량입니다.", Toast.LENGTH_LONG).show();
 					saveBillingInfo(PrefsStore.getLoginIdx(getApplicationContext()), tvOutCarNo.getText().toString(), infoInIdx, infoOutIdx,
-							String.valueOf(discounts.get(0).getIdx()), "0", "0", "0", registeredFlag, registerIdx, "0", null);
+							String.valueOf(discounts.isEmpty() ? "" : discounts.get(0).getIdx()), "0", "0", "0", registeredFlag, registerIdx, "0", null);
 					registeredFlag = "false";
 					registerIdx = null;
 					break;
@@ -594,7 +605,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<PaymentLoad> call, Throwable t) {
-				Log.i("PaymentLoad Fail", t.getMessage());
+				Log.i("PaymentLoad Fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -644,7 +655,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				SetInOutDataChange inOutDataChange = response.body();
 				String resultCode = "", result = "";
 
-				resultCode = inOutDataChange.getResultCode();
+				resultCode = inOutDataChange == null ? "999" : inOutDataChange.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -654,9 +665,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					} else {
 						tvOutCarNo.setText(inOutDataChange.getCarNo());
 
-						if (!inOutDataChange.getPaymentCar().equals("False")) {
+						if (inOutDataChange.getPaymentCar() != null && !inOutDataChange.getPaymentCar().equals("False")) {
 							selectDiscount.setText("할인율 선택");
-							requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), inOutDataChange.getCarNo(), discounts.get(0).getIdx());
+							requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), inOutDataChange.getCarNo(), discounts.isEmpty() ? "" : discounts.get(0).getIdx());
 							return;
 						}
 					}
@@ -677,7 +688,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<SetInOutDataChange> call, Throwable t) {
-				Log.i("InOutDataChange Fail", t.getMessage());
+				Log.i("InOutDataChange Fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "변경에 실패하였습니다.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -693,7 +704,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			public void onResponse(Call<GcmSend> call, Response<GcmSend> response) {
 
 				GcmSend result = response.body();
-				String resultCode = result.getResultCode();
+				String resultCode = result == null ? "999" : result.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -711,7 +722,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			}
 
 			public void onFailure(Call<GcmSend> call, Throwable t) {
-				Log.i("GCM_SEND FAIL", t.getMessage());
+				Log.i("GCM_SEND FAIL", String.valueOf(t.getMessage()));
 			}
 		});
 	}
@@ -735,7 +746,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 						loadParkingCount(PrefsStore.getLoginIdx(getApplicationContext()));
 
-						resultCode = inOutDataSave.getResultCode();
+						resultCode = inOutDataSave == null ? "999" : inOutDataSave.getResultCode();
 
 						switch (resultCode) {
 						case "200":
@@ -744,7 +755,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 							tvOutDate.setText(nowTime);
 							tvOutCarNo.setText(inOutDataSave.getCarNo());
 							selectDiscount.setText("할인율 선택");
-							requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), inOutDataSave.getCarNo(), discounts.get(0).getIdx());
+							requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), inOutDataSave.getCarNo(), discounts.isEmpty() ? "" : discounts.get(0).getIdx());
 							break;
 						case "201":
 							result = "입차 정보 없음";
@@ -791,7 +802,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					public void onFailure(Call<SetInOutDataSave> call, Throwable t) {
 						btnApplyIn.setEnabled(true);
 						btnApplyOut.setEnabled(true);
-						Log.i("InOutDataSave Fail", t.getMessage());
+						Log.i("InOutDataSave Fail", String.valueOf(t.getMessage()));
 						Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 						scheduleDetectEnable();
 					}
@@ -813,7 +824,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 						InfoBillingListSave billingListSave = response.body();
 						String result = "", resultCode = "";
 
-						resultCode = billingListSave.getResultCode();
+						resultCode = billingListSave == null ? "999" : billingListSave.getResultCode();
 
 						switch (resultCode) {
 						case "000":
@@ -848,7 +859,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 					@Override
 					public void onFailure(Call<InfoBillingListSave> call, Throwable t) {
-						Log.i("BillingListSave Fail", t.getMessage());
+						Log.i("BillingListSave Fail", String.valueOf(t.getMessage()));
 						Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 					}
 				});
@@ -1040,7 +1051,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 						Intent intent = new Intent(getApplicationContext(), PopupAdActivity.class);
 						startActivity(intent);
 					} catch (IllegalStateException e) {
-						Log.e("TimerRunnable", e.getMessage());
+						Log.e("TimerRunnable", String.valueOf(e.getMessage()));
 					}
 
 					break;
@@ -1104,7 +1115,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
 				SetDiscountLoad discount = response.body();
 
-				String resultCode = discount.getResultCode();
+				String resultCode = discount == null ? "999" : discount.getResultCode();
 
 				switch (resultCode) {
 
@@ -1125,7 +1136,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<SetDiscountLoad> call, Throwable t) {
-				Log.i("fail", t.getMessage());
+				Log.i("fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -1142,7 +1153,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				GetParkingCar parkingCar = response.body();
 				String resultCode = "";
 
-				resultCode = parkingCar.getResultCode();
+				resultCode = parkingCar == null ? "999" : parkingCar.getResultCode();
 				switch (resultCode) {
 				case "000":
 					carCountText.setText(" ( " + parkingCar.getCarCount() + " / ");
@@ -1163,7 +1174,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<GetParkingCar> call, Throwable t) {
-				Log.i("GetParkingCar Fail", t.getMessage());
+				Log.i("GetParkingCar Fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -1176,6 +1187,11 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			public void onResponse(Call<IsRegistedPrinter> call, Response<IsRegistedPrinter> response) {
 				IsRegistedPrinter regist_printer = response.body();
 				String resultCode = "";
+
+				if (regist_printer == null) {
+					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				resultCode = regist_printer.getResultCode();
 				switch (resultCode) {
@@ -1200,7 +1216,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onFailure(Call<IsRegistedPrinter> call, Throwable t) {
 
-				Log.i("IsRegistedPrinter Fail", t.getMessage());
+				Log.i("IsRegistedPrinter Fail", String.valueOf(t.getMessage()));
 
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 
@@ -1338,7 +1354,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 									try {
 										type = 0;
 										String titleUrl = URLDecoder.decode(ad.getLinkUrl(), "UTF-8");
-										String dataUrl = URLDecoder.decode(ad.getDataUrl(), "UTF-8");
+										String dataUrl = ad.getDataUrl() == null ? null : URLDecoder.decode(ad.getDataUrl(), "UTF-8");
 										currentAdv = new AdvItem(ad.getTitle(), ad.getType(), ad.getTime(), titleUrl, dataUrl, ad.getWeight(), ad.getEnabled());
 										if (ad.getDataUrl() != null) {
 											currentAdv.setBitmap(downloadBitmap(System.getProperty("torlevio.ad.url", "http://203.0.113.10:8081/") + dataUrl));
@@ -1439,7 +1455,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				EventNotice eventNotice = response.body();
 				String result = "", resultCode = "";
 
-				resultCode = eventNotice.getResultCode();
+				resultCode = eventNotice == null ? "999" : eventNotice.getResultCode();
 				switch (resultCode) {
 				case "000":
 					eventTitles = new ArrayList<String>();
@@ -1467,7 +1483,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<EventNotice> call, Throwable t) {
-				Log.i("EventNotice Fail", t.getMessage());
+				Log.i("EventNotice Fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "47네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -1671,7 +1687,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				SetTitleLoad title = response.body();
 				String result = "", titleStr = "", resultCode = "";
 
-				resultCode = title.getResultCode();
+				resultCode = title == null ? "999" : title.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -1704,7 +1720,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<SetTitleLoad> call, Throwable t) {
-				Log.i("TitleLoad Fail", t.getMessage());
+				Log.i("TitleLoad Fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -1718,7 +1734,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				SetReceiptLoad setReceiptLoad = response.body();
 				String resultCode = "";
 
-				resultCode = setReceiptLoad.getResultCode();
+				resultCode = setReceiptLoad == null ? "999" : setReceiptLoad.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -1743,7 +1759,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<SetReceiptLoad> call, Throwable t) {
-				Log.i("SetReceiptLoad Fail", t.getMessage());
+				Log.i("SetReceiptLoad Fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -1757,7 +1773,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				SetBillingLoad setBillingLoad = response.body();
 				String resultCode = "";
 
-				resultCode = setBillingLoad.getResultCode();
+				resultCode = setBillingLoad == null ? "999" : setBillingLoad.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -1779,7 +1795,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			@Override
 			public void onFailure(Call<SetBillingLoad> call, Throwable t) {
-				Log.i("BillingLoad Fail", t.getMessage());
+				Log.i("BillingLoad Fail", String.valueOf(t.getMessage()));
 				Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -2087,7 +2103,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 		paymentCheck.setOnClickListener(v -> {
 			if (selectDiscount.getText().toString().equals("할인율 선택")) {
-				selectedDiscount = discounts.get(0);
+				selectedDiscount = discounts.isEmpty() ? new Discount() : discounts.get(0);
 			}
 			if (parkingPrice == 0) {
 				btnPayment4.performClick();
@@ -2197,6 +2213,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		if (handler != null) {
 			handler.removeCallbacks(billingRunnable);
 		}
+		if (rotationTimer != null) {
+			rotationTimer.cancel();
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -2267,7 +2286,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			matFrame = new Mat();
 		}
 
-		tempImagePath = getFilesDir() + "temp.jpg";
+		tempImagePath = new File(getFilesDir(), "temp.jpg").getPath();
 
 		handleIntentExtras();
 	}
@@ -2294,7 +2313,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					toast.show();
 				} else {
 					new Handler().postDelayed(() -> {
-						requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), carplate, discounts.get(0).getIdx());
+						requestPayment(PrefsStore.getLoginIdx(getApplicationContext()), carplate, discounts.isEmpty() ? "" : discounts.get(0).getIdx());
 					}, 1000);
 				}
 			}
