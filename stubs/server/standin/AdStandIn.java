@@ -1,5 +1,6 @@
 // Stand-in for the ad service: GET /api/Advertisement?id=<label> answers the JSON array kept for
-// that label in ads.json, and GET /ads/<name> serves the placeholder pictures the ads point to.
+// that label in ads.json (or in lists, set by a test), and GET /ads/<name> serves the placeholder
+// pictures the ads point to.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,8 +13,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdStandIn implements HttpHandler {
+    /** Label → JSON array answered instead of ads.json's list for that label; a test puts and removes them. */
+    public final Map<String, String> lists = new ConcurrentHashMap<>();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -33,7 +38,8 @@ public class AdStandIn implements HttpHandler {
                 }
             }
             final String json = new String(load("ads.json"), StandardCharsets.UTF_8);
-            send(exchange, 200, "application/json; charset=utf-8", list(json, label).getBytes(StandardCharsets.UTF_8));
+            final String kept = lists.get(label);
+            send(exchange, 200, "application/json; charset=utf-8", (kept != null ? kept : list(json, label)).getBytes(StandardCharsets.UTF_8));
         }
     }
 

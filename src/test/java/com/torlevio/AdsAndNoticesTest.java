@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import standin.StandInServer;
@@ -133,6 +134,31 @@ public class AdsAndNoticesTest {
         assertFalse(popup.isFinishing());
         count.performClick();
         assertTrue(popup.isFinishing());
+    }
+
+    private void popupCloses() {
+        final PopupAdActivity popup = Robolectric.buildActivity(PopupAdActivity.class,
+                new Intent(app, PopupAdActivity.class)).setup().get();
+        StandIns.waitFor(popup::isFinishing);
+    }
+
+    @Test
+    public void popupAdClosesWhenNoAdCanBeShown() {
+        final List<String> failing = List.of("Advertisement", "popup1.png", "event1.png");
+        try {
+            server.failing.add("Advertisement");
+            popupCloses();
+            server.failing.addAll(failing);
+            server.failing.remove("Advertisement");
+            popupCloses();
+            server.failing.removeAll(failing);
+            server.ads.lists.put("주차 단속", "[{\"title\": \"팝업 2\", \"type\": \"1\", \"enabled\": \"true\", "
+                    + "\"linkUrl\": \"https%3A%2F%2Fexample.com%2Fpopup2\", \"time\": \"5\", \"weight\": \"1\"}]");
+            popupCloses();
+        } finally {
+            server.failing.removeAll(failing);
+            server.ads.lists.clear();
+        }
     }
 
     @Test

@@ -261,6 +261,28 @@ public class SettingsTabsTest {
         assertEquals("장애인", text(row(rv, 0), R.id.tvDiscountName));
     }
 
+    @Test
+    public void discountHttpErrorsShowServerUnreachable() throws IOException {
+        api.addDiscount(idx, "경차", "50", "0").execute();
+        api.addDiscount(idx, "장애인", "1000", "1").execute();
+        SettingActivity a = open(null);
+        click(tab(a, PaymentSettingFragment.class), R.id.btn_discount);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        StandIns.unreachable("DiscountLoad.xml", () -> Robolectric.buildActivity(DiscountActivity.class, intent).setup());
+        View root = Robolectric.buildActivity(DiscountActivity.class, intent).setup().get().getWindow().getDecorView();
+        RecyclerView rv = list(root, R.id.rvDiscount, 2);
+        StandIns.unreachable("DiscountDelete.xml", () -> {
+            click(row(rv, 0), R.id.btnDelete);
+            confirm();
+        });
+        click(root, R.id.llAdd);
+        set(form(), R.id.etDiscountName, "경차");
+        set(form(), R.id.etDiscountValue, "50");
+        ((Spinner) form().findViewById(R.id.spDiscount)).setSelection(2);
+        StandIns.unreachable("DiscountAdd.xml", () -> click(form(), R.id.btnAddDiscount));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- 3. registered cars ----
 
     @Test

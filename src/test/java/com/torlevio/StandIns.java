@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowToast;
+
 import com.torlevio.custom.MyApplication;
 
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,18 @@ public final class StandIns {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs the step while the path answers HTTP 500 with no body, and waits for the unreachable-server toast. */
+    public static void unreachable(String path, Runnable step) {
+        server().failing.add(path);
+        try {
+            ShadowToast.reset();
+            step.run();
+            waitFor(() -> "서버에 접속할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server().failing.remove(path);
         }
     }
 

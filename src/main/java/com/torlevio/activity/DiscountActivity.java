@@ -79,7 +79,7 @@ public class DiscountActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
                 SetDiscountLoad loadResponse = response.body();
-                switch (loadResponse.getResultCode()){
+                switch (loadResponse == null ? "999" : loadResponse.getResultCode()){
                     case "000":
                         // Replaces the field with the server's list, so the removal below also
                         // changes that list. Only code "000" fills the adapter; any other code, or
@@ -102,7 +102,7 @@ public class DiscountActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SetDiscountLoad> call, Throwable t) {
-                Log.i("DiscountLoad", t.getMessage());
+                Log.i("DiscountLoad", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.",Toast.LENGTH_LONG).show();
             }
         });
@@ -113,7 +113,7 @@ public class DiscountActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<DiscountDelete> call, Response<DiscountDelete> response) {
                 DiscountDelete deleteResponse = response.body();
-                switch (deleteResponse.getResultCode()){
+                switch (deleteResponse == null ? "999" : deleteResponse.getResultCode()){
                     case "000":
                         // The list is emptied and fetched again rather than dropping one row, so
                         // it always matches the server after a delete.
@@ -134,7 +134,7 @@ public class DiscountActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DiscountDelete> call, Throwable t) {
-                Log.i("DiscountDelete", t.getMessage());
+                Log.i("DiscountDelete", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.",Toast.LENGTH_LONG).show();
             }
         });
@@ -146,7 +146,7 @@ public class DiscountActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<DiscountAdd> call, Response<DiscountAdd> response) {
                 DiscountAdd addResponse = response.body();
-                switch (addResponse.getResultCode()){
+                switch (addResponse == null ? "999" : addResponse.getResultCode()){
                     case "000":
                         // The dialog is closed only on success, so on any error code it stays open
                         // and the user can pick again.
@@ -170,7 +170,7 @@ public class DiscountActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DiscountAdd> call, Throwable t) {
-                Log.i("DiscountAdd", t.getMessage());
+                Log.i("DiscountAdd", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.",Toast.LENGTH_LONG).show();
             }
         });

@@ -140,7 +140,7 @@ public class JoinActivity extends Activity {
 
                         // Only "000" closes the screen. Every other code leaves the form filled in
                         // so the user can correct it, and unlisted codes show nothing.
-                        switch (join.getResultCode()) {
+                        switch (join == null ? "999" : join.getResultCode()) {
                             case "000": // 회원정보 등록 성공
                                 ToastUtil.showToast(getApplicationContext(), "\uc815\uc0c1\uc801\uc73c\ub85c \uac00\uc785\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
                                 finish();
@@ -162,7 +162,7 @@ public class JoinActivity extends Activity {
 
                     @Override
                     public void onFailure(Call<Join> call, Throwable t) {
-                        Log.i("fail", t.getMessage());
+                        Log.i("fail", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), "\ub124\ud2b8\uc6cc\ud06c \ud658\uacbd\uc744 \ud655\uc778\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_LONG).show();
                     }
                 });

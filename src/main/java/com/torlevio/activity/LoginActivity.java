@@ -65,8 +65,17 @@ public class LoginActivity extends Activity {
 
             if(edLoginId.getText().toString().length()>3 && edLoginPassword.getText().toString().length()>3){
                 final String number = Build.MODEL;
-
-                login(edLoginId.getText().toString(),edLoginPassword.getText().toString(),fcmToken,number);
+                final String id = edLoginId.getText().toString();
+                final String password = edLoginPassword.getText().toString();
+                if (fcmToken != null) {
+                    login(id,password,fcmToken,number);
+                } else {
+                    //FCM Token을 아직 받지 못했으면 다시 받은 뒤 로그인
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+                        fcmToken = task.isSuccessful() ? task.getResult() : null;
+                        login(id,password,fcmToken,number);
+                    });
+                }
 
             }else{
                ToastUtil.showToast(getApplicationContext(),"아이디와 비밀번호를 4자리이상 입력해주세요.");
@@ -87,7 +96,7 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onResponse(Call<AppVersionLoad> call, final Response<AppVersionLoad> response) {
                         final AppVersionLoad result = response.body();
-                        String resultCode = result.getResultCode();
+                        String resultCode = result == null ? "999" : result.getResultCode();
                         switch (resultCode) {
                             case "000":
                                 tvVersion.setText("v" + result.getAppVersion());
@@ -132,7 +141,7 @@ public class LoginActivity extends Activity {
 
                     @Override
                     public void onFailure(Call<AppVersionLoad> call, Throwable t) {
-                        Log.i("AppVersionLoad_fail", t.getMessage());
+                        Log.i("AppVersionLoad_fail", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -145,7 +154,7 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onResponse(Call<LoginCheck> call, Response<LoginCheck> response) {
                         final LoginCheck result = response.body();
-                        String resultCode = result.getResultCode();
+                        String resultCode = result == null ? "999" : result.getResultCode();
                         switch (resultCode){
                             case "000":
                                 //Login
@@ -173,7 +182,7 @@ public class LoginActivity extends Activity {
 
                     @Override
                     public void onFailure(Call<LoginCheck> call, Throwable t) {
-                        Log.i("LoginCheck_fail",t.getMessage());
+                        Log.i("LoginCheck_fail",String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -187,7 +196,7 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onResponse(Call<EventAlarm> call, Response<EventAlarm> response) {
                         final EventAlarm result = response.body();
-                        String resultCode = result.getResultCode();
+                        String resultCode = result == null ? "999" : result.getResultCode();
                         switch (resultCode) {
                             case "000":
                                 eventPause = Boolean.valueOf(result.getEventPause());
@@ -210,6 +219,8 @@ public class LoginActivity extends Activity {
                                 }
                                 break;
                             case "002":
+                                //진행중인 이벤트 없음
+                                checkAppVersion();
                                 break;
                             case "999":
                                 Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
@@ -219,7 +230,7 @@ public class LoginActivity extends Activity {
 
                     @Override
                     public void onFailure(Call<EventAlarm> call, Throwable t) {
-                        Log.i("EventAlarm_fail", t.getMessage());
+                        Log.i("EventAlarm_fail", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -249,7 +260,7 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onResponse(Call<PayAppIdCheck> call, Response<PayAppIdCheck> response) {
                         final PayAppIdCheck result= response.body();
-                        String resultCode = result.getResultCode();
+                        String resultCode = result == null ? "999" : result.getResultCode();
                         switch (resultCode) {
                             //페이앱 등록되어있는 경우
                             case "000":
@@ -273,7 +284,7 @@ public class LoginActivity extends Activity {
 
                     @Override
                     public void onFailure(Call<PayAppIdCheck> call, Throwable t) {
-                        Log.i("PayAppIdCheck_fail", t.getMessage());
+                        Log.i("PayAppIdCheck_fail", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
                     }
                 });

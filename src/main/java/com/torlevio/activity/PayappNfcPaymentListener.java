@@ -29,7 +29,7 @@ class PayappNfcPaymentListener implements DialogInterface.OnClickListener {
             payApp = "false";
         }
 
-        String launchUri = "payappNfcPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + activity.parkingPrice + "&goodName=" + PrefsStore.getTitle(activity.getApplicationContext()) + " 주차금액&hasTax=" + payApp + "&callback_url=result&scheme=payapp&application_id=com.mobile";
+        String launchUri = "payappNfcPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + activity.parkingPrice + "&goodName=" + Uri.encode(PrefsStore.getTitle(activity.getApplicationContext()) + " 주차금액") + "&hasTax=" + payApp + "&callback_url=result&scheme=payapp&application_id=com.mobile";
         try {
             // Marks this launch with "1" before starting. SamsungPayPaymentListener uses "3".
             activity.payAppResult = "1";

@@ -78,8 +78,7 @@ public class PopupAdActivity extends Activity {
         call.enqueue(new Callback<List<Adv>>() {
             @Override
             public void onResponse(Call<List<Adv>> call, Response<List<Adv>> response) {
-                // With a null body nothing more happens: no ad is shown and the countdown never
-                // starts.
+                // With a null body the popup closes, as on a failed call.
                 if (response.body() != null) {
                     final List<Adv> ads = response.body();
                     adList = new ArrayList<PreviewActivity.AdvItem>();
@@ -93,7 +92,7 @@ public class PopupAdActivity extends Activity {
                                 if ((item.getType().equals("1") || item.getType().equals("2")) && item.getEnabled().equals("true")) {
                                     try {
                                         String linkUrl = URLDecoder.decode(item.getLinkUrl(), "UTF-8");
-                                        String dataUrl = URLDecoder.decode(item.getDataUrl(), "UTF-8");
+                                        String dataUrl = item.getDataUrl() == null ? null : URLDecoder.decode(item.getDataUrl(), "UTF-8");
                                         currentAd = new PreviewActivity.AdvItem(item.getTitle(), item.getType(), item.getTime(), linkUrl, dataUrl, item.getWeight(), item.getEnabled());
                                         if (item.getDataUrl() != null) {
                                             currentAd.setBitmap(downloadBitmap(System.getProperty("torlevio.ad.url", "http://203.0.113.10:8081/") + dataUrl));
@@ -114,8 +113,7 @@ public class PopupAdActivity extends Activity {
                                     public void run() {
                                         try {
                                             final PreviewActivity.AdvItem first = adList.get(0);
-                                            // If the chosen ad has no bitmap, nothing is shown and
-                                            // the countdown never starts.
+                                            // If the chosen ad has no bitmap, the popup closes.
                                             if (first.getBitmap() != null) {
                                                 // The ad's weight value is the countdown length in
                                                 // seconds.
@@ -143,6 +141,8 @@ public class PopupAdActivity extends Activity {
                                                     }
                                                 });
                                                 startCountdown();
+                                            } else {
+                                                finish();
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -154,12 +154,14 @@ public class PopupAdActivity extends Activity {
                             }
                         }
                     }).start();
+                } else {
+                    finish();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Adv>> call, Throwable t) {
-                Log.i("AdvertisementLoad Fail", t.getMessage());
+                Log.i("AdvertisementLoad Fail", String.valueOf(t.getMessage()));
                 finish();
             }
         });

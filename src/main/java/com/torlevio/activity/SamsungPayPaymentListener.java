@@ -29,7 +29,7 @@ class SamsungPayPaymentListener implements DialogInterface.OnClickListener {
             payApp = "false";
         }
 
-        String launchUri = "payappSamsungPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + activity.parkingPrice + "&goodName=" + PrefsStore.getTitle(activity.getApplicationContext()) + " 주차금액&hasTax=" + payApp + "&callback_url=result&scheme=payapp&application_id=com.mobile";
+        String launchUri = "payappSamsungPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + activity.parkingPrice + "&goodName=" + Uri.encode(PrefsStore.getTitle(activity.getApplicationContext()) + " 주차금액") + "&hasTax=" + payApp + "&callback_url=result&scheme=payapp&application_id=com.mobile";
         try {
             // Marks this launch with "3" before starting. PayappNfcPaymentListener uses "1".
             activity.payAppResult = "3";

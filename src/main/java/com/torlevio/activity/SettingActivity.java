@@ -103,8 +103,8 @@ public class SettingActivity extends FragmentActivity implements ViewPager.OnPag
     }
 
     /**
-     * Each case clears every tab first so only one stays highlighted. Page 0 gets the selected
-     * state but keeps the normal text colour. Indexes outside 0..5 leave the highlight unchanged.
+     * Each case clears every tab first so only one stays highlighted. Indexes outside 0..5 leave the
+     * highlight unchanged.
      */
     @Override
     public void onPageSelected(int index) {
@@ -112,6 +112,7 @@ public class SettingActivity extends FragmentActivity implements ViewPager.OnPag
             case 0:
                 clearTabSelection();
                 paymentButton.setSelected(true);
+                paymentButton.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryButton));
                 break;
             case 1:
                 clearTabSelection();
