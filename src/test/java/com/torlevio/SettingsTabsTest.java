@@ -275,6 +275,17 @@ public class SettingsTabsTest {
         RecyclerView rv = list(v, R.id.rvRegisterCar, 10);
         assertEquals("1 페이지", text(v, R.id.txPageNum));
         assertEquals(Color.RED, ((TextView) row(rv, 0).findViewById(R.id.tvExpireDate)).getCurrentTextColor());
+        // scrolled on a short screen, rows come back for other cars: only the expired car's is red
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 150);
+        for (int step = 0; step < 30; step++) {
+            rv.scrollBy(0, 40);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                int position = rv.getChildAdapterPosition(rv.getChildAt(i));
+                int color = ((TextView) rv.getChildAt(i).findViewById(R.id.tvExpireDate)).getCurrentTextColor();
+                assertEquals("row " + position, position == 0, color == Color.RED);
+            }
+        }
         click(v, R.id.btn_next_page);
         await(v, R.id.txPageNum, "2 페이지");
         assertEquals("10가0020", cell(v, R.id.rvRegisterCar, 1, 0, R.id.tvCarNo));

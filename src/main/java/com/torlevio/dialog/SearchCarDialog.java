@@ -190,6 +190,8 @@ public class SearchCarDialog extends Dialog {
         // call can happen.
         final SpeechRecognizer mRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
         mRecognizer.setRecognitionListener(recognitionListener);
+        // Each dialog is shown once, so its recognizer is released when it closes.
+        setOnDismissListener(dialog -> mRecognizer.destroy());
 
         // The dim settings are applied before setContentView, giving an 80% dark backdrop.
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
@@ -302,7 +304,7 @@ public class SearchCarDialog extends Dialog {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // lastText holds the last text sent to the search. Empty text is always sent so
                 // the list can reset.
-                if(!s.equals(lastText) || s == null || String.valueOf(s).equals("")) {
+                if(s == null || !String.valueOf(s).equals(lastText) || String.valueOf(s).equals("")) {
                     listener.onSearchResult(String.valueOf(s), adapter);
 
                     lastText = String.valueOf(s);

@@ -128,7 +128,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         for(Discount item : items){
             discounts.add(item);
         }
-        notifyItemRangeInserted(curSize + 1, discounts.size());
+        notifyItemRangeInserted(curSize, items.size());
     }
 
     @Override

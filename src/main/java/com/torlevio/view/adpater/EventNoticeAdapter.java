@@ -58,7 +58,7 @@ public class EventNoticeAdapter extends RecyclerView.Adapter<EventNoticeAdapter.
             items.add(title);
         }
 
-        notifyItemRangeInserted(start + 1, newitems.size());
+        notifyItemRangeInserted(start, newitems.size());
 
     }
 

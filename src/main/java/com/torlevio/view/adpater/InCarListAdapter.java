@@ -65,13 +65,13 @@ public class InCarListAdapter extends RecyclerView.Adapter<InCarListAdapter.InCa
                 listener.onTimeChanged(cars.get(getAdapterPosition()).getDate());
             });
 
-            // A long press always selects the car. Returning false reports the long click as not
-            // consumed.
+            // A long press always selects the car. Returning true consumes the long click, so the
+            // row's click does not also fire on release.
             rowLayout.setOnLongClickListener(v -> {
 
                 listener.onCarSelected(cars.get(getAdapterPosition()));
 
-                return false;
+                return true;
             });
 
 
@@ -102,7 +102,7 @@ public class InCarListAdapter extends RecyclerView.Adapter<InCarListAdapter.InCa
             cars.add(item);
         }
 
-        notifyItemRangeInserted(curSize + 1, cars.size());
+        notifyItemRangeInserted(curSize, items.size());
     }
 
     @Override

@@ -107,7 +107,7 @@ public class InoutCarAdapter extends RecyclerView.Adapter<InoutCarAdapter.InoutC
         for(InoutCar item : items){
             inoutCars.add(item);
         }
-        notifyItemRangeInserted(curSize + 1, inoutCars.size());
+        notifyItemRangeInserted(curSize, items.size());
     }
 
     @Override

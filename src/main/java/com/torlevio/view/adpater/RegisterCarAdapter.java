@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlevio.R;
@@ -111,6 +112,8 @@ public class RegisterCarAdapter extends RecyclerView.Adapter<RegisterCarAdapter.
 
 
             holder.expireDateView.setText(String.valueOf(cars.get(position).getExpireDate()));
+            // A recycled row may still be red from an expired car, so the colour is reset first.
+            holder.expireDateView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorNormalText));
 
             //만료날짜 처리
             SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd");
@@ -127,7 +130,7 @@ public class RegisterCarAdapter extends RecyclerView.Adapter<RegisterCarAdapter.
                 }
 
             } catch (ParseException e) {
-                // An unparseable date keeps its raw text and current colour; the error is only
+                // An unparseable date keeps its raw text and the normal colour; the error is only
                 // logged.
                 e.printStackTrace();
             }
@@ -161,7 +164,7 @@ public class RegisterCarAdapter extends RecyclerView.Adapter<RegisterCarAdapter.
         for(RegisterCar item : items){
             cars.add(item);
         }
-        notifyItemRangeInserted(curSize + 1, cars.size());
+        notifyItemRangeInserted(curSize, items.size());
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SearchRegisterCarAdapter extends RecyclerView.Adapter<SearchRegiste
 
 
 
-        notifyItemRangeInserted(start + 1, newitems.size());
+        notifyItemRangeInserted(start, newitems.size());
 
     }
 
