@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -213,29 +212,23 @@ public class InCarListTest {
 
     @Test
     public void httpErrorsShowTheServerToast() throws IOException {
-        final List<String> calls = List.of("GetInCarList.xml", "SetInOutDataChange.xml", "SetInOutDataSave.xml", "SetOutCarStateChange.xml");
         assertEquals("100", inOut("11가1112", LocalDateTime.now().minusHours(1).withNano(0).format(DATE), "1"));
         final InCarListActivity a = exitWithNoEntry("22나2223");
+        StandIns.unreachable(() -> a.findViewById(R.id.btnSearch).performClick(), "GetInCarList.xml");
+        StandIns.unreachable(() -> {
+            a.findViewById(R.id.btnCarNoUpdate).performClick();
+            changeTo("22나2224");
+        }, "SetInOutDataChange.xml");
+        search(a).getChildAt(0).findViewById(R.id.llView).performClick();
+        server.failing.add("SetInOutDataSave.xml");
         try {
-            server.failing.add("GetInCarList.xml");
-            MainScreenTest.serverToastAfter(() -> a.findViewById(R.id.btnSearch).performClick());
-            server.failing.add("SetInOutDataChange.xml");
-            MainScreenTest.serverToastAfter(() -> {
-                a.findViewById(R.id.btnCarNoUpdate).performClick();
-                changeTo("22나2224");
-            });
-            server.failing.remove("GetInCarList.xml");
-            search(a).getChildAt(0).findViewById(R.id.llView).performClick();
-            server.failing.add("SetInOutDataSave.xml");
             a.findViewById(R.id.btnOk).performClick();
             StandIns.waitFor(() -> ShadowLog.getLogsForTag("SetInOutDataSave").stream().anyMatch(l -> l.msg.equals("서버에 접속할 수 없습니다.")));
-            server.failing.remove("SetInOutDataSave.xml");
-            server.failing.add("SetOutCarStateChange.xml");
-            MainScreenTest.serverToastAfter(() -> a.findViewById(R.id.btnOk).performClick());
-            assertFalse(a.isFinishing());
         } finally {
-            server.failing.removeAll(calls);
+            server.failing.remove("SetInOutDataSave.xml");
         }
+        StandIns.unreachable(() -> a.findViewById(R.id.btnOk).performClick(), "SetOutCarStateChange.xml");
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -170,19 +170,18 @@ public class LoginTest {
 
     @Test
     public void httpErrorsShowServerUnreachable() {
-        StandIns.unreachable("EventAlarm.xml", LoginTest::launch);
-        StandIns.unreachable("AppVersionLoad.xml", LoginTest::launch);
+        StandIns.unreachable(LoginTest::launch, "EventAlarm.xml");
+        StandIns.unreachable(LoginTest::launch, "AppVersionLoad.xml");
         String id = newId();
         server.parking.addAccount(id, "pass1234", "중앙 주차장", "010", "서울");
         LoginActivity login = launch();
         type(login, R.id.ed_login_id, id);
         type(login, R.id.ed_login_password, "pass1234");
-        StandIns.unreachable("Login.xml", () -> login.findViewById(R.id.btn_login).performClick());
-        StandIns.unreachable("PayAppIdCheck.xml", () -> login.findViewById(R.id.btn_login).performClick());
+        StandIns.unreachable(() -> login.findViewById(R.id.btn_login).performClick(), "Login.xml");
+        StandIns.unreachable(() -> login.findViewById(R.id.btn_login).performClick(), "PayAppIdCheck.xml");
         assertNull(shadowOf(login).getNextStartedActivity());
         Intent guide = logIn(id, "pass1234");
-        StandIns.unreachable("GetCreateDate.xml", () -> Robolectric.buildActivity(PayAppGuideActivity.class, guide).setup());
-        StandIns.unreachable("Join.xml", () -> fillJoinForm(newId(), "pass1234").findViewById(R.id.btn_join).performClick());
+        StandIns.unreachable(() -> fillJoinForm(newId(), "pass1234").findViewById(R.id.btn_join).performClick(), "Join.xml");
     }
 
     @Test

@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,13 +190,6 @@ public class MainScreenTest {
             }
         }
         return null;
-    }
-
-    /** Runs the step and waits for the toast of a call answered with HTTP 500 and no body. */
-    static void serverToastAfter(Runnable step) {
-        final int shown = ShadowToast.shownToastCount();
-        step.run();
-        StandIns.waitFor(() -> ShadowToast.shownToastCount() > shown && "서버에 접속할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String korean(LocalDateTime t, String pattern) {
@@ -464,35 +456,27 @@ public class MainScreenTest {
         enteredAgo("34나5678", 95);
         final Set<String> failing = server.failing;
         final List<String> loads = List.of("SetTitleLoad.xml", "SetBillingLoad.xml", "SetReceiptLoad.xml", "EventNotice.xml");
-        final List<String> calls = List.of("DiscountLoad.xml", "InfoBillingListSave.xml", "PaymentLoadV2.xml", "SetInOutDataChange.xml", "SetInOutDataSave.xml", "GcmSend.xml");
         failing.addAll(loads);
         failing.add("DiscountLoad.xml");
         try {
-            final ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)).setup();
-            main = screen.get();
+            main = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)).setup().get();
             StandIns.waitFor(() -> ShadowToast.shownToastCount() >= 5);
             assertTrue(ShadowToast.showedToast("서버에 접속할 수 없습니다.") && ShadowToast.showedToast("네트워크 환경을 확인해주세요."));
-            // The discounts stay unloaded: the fee is asked and paid with none.
-            failing.removeAll(loads);
-            screen.pause().resume();
-            StandIns.waitFor(() -> ReflectionHelpers.getField(main, "billingInfo") != null);
+            // The discounts and fee rules stay unloaded: the fee is asked and paid with none.
             exit("12가3456");
             assertEquals("요금  :  7000 원", text(R.id.total_price));
-            failing.add("InfoBillingListSave.xml");
-            serverToastAfter(() -> {
+            assertEquals("무료시간  :  0 분", text(R.id.base_time));
+            StandIns.unreachable(() -> {
                 main.findViewById(R.id.payment_check).performClick();
                 main.findViewById(R.id.btn_payment4).performClick();
-            });
-            failing.add("PaymentLoadV2.xml");
-            serverToastAfter(() -> apply("34나5678", R.id.btn_apply_out));
+            }, "InfoBillingListSave.xml");
+            StandIns.unreachable(() -> apply("34나5678", R.id.btn_apply_out), "PaymentLoadV2.xml");
             assertFalse(shown(R.id.payment_layout));
-            failing.add("SetInOutDataChange.xml");
-            serverToastAfter(() -> typeNewPlate(R.id.info_out_layout, "출차 차량번호 변경", "34나5678", "34나5679"));
-            failing.addAll(List.of("SetInOutDataSave.xml", "GcmSend.xml"));
-            serverToastAfter(() -> apply("56다7890", R.id.btn_apply_in));
+            StandIns.unreachable(() -> typeNewPlate(R.id.info_out_layout, "출차 차량번호 변경", "34나5678", "34나5679"), "SetInOutDataChange.xml");
+            StandIns.unreachable(() -> apply("56다7890", R.id.btn_apply_in), "SetInOutDataSave.xml", "GcmSend.xml");
         } finally {
             failing.removeAll(loads);
-            failing.removeAll(calls);
+            failing.remove("DiscountLoad.xml");
         }
     }
 

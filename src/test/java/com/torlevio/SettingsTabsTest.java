@@ -290,18 +290,18 @@ public class SettingsTabsTest {
         SettingActivity a = open(null);
         click(tab(a, PaymentSettingFragment.class), R.id.btn_discount);
         Intent intent = shadowOf(a).getNextStartedActivity();
-        StandIns.unreachable("DiscountLoad.xml", () -> Robolectric.buildActivity(DiscountActivity.class, intent).setup());
+        StandIns.unreachable(() -> Robolectric.buildActivity(DiscountActivity.class, intent).setup(), "DiscountLoad.xml");
         View root = Robolectric.buildActivity(DiscountActivity.class, intent).setup().get().getWindow().getDecorView();
         RecyclerView rv = list(root, R.id.rvDiscount, 2);
-        StandIns.unreachable("DiscountDelete.xml", () -> {
+        StandIns.unreachable(() -> {
             click(row(rv, 0), R.id.btnDelete);
             confirm();
-        });
+        }, "DiscountDelete.xml");
         click(root, R.id.llAdd);
         set(form(), R.id.etDiscountName, "경차");
         set(form(), R.id.etDiscountValue, "50");
         ((Spinner) form().findViewById(R.id.spDiscount)).setSelection(2);
-        StandIns.unreachable("DiscountAdd.xml", () -> click(form(), R.id.btnAddDiscount));
+        StandIns.unreachable(() -> click(form(), R.id.btnAddDiscount), "DiscountAdd.xml");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -386,34 +386,23 @@ public class SettingsTabsTest {
         assertEquals(0, api.loadRegisterCars(idx, 1, "34나5678").execute().body().getRegisterCars().size());
     }
 
-    /** Runs the tap with those paths answering HTTP 500 with no body, and waits for the unreachable-server toast. */
-    private void serverDown(Runnable tap, String... paths) {
-        server.failing.addAll(java.util.Arrays.asList(paths));
-        try {
-            ShadowToast.reset();
-            tap.run();
-            toast("서버에 접속할 수 없습니다.");
-        } finally {
-            server.failing.removeAll(java.util.Arrays.asList(paths));
-        }
-    }
 
     @Test
     public void registeredCarsHttpErrorsShowUnreachable() throws IOException {
         api.insertRegisterCar(idx, "10가0011", "정기1", "2099-12-31 23:59:59", "30000").execute();
         View v = tab(open(null), RegisterCarFragment.class);
         list(v, R.id.rvRegisterCar, 1);
-        serverDown(() -> click(v, R.id.btn_search_carNo), "RegisterCarLoadV2.xml");
-        serverDown(() -> {
+        StandIns.unreachable(() -> click(v, R.id.btn_search_carNo), "RegisterCarLoadV2.xml");
+        StandIns.unreachable(() -> {
             click(v, R.id.ibAddCar);
             set(form(), R.id.edCarNo, "34나5678");
             set(form(), R.id.edName, "홍길동");
             click(form(), R.id.btnInsert);
         }, "RegisterCarInsertV2.xml");
         press(row(list(v, R.id.rvRegisterCar, 1), 0));
-        serverDown(() -> click(form(), R.id.btnChange), "RegisterCarChangeV2.xml");
+        StandIns.unreachable(() -> click(form(), R.id.btnChange), "RegisterCarChangeV2.xml");
         press(row(list(v, R.id.rvRegisterCar, 1), 0));
-        serverDown(() -> click(form(), R.id.btnDelete), "RegisterCarDelete.xml");
+        StandIns.unreachable(() -> click(form(), R.id.btnDelete), "RegisterCarDelete.xml");
         assertEquals(1, api.loadRegisterCars(idx, 1, "").execute().body().getRegisterCars().size());
     }
 
@@ -651,28 +640,28 @@ public class SettingsTabsTest {
         stay("22나2222", LocalDate.now(), 2, -1);
         SettingActivity a = open(null);
         await(tab(a, PaymentSettingFragment.class), R.id.edit_max_price, "50000");
-        serverDown(() -> press(a.findViewById(R.id.settingXML_btn_inout_list_show)), "DiscountLoad.xml", "SetBillingLoad.xml");
+        StandIns.unreachable(() -> press(a.findViewById(R.id.settingXML_btn_inout_list_show)), "DiscountLoad.xml", "SetBillingLoad.xml");
         View v = tab(a, InoutListFragment.class);
         list(v, R.id.rvInoutCar, 2);
-        serverDown(() -> click(v, R.id.btn_search_carNo), "InfoInoutCarLoad.xml");
+        StandIns.unreachable(() -> click(v, R.id.btn_search_carNo), "InfoInoutCarLoad.xml");
         tapCar(v, "11가1111");
-        serverDown(() -> click(v, R.id.btn_payment), "PaymentLoadV2.xml");
+        StandIns.unreachable(() -> click(v, R.id.btn_payment), "PaymentLoadV2.xml");
         click(v, R.id.btn_payment);
         await(v, R.id.total_price, "요금  :  6000 원");
         click(v, R.id.payment_check);
-        serverDown(() -> click(v, R.id.btn_payment3), "InfoBillingListSave.xml");
+        StandIns.unreachable(() -> click(v, R.id.btn_payment3), "InfoBillingListSave.xml");
         click(v, R.id.payment_check);
-        serverDown(() -> click(v, R.id.btn_payment3), "GcmSend.xml");
+        StandIns.unreachable(() -> click(v, R.id.btn_payment3), "GcmSend.xml");
         assertEquals("6000|0|6000", server.parking.payment(idx, "11가1111").substring(0, 11));
 
         tapCar(v, "22나2222");
-        serverDown(() -> {
+        StandIns.unreachable(() -> {
             click(v, R.id.inout_info_edit);
             confirm();
             set(form(), R.id.ed_change_carno, "22나2223");
             click(form(), R.id.popup_change_btn);
         }, "SetInOutDataChange.xml");
-        serverDown(() -> {
+        StandIns.unreachable(() -> {
             click(v, R.id.inout_info_remove);
             confirm();
         }, "SetInOutDataDelete.xml");
@@ -706,7 +695,7 @@ public class SettingsTabsTest {
     @Test
     public void billingTotalsHttpErrorShowsUnreachable() {
         SettingActivity a = open(null);
-        serverDown(() -> press(a.findViewById(R.id.settingXML_btn_billing_list_show)), "InfoBillingListLoad.xml");
+        StandIns.unreachable(() -> press(a.findViewById(R.id.settingXML_btn_billing_list_show)), "InfoBillingListLoad.xml");
     }
 
     /** A stay paid as the app pays it: PaymentLoadV2, then InfoBillingListSave with its figures. */

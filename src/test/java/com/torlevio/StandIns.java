@@ -8,6 +8,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.torlevio.custom.MyApplication;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import device.printer.connection.ConnectionListener;
@@ -47,15 +49,16 @@ public final class StandIns {
         }
     }
 
-    /** Runs the step while the path answers HTTP 500 with no body, and waits for the unreachable-server toast. */
-    public static void unreachable(String path, Runnable step) {
-        server().failing.add(path);
+    /** Runs the step while the paths answer HTTP 500 with no body, and waits for the unreachable-server toast. */
+    public static void unreachable(Runnable step, String... paths) {
+        final List<String> failing = Arrays.asList(paths);
+        server().failing.addAll(failing);
         try {
             ShadowToast.reset();
             step.run();
             waitFor(() -> "서버에 접속할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            server().failing.remove(path);
+            server().failing.removeAll(failing);
         }
     }
 

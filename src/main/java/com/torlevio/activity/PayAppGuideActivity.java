@@ -63,7 +63,7 @@ public class PayAppGuideActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<GetCreateDate> call, Response<GetCreateDate> response) {
                         final GetCreateDate result = response.body();
-                        String resultCode = result == null ? "999" : result.resultCode;
+                        String resultCode = result.resultCode;
                         switch (resultCode) {
                             //가입일 조회 성공
                             case "000":

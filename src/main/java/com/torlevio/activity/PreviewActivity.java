@@ -613,7 +613,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 	private void showPayment(PaymentLoad pay, String carNo) {
 
-		if (Integer.parseInt(billingInfo.firstPrice) == 0) {
+		if (billingInfo != null && Integer.parseInt(billingInfo.firstPrice) == 0) {
 			baseTimeText.setText("무료시간  :  " + billingInfo.firstTime + " 분");
 		} else {
 			baseTimeText.setText("무료시간  :  " + "0" + " 분");
