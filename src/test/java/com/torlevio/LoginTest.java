@@ -180,7 +180,6 @@ public class LoginTest {
         StandIns.unreachable(() -> login.findViewById(R.id.btn_login).performClick(), "Login.xml");
         StandIns.unreachable(() -> login.findViewById(R.id.btn_login).performClick(), "PayAppIdCheck.xml");
         assertNull(shadowOf(login).getNextStartedActivity());
-        Intent guide = logIn(id, "pass1234");
         StandIns.unreachable(() -> fillJoinForm(newId(), "pass1234").findViewById(R.id.btn_join).performClick(), "Join.xml");
     }
 

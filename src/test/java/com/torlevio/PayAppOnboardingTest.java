@@ -268,27 +268,13 @@ public class PayAppOnboardingTest {
         final PayAppActivity a = payApp(freshId());
         final String seller = freshId();
         fillForm(a, seller);
-        server.failing.add("apiLoad.html");
-        try {
-            in(a, PayAppJoinFragment.class, R.id.btnIdCheck).performClick();
-            awaitToast("서버에 접속할 수 없습니다.");
-            server.failing.remove("apiLoad.html");
-            in(a, PayAppJoinFragment.class, R.id.btnIdCheck).performClick();
-            awaitToast("사용할 수 있는 아이디입니다.");
-            server.failing.add("apiLoad.html");
-            in(a, PayAppJoinFragment.class, R.id.btnJoin).performClick();
-            awaitToast("서버에 접속할 수 없습니다.");
-            ShadowToast.reset();
-            server.failing.remove("apiLoad.html");
-            server.failing.add("PayAppJoin.xml");
-            in(a, PayAppJoinFragment.class, R.id.btnJoin).performClick();
-            awaitToast("서버에 접속할 수 없습니다.");
-            assertTrue(server.payApp.sellers.contains(seller));
-            assertFalse(a.isFinishing());
-        } finally {
-            server.failing.remove("apiLoad.html");
-            server.failing.remove("PayAppJoin.xml");
-        }
+        StandIns.unreachable(() -> in(a, PayAppJoinFragment.class, R.id.btnIdCheck).performClick(), "apiLoad.html");
+        in(a, PayAppJoinFragment.class, R.id.btnIdCheck).performClick();
+        awaitToast("사용할 수 있는 아이디입니다.");
+        StandIns.unreachable(() -> in(a, PayAppJoinFragment.class, R.id.btnJoin).performClick(), "apiLoad.html");
+        StandIns.unreachable(() -> in(a, PayAppJoinFragment.class, R.id.btnJoin).performClick(), "PayAppJoin.xml");
+        assertTrue(server.payApp.sellers.contains(seller));
+        assertFalse(a.isFinishing());
     }
 
     @Test
