@@ -202,6 +202,19 @@ public class AdsAndNoticesTest {
     }
 
     @Test
+    public void bannerListKeepsAnAdWithoutDataUrl() {
+        server.ads.lists.put("주차 정산기", "[{\"title\": \"배너 0\", \"type\": \"0\", \"enabled\": \"true\", \"linkUrl\": \"https%3A%2F%2Fexample.com%2Fbanner0\", \"time\": \"10\", \"weight\": \"1\"}, "
+                + "{\"title\": \"배너 1\", \"type\": \"0\", \"enabled\": \"true\", \"linkUrl\": \"https%3A%2F%2Fexample.com%2Fbanner1\", \"dataUrl\": \"ads%2Fbanner1.png\", \"time\": \"10\", \"weight\": \"1\"}]");
+        try {
+            final PreviewActivity main = openMain("");
+            StandIns.waitFor(() -> ReflectionHelpers.getField(main, "rotationTimer") != null);
+            assertEquals(2, ((List<?>) ReflectionHelpers.getField(main, "advItems")).size());
+        } finally {
+            server.ads.lists.clear();
+        }
+    }
+
+    @Test
     public void popupTimerStartsPopupAdOnceDueThenWaitsThreeHours() {
         openMain("");
         // The list of the main screen holds an enabled type-1 ad: 10 ms later the timer keeps now + 1 min.
