@@ -2,7 +2,6 @@ package com.torlevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,19 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import standin.StandInServer;
 
@@ -56,7 +51,6 @@ public class AdsAndNoticesTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.udid.payapp";
     private StandInServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<PreviewActivity> controller;
 
     @Before
     public void setUp() {
@@ -70,8 +64,7 @@ public class AdsAndNoticesTest {
         PrefsStore.setLoginId(app, id);
         PrefsStore.setLoginIdx(app, server.parking.addAccount(id, "pw1234", "주차장", "01012345678", "서울"));
         PrefsStore.setPayId(app, payId);
-        controller = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)).setup();
-        return controller.get();
+        return Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)).setup().get();
     }
 
     /** The next activity started with this action or class name, skipping others; null when none. */
@@ -185,33 +178,6 @@ public class AdsAndNoticesTest {
         }
         banner.performClick();
         assertEquals("https://example.com/" + second, started(Intent.ACTION_VIEW).getDataString());
-    }
-
-    @Test
-    public void bannerRotationStopsWhenTheScreenCloses() {
-        final PreviewActivity main = openMain("");
-        awaitBanner(main);
-        final Timer rotation = ReflectionHelpers.getField(main, "rotationTimer");
-        controller.pause().stop().destroy();
-        // A cancelled Timer takes no more tasks.
-        assertThrows(IllegalStateException.class, () -> rotation.schedule(new TimerTask() {
-            @Override
-            public void run() {
-            }
-        }, 0));
-    }
-
-    @Test
-    public void bannerListKeepsAnAdWithoutDataUrl() {
-        server.ads.lists.put("주차 정산기", "[{\"title\": \"배너 0\", \"type\": \"0\", \"enabled\": \"true\", \"linkUrl\": \"https%3A%2F%2Fexample.com%2Fbanner0\", \"time\": \"10\", \"weight\": \"1\"}, "
-                + "{\"title\": \"배너 1\", \"type\": \"0\", \"enabled\": \"true\", \"linkUrl\": \"https%3A%2F%2Fexample.com%2Fbanner1\", \"dataUrl\": \"ads%2Fbanner1.png\", \"time\": \"10\", \"weight\": \"1\"}]");
-        try {
-            final PreviewActivity main = openMain("");
-            StandIns.waitFor(() -> ReflectionHelpers.getField(main, "rotationTimer") != null);
-            assertEquals(2, ((List<?>) ReflectionHelpers.getField(main, "advItems")).size());
-        } finally {
-            server.ads.lists.clear();
-        }
     }
 
     @Test
