@@ -25,7 +25,7 @@ import com.torlevio.activity.PayAppGuideActivity;
 import com.torlevio.activity.PayAppHelpActivity;
 import com.torlevio.activity.PreviewActivity;
 import com.torlevio.payapp.join.PayAppJoinFragment;
-import com.torlevio.payapp.join.PayAppJoinFragment2;
+import com.torlevio.payapp.join.PayAppTermsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,24 +184,24 @@ public class PayAppOnboardingTest {
     public void termsShowTextsAndNextNeedsAllThreeTicks() {
         final PayAppActivity a = payApp(freshId());
         final ViewPager pager = a.findViewById(R.id.viewpager);
-        final TextView terms = in(a, PayAppJoinFragment2.class, R.id.tvTerms);
+        final TextView terms = in(a, PayAppTermsFragment.class, R.id.tvTerms);
         final int[] tabs = {R.id.btnTerms2, R.id.btnTerms3, R.id.btnTerms1};
         final int[] texts = {R.string.payapp_terms4, R.string.payapp_terms5, R.string.payapp_terms3};
         for (int i = 0; i < 3; i++) {
-            in(a, PayAppJoinFragment2.class, tabs[i]).performClick();
+            in(a, PayAppTermsFragment.class, tabs[i]).performClick();
             assertEquals(a.getString(texts[i]), terms.getText().toString());
         }
-        in(a, PayAppJoinFragment2.class, R.id.checkbox1).performClick();
-        in(a, PayAppJoinFragment2.class, R.id.btnNextPage).performClick();
+        in(a, PayAppTermsFragment.class, R.id.checkbox1).performClick();
+        in(a, PayAppTermsFragment.class, R.id.btnNextPage).performClick();
         assertEquals("이용약관에 모두 동의해주세요.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pager.getCurrentItem());
-        in(a, PayAppJoinFragment2.class, R.id.allCheck).performClick();
+        in(a, PayAppTermsFragment.class, R.id.allCheck).performClick();
         for (int box : new int[] {R.id.checkbox1, R.id.checkbox2, R.id.checkbox3}) {
-            assertTrue(((CheckBox) in(a, PayAppJoinFragment2.class, box)).isChecked());
+            assertTrue(((CheckBox) in(a, PayAppTermsFragment.class, box)).isChecked());
         }
-        in(a, PayAppJoinFragment2.class, R.id.btnNextPage).performClick();
+        in(a, PayAppTermsFragment.class, R.id.btnNextPage).performClick();
         assertEquals(1, pager.getCurrentItem());
-        in(a, PayAppJoinFragment2.class, R.id.btnCancel).performClick();
+        in(a, PayAppTermsFragment.class, R.id.btnCancel).performClick();
         started(LoginActivity.class);
         assertTrue(a.isFinishing());
     }

@@ -201,7 +201,7 @@ public class DiscountActivity extends AppCompatActivity {
         addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DiscountDialog.show2(DiscountActivity.this, selectListener);
+                DiscountDialog.showDialog(DiscountActivity.this, selectListener);
             }
         });
     }

@@ -19,7 +19,7 @@ import com.torlevio.helper.AppUtils;
 import com.torlevio.pojo.Discount;
 
 /**
- * Holds at most one dialog in a static field; show2 dismisses any earlier one first.
+ * Holds at most one dialog in a static field; showDialog dismisses any earlier one first.
  */
 public class DiscountDialog {
     private static Dialog dialog ;
@@ -35,7 +35,7 @@ public class DiscountDialog {
         }
     }
 
-    public static void show2(Context context,DiscountActivity.OnDiscountSelectListener listener) {
+    public static void showDialog(Context context,DiscountActivity.OnDiscountSelectListener listener) {
         if ( dialog != null ) {
             try {
                 dialog.dismiss();
@@ -101,7 +101,7 @@ public class DiscountDialog {
         });
 
         btnCancel.setOnClickListener(v -> {
-            // Dismisses without clearing the static field, so the next show2 dismisses this
+            // Dismisses without clearing the static field, so the next showDialog dismisses this
             // instance again.
             dialog.dismiss();
         });

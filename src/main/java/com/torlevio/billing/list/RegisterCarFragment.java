@@ -23,7 +23,7 @@ import com.torlevio.R;
 import com.torlevio.api.ParkingClient;
 import com.torlevio.helper.PrefsStore;
 import com.torlevio.dialog.RegisterCarDialog;
-import com.torlevio.dialog.RegisterCarDialog2;
+import com.torlevio.dialog.RegisterCarEditDialog;
 import com.torlevio.pojo.RegisterCar;
 import com.torlevio.pojo.RegisterCarChange;
 import com.torlevio.pojo.RegisterCarDelete;
@@ -149,7 +149,7 @@ public class RegisterCarFragment extends Fragment {
       View.OnClickListener updateListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          RegisterCar car2 = RegisterCarDialog2.getCarInfo();
+          RegisterCar car2 = RegisterCarEditDialog.getCarInfo();
           // Only the name is checked here. It needs at least 2 characters.
           if (car2.getName().length() > 1) {
             // 수정
@@ -161,7 +161,7 @@ public class RegisterCarFragment extends Fragment {
             Toast.makeText(context, "차량번호는 4자리 이상, 이름은 2자리 이상 입력해주세요.", Toast.LENGTH_LONG).show();
           }
           // The dialog closes whether or not the check passed.
-          RegisterCarDialog2.dismiss();
+          RegisterCarEditDialog.dismiss();
         }
       };
       View.OnClickListener deleteListener = new View.OnClickListener() {
@@ -169,10 +169,10 @@ public class RegisterCarFragment extends Fragment {
         public void onClick(View view) {
           // 삭제
           deleteCar(car.getIdx(), position); // delete
-          RegisterCarDialog2.dismiss();
+          RegisterCarEditDialog.dismiss();
         }
       };
-      RegisterCarDialog2.show3(context, car, updateListener, deleteListener);
+      RegisterCarEditDialog.showEditDialog(context, car, updateListener, deleteListener);
     }
   };
 

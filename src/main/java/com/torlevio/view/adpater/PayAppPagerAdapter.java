@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.torlevio.activity.PayAppActivity;
 import com.torlevio.payapp.join.PayAppJoinFragment;
-import com.torlevio.payapp.join.PayAppJoinFragment2;
+import com.torlevio.payapp.join.PayAppTermsFragment;
 
 import java.util.ArrayList;
 
 /**
- * Two-page join pager. List order is page order: PayAppJoinFragment2 is page 0 and
+ * Two-page join pager. List order is page order: PayAppTermsFragment is page 0 and
  * PayAppJoinFragment is page 1.
  */
 public class PayAppPagerAdapter extends FragmentPagerAdapter {
@@ -25,7 +25,7 @@ public class PayAppPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.context = context;
 
-        fragmentClassNames.add(PayAppJoinFragment2.class.getName());
+        fragmentClassNames.add(PayAppTermsFragment.class.getName());
         fragmentClassNames.add(PayAppJoinFragment.class.getName());
     }
 

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-public class RegisterCarDialog2 {
+public class RegisterCarEditDialog {
 
     /**
      * Only one instance is kept at a time. The static views below always belong to the latest
@@ -51,7 +51,7 @@ public class RegisterCarDialog2 {
      * Any dialog still open is closed first. If changeClick or deleteClick is null, that button
      * just closes the dialog.
      */
-    public static void show3(final Context context, RegisterCar carInfo, View.OnClickListener changeClick, View.OnClickListener deleteClick) {
+    public static void showEditDialog(final Context context, RegisterCar carInfo, View.OnClickListener changeClick, View.OnClickListener deleteClick) {
         if (dialog != null) {
             try {
                 dialog.dismiss();
@@ -165,7 +165,7 @@ public class RegisterCarDialog2 {
     }
 
     /**
-     * This must follow show3, since it reads the static views. The car number is not copied; only
+     * This must follow showEditDialog, since it reads the static views. The car number is not copied; only
      * name, expiry and price are.
      */
     public static RegisterCar getCarInfo() {

@@ -30,7 +30,7 @@ import com.torlevio.activity.PayAppActivity;
  * checked. The host activity must be a PayAppActivity, because Next and Cancel cast the context to
  * it.
  */
-public class PayAppJoinFragment2 extends Fragment {
+public class PayAppTermsFragment extends Fragment {
 	Context context;
 	private View rootView;
 	private ScrollView scrollView;
