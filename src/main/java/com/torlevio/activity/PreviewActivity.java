@@ -1851,7 +1851,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		Point size = new Point();
 		display.getSize(size);
 
-		cameraView = (SNMCameraView) findViewById(R.id.camerapreview);
+		cameraView = findViewById(R.id.camerapreview);
 		cameraView.setVisibility(View.VISIBLE);
 		cameraView.setCvCameraViewListener(this);
 
@@ -1877,55 +1877,55 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			}
 		};
 
-		btnHelpClose = (Button) findViewById(R.id.btn_help_close);
-		selectPaymentLayout = (RelativeLayout) findViewById(R.id.select_payment);
-		layoutHelp = (LinearLayout) findViewById(R.id.layout_help);
-		btnHelp = (ImageButton) findViewById(R.id.btn_help);
-		btnApplyIn = (Button) findViewById(R.id.btn_apply_in);
-		btnApplyOut = (Button) findViewById(R.id.btn_apply_out);
-		btnInManualSearch = (ImageButton) findViewById(R.id.btn_in_manual_search);
-		btnOutManualSearch = (ImageButton) findViewById(R.id.btn_out_manual_search);
-		carNoEdit = (EditText) findViewById(R.id.ed_insert_carno);
-		zoomSeekBar = (SeekBar) findViewById(R.id.sb_zoom_level);
-		infoInLayout = (LinearLayout) findViewById(R.id.info_in_layout);
-		infoOutLayout = (LinearLayout) findViewById(R.id.info_out_layout);
-		tvInDate = (TextView) findViewById(R.id.tv_in_date);
-		tvInCarNo = (TextView) findViewById(R.id.tv_in_carNo);
-		tvOutDate = (TextView) findViewById(R.id.tv_out_date);
-		tvOutCarNo = (TextView) findViewById(R.id.tv_out_carNo);
-		settingLayout = (LinearLayout) findViewById(R.id.setting_layout);
-		middleLayout = (LinearLayout) findViewById(R.id.middlelayout);
-		btnBoard = (ImageButton) findViewById(R.id.btn_board);
-		tvTitle = (TextView) findViewById(R.id.tv_title);
-		carCountText = (TextView) findViewById(R.id.carCount);
-		maxCountText = (TextView) findViewById(R.id.maxCount);
-		adImage = (ImageView) findViewById(R.id.imgAD);
-		guideBoxImage = (ImageView) findViewById(R.id.guideBoxImage);
-		paymentLayout = (RelativeLayout) findViewById(R.id.payment_layout);
-		discountLayout = (LinearLayout) findViewById(R.id.discount_layout);
-		btnAddDiscount = (Button) findViewById(R.id.btn_addDiscount);
-		paymentCheck = (Button) findViewById(R.id.payment_check);
-		discountList = (ListView) findViewById(R.id.discountList);
-		selectDiscount = (TextView) findViewById(R.id.select_discount);
-		totalPriceText = (TextView) findViewById(R.id.total_price);
-		paymentCarNoText = (TextView) findViewById(R.id.payment_carNo);
-		usingTimeText = (TextView) findViewById(R.id.using_time);
-		baseTimeText = (TextView) findViewById(R.id.base_time);
-		btnPrinter = (Button) findViewById(R.id.btn_printer);
-		printerLayout = (RelativeLayout) findViewById(R.id.printer_background);
-		btnPaymentClose = (ImageButton) findViewById(R.id.payment_close);
-		btnSelectPaymentClose = (ImageButton) findViewById(R.id.select_payment_close);
-		printerCheck = (CheckBox) findViewById(R.id.printer_check);
-		inCarTimeText = (TextView) findViewById(R.id.inCarTime);
-		outCarTimeText = (TextView) findViewById(R.id.outCarTime);
+		btnHelpClose = findViewById(R.id.btn_help_close);
+		selectPaymentLayout = findViewById(R.id.select_payment);
+		layoutHelp = findViewById(R.id.layout_help);
+		btnHelp = findViewById(R.id.btn_help);
+		btnApplyIn = findViewById(R.id.btn_apply_in);
+		btnApplyOut = findViewById(R.id.btn_apply_out);
+		btnInManualSearch = findViewById(R.id.btn_in_manual_search);
+		btnOutManualSearch = findViewById(R.id.btn_out_manual_search);
+		carNoEdit = findViewById(R.id.ed_insert_carno);
+		zoomSeekBar = findViewById(R.id.sb_zoom_level);
+		infoInLayout = findViewById(R.id.info_in_layout);
+		infoOutLayout = findViewById(R.id.info_out_layout);
+		tvInDate = findViewById(R.id.tv_in_date);
+		tvInCarNo = findViewById(R.id.tv_in_carNo);
+		tvOutDate = findViewById(R.id.tv_out_date);
+		tvOutCarNo = findViewById(R.id.tv_out_carNo);
+		settingLayout = findViewById(R.id.setting_layout);
+		middleLayout = findViewById(R.id.middlelayout);
+		btnBoard = findViewById(R.id.btn_board);
+		tvTitle = findViewById(R.id.tv_title);
+		carCountText = findViewById(R.id.carCount);
+		maxCountText = findViewById(R.id.maxCount);
+		adImage = findViewById(R.id.imgAD);
+		guideBoxImage = findViewById(R.id.guideBoxImage);
+		paymentLayout = findViewById(R.id.payment_layout);
+		discountLayout = findViewById(R.id.discount_layout);
+		btnAddDiscount = findViewById(R.id.btn_addDiscount);
+		paymentCheck = findViewById(R.id.payment_check);
+		discountList = findViewById(R.id.discountList);
+		selectDiscount = findViewById(R.id.select_discount);
+		totalPriceText = findViewById(R.id.total_price);
+		paymentCarNoText = findViewById(R.id.payment_carNo);
+		usingTimeText = findViewById(R.id.using_time);
+		baseTimeText = findViewById(R.id.base_time);
+		btnPrinter = findViewById(R.id.btn_printer);
+		printerLayout = findViewById(R.id.printer_background);
+		btnPaymentClose = findViewById(R.id.payment_close);
+		btnSelectPaymentClose = findViewById(R.id.select_payment_close);
+		printerCheck = findViewById(R.id.printer_check);
+		inCarTimeText = findViewById(R.id.inCarTime);
+		outCarTimeText = findViewById(R.id.outCarTime);
 
-		btnPayment1 = (Button) findViewById(R.id.btn_payment1);
-		btnPayment2 = (Button) findViewById(R.id.btn_payment2);
-		btnPayment3 = (Button) findViewById(R.id.btn_payment3);
-		btnPayment4 = (Button) findViewById(R.id.btn_payment4);
+		btnPayment1 = findViewById(R.id.btn_payment1);
+		btnPayment2 = findViewById(R.id.btn_payment2);
+		btnPayment3 = findViewById(R.id.btn_payment3);
+		btnPayment4 = findViewById(R.id.btn_payment4);
 
-		autoDetectionLayout = (LinearLayout) findViewById(R.id.llAutoDetection);
-		autoImage = (ImageView) findViewById(R.id.ivAuto);
+		autoDetectionLayout = findViewById(R.id.llAutoDetection);
+		autoImage = findViewById(R.id.ivAuto);
 		loadingDialog = new ProgressDialog();
 
 		pinkPaint = new Paint();
@@ -1933,14 +1933,14 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		whitePaint = new Paint();
 		whitePaint.setColor(Color.rgb(255, 255, 255));
 
-		btnPrintReceipt = (Button) findViewById(R.id.btn_print_receipt);
+		btnPrintReceipt = findViewById(R.id.btn_print_receipt);
 		carNoEdit.setBackgroundColor(0x00000000);
 
 		FirebaseAnalytics.getInstance(getApplicationContext());
 
 		checkPayAppInstalled();
 
-		btnFlash = (ImageButton) findViewById(R.id.btn_flash);
+		btnFlash = findViewById(R.id.btn_flash);
 		zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2087,7 +2087,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					@Override
 					public View getView(int position, View convertView, ViewGroup parent) {
 						View view = super.getView(position, convertView, parent);
-						TextView self = (TextView) view.findViewById(android.R.id.text1);
+						TextView self = view.findViewById(android.R.id.text1);
 						self.setTextColor(Color.BLACK);
 
 						return view;
