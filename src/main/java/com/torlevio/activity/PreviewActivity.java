@@ -121,6 +121,7 @@ import java.util.TimerTask;
 
 import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.CameraBridgeViewBase;
+import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -258,8 +259,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				long seed = System.nanoTime();
-				Collections.shuffle(advItems, new Random(seed));
+				Collections.shuffle(advItems, new Random(System.nanoTime()));
 				if (rotationTimer != null) {
 					rotationTimer.cancel();
 					rotationTimer = null;
@@ -495,8 +495,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			double bWidth = (double) width / (double) height * 235;
 			Bitmap cropped = Bitmap.createBitmap(bitmap, x, y, width, height);
-			Bitmap b = cropped;
-			b = Bitmap.createScaledBitmap(b, (int) bWidth, 235, true);
+			Bitmap b = Bitmap.createScaledBitmap(cropped, (int) bWidth, 235, true);
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -566,7 +565,6 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<PaymentLoad> call, Response<PaymentLoad> response) {
 				PaymentLoad pay = response.body();
-				String resultCode = "";
 
 				if (pay == null) {
 					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
@@ -577,7 +575,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				infoOutIdx = pay.getInfoOutIdx();
 				usingMinutes = pay.getUsingTime();
 
-				resultCode = pay.getResultCode();
+				String resultCode = pay.getResultCode();
 
 				switch (resultCode) {
 				case "001":
@@ -1151,9 +1149,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<GetParkingCar> call, Response<GetParkingCar> response) {
 				GetParkingCar parkingCar = response.body();
-				String resultCode = "";
 
-				resultCode = parkingCar == null ? "999" : parkingCar.getResultCode();
+				String resultCode = parkingCar == null ? "999" : parkingCar.getResultCode();
 				switch (resultCode) {
 				case "000":
 					carCountText.setText(" ( " + parkingCar.getCarCount() + " / ");
@@ -1186,14 +1183,13 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<IsRegistedPrinter> call, Response<IsRegistedPrinter> response) {
 				IsRegistedPrinter regist_printer = response.body();
-				String resultCode = "";
 
 				if (regist_printer == null) {
 					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
 					return;
 				}
 
-				resultCode = regist_printer.getResultCode();
+				String resultCode = regist_printer.getResultCode();
 				switch (resultCode) {
 				case "000":
 					// 등록된 프린터
@@ -1258,13 +1254,13 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 					Mat hierarchy = new Mat();
 
-					Imgproc.findContours(matCopy, contours, hierarchy, 1, 2);
+					Imgproc.findContours(matCopy, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
 
 					for (MatOfPoint contour : contours) {
 						Imgproc.isContourConvex(contour);
 						MatOfPoint2f point2f = new MatOfPoint2f(contour.toArray());
 						Imgproc.approxPolyDP(point2f, squareFinder, Imgproc.arcLength(point2f, true) * 0.02, true);
-						if (Math.abs(Imgproc.contourArea((Mat) contour)) < 20000.0) {
+						if (Math.abs(Imgproc.contourArea(contour)) < 20000.0) {
 							continue;
 						}
 						int detectedSize = (int) squareFinder.total();
@@ -1539,8 +1535,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					MyApplication.setMode(0);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							int sdk = Build.VERSION.SDK_INT;
-							if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 								printerLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer02));
 							} else {
@@ -1562,8 +1557,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				BluetoothSocket socket = MyApplication.getSocket();
 
 				if (socket != null && socket.getRemoteDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
-					int sdk = Build.VERSION.SDK_INT;
-					if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 						printerLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer01));
 					} else {
@@ -1574,8 +1568,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 					try {
 						socket.getOutputStream().write(new byte[] { 0x1b, 0x2b });
-						socket.getOutputStream().write(new byte[] { (byte) (0x1e), ' ' });
-						socket.getOutputStream().write(new byte[] { 0x1b, (byte) (0x74), 13 });
+						socket.getOutputStream().write(new byte[] { 0x1e, ' ' });
+						socket.getOutputStream().write(new byte[] { 0x1b, 0x74, 13 });
 
 					} catch (IOException e) {
 						Toast.makeText(getApplicationContext(), "Hello " + device.getName() + " failure!", Toast.LENGTH_SHORT).show();
@@ -1732,9 +1726,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			public void onResponse(Call<SetReceiptLoad> call, Response<SetReceiptLoad> response) {
 
 				SetReceiptLoad setReceiptLoad = response.body();
-				String resultCode = "";
 
-				resultCode = setReceiptLoad == null ? "999" : setReceiptLoad.getResultCode();
+				String resultCode = setReceiptLoad == null ? "999" : setReceiptLoad.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -1771,9 +1764,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<SetBillingLoad> call, Response<SetBillingLoad> response) {
 				SetBillingLoad setBillingLoad = response.body();
-				String resultCode = "";
 
-				resultCode = setBillingLoad == null ? "999" : setBillingLoad.getResultCode();
+				String resultCode = setBillingLoad == null ? "999" : setBillingLoad.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -1859,7 +1851,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onManagerConnected(int status) {
 				switch (status) {
-				case 0: {
+				case LoaderCallbackInterface.SUCCESS: {
 					Log.v("loader-log", "Loader interface success");
 					matGray = new Mat();
 					matDown = new Mat();
@@ -1934,7 +1926,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		whitePaint.setColor(Color.rgb(255, 255, 255));
 
 		btnPrintReceipt = findViewById(R.id.btn_print_receipt);
-		carNoEdit.setBackgroundColor(0x00000000);
+		carNoEdit.setBackgroundColor(Color.TRANSPARENT);
 
 		FirebaseAnalytics.getInstance(getApplicationContext());
 
@@ -2152,13 +2144,12 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		});
 
 		btnPayment1.setOnClickListener(v -> {
-			Intent payment;
 			String hasTax = PrefsStore.getPayApp(getApplicationContext()) == 0 ? "false" : "true";
 			String PayAppUrl = "payappOcrPayment://default?mode=request&phoneNumber=" + appLicense + "&goodPrice=" + parkingPrice + "&goodName=주차금액&hasTax=" + hasTax
 					+ "&callback_url=result&scheme=payapp&application_id=com.mobile";
 			try {
 				payAppResult = "0";
-				payment = new Intent(Intent.ACTION_VIEW, Uri.parse(PayAppUrl));
+				Intent payment = new Intent(Intent.ACTION_VIEW, Uri.parse(PayAppUrl));
 				startActivityForResult(payment, 1006);
 
 			} catch (ActivityNotFoundException e) {
@@ -2255,8 +2246,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		if (MyApplication.getConnector() != null && MyApplication.getMode() == 3) {
 
 			if (MyApplication.getSocket().getRemoteDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
-				int sdk = Build.VERSION.SDK_INT;
-				if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 					printerLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer01));
 				} else {
@@ -2267,8 +2257,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			} else {
 
-				int sdk = Build.VERSION.SDK_INT;
-				if (sdk >= Build.VERSION_CODES.JELLY_BEAN) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 					printerLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.check_printer02));
 				} else {
@@ -2281,7 +2270,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		if (!OpenCVLoader.initDebug()) {
 			Toast.makeText(getApplicationContext(), "There is a problem", Toast.LENGTH_SHORT).show();
 		} else {
-			openCvLoader.onManagerConnected(0);
+			openCvLoader.onManagerConnected(LoaderCallbackInterface.SUCCESS);
 			ready = true;
 			matFrame = new Mat();
 		}
