@@ -158,7 +158,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	private int minZoom = 0, guideWidth = 600, guideHeight = 350;
 	private int maxZoom;
 	private int zoomDirection;
-	private int billingInterval = 1000 * 60;
+	private int popupAdInterval = 1000 * 60;
 	int parkingPrice = 0;
 	private double totalPrice = 0;
 	private int discountPrice = 0;
@@ -224,8 +224,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	Discount selectedDiscount = new Discount();
 	private Timer rotationTimer;
 
-	private void playSound(int t) {
-		switch (t) {
+	private void playSound(int sound) {
+		switch (sound) {
 		case 0:
 			mediaPlayer = MediaPlayer.create(this, R.raw.incar);
 
@@ -493,17 +493,17 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			if (height > bitmap.getHeight())
 				height = bitmap.getHeight();
 
-			double bWidth = (double) width / (double) height * 235;
+			double scaledWidth = (double) width / (double) height * 235;
 			Bitmap cropped = Bitmap.createBitmap(bitmap, x, y, width, height);
-			Bitmap b = Bitmap.createScaledBitmap(cropped, (int) bWidth, 235, true);
+			Bitmap scaled = Bitmap.createScaledBitmap(cropped, (int) scaledWidth, 235, true);
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
-			byte b2[] = out.toByteArray();
+			byte jpeg[] = out.toByteArray();
 			try {
 				FileOutputStream fos = new FileOutputStream(destination);
-				fos.write(b2);
+				fos.write(jpeg);
 				fos.flush();
 				fos.close();
 				sendOcrImage(destination);
@@ -697,8 +697,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	 * 입출차 GCM 알림 전송 차량번호, 내용, 제목, 경도, 위도
 	 */
 
-	private void sendGcm(String carNo, String title, String address, String tLong, String tLat) {
-		SituationClient.getSituationService().sendGcmMessage(carNo, title, address, tLong, tLat).enqueue(new Callback<GcmSend>() {
+	private void sendGcm(String carNo, String message, String title, String longitude, String latitude) {
+		SituationClient.getSituationService().sendGcmMessage(carNo, message, title, longitude, latitude).enqueue(new Callback<GcmSend>() {
 			public void onResponse(Call<GcmSend> call, Response<GcmSend> response) {
 
 				GcmSend result = response.body();
@@ -729,9 +729,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	 * 입출차 정보 저장 입차일경우:"1", 출차일경우:"2"
 	 */
 
-	private void saveInOutData(final String loginIdx, String parkingField, String tvCarNo, String accessTime, String file_url, String tvIdx, String iOField, String flag) {
+	private void saveInOutData(final String loginIdx, String readerCarNo, String carNo, String insertDate, String inoutDate, String imgPath, String location, String state) {
 
-		ParkingClient.getParkingService().saveInOutData(loginIdx, parkingField, tvCarNo, accessTime, file_url, tvIdx, iOField, flag)
+		ParkingClient.getParkingService().saveInOutData(loginIdx, readerCarNo, carNo, insertDate, inoutDate, imgPath, location, state)
 				.enqueue(new Callback<SetInOutDataSave>() {
 					public void onResponse(Call<SetInOutDataSave> call, Response<SetInOutDataSave> response) {
 
@@ -812,9 +812,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	 */
 
 	private void saveBillingInfo(String loginIdx, String carNo, String InIdx, String OutIdx, String DiscountIdx, String totalPrice, String DiscountPrice, String Price,
-			final String fieldCanceled, String RegisterIdx, String fieldPay, String fieldPayResult) {
+			final String registerCheck, String RegisterIdx, String paymentType, String payappType) {
 
-		ParkingClient.getParkingService().saveBillingList(loginIdx, carNo, InIdx, OutIdx, DiscountIdx, totalPrice, DiscountPrice, Price, fieldCanceled, RegisterIdx, fieldPay, fieldPayResult)
+		ParkingClient.getParkingService().saveBillingList(loginIdx, carNo, InIdx, OutIdx, DiscountIdx, totalPrice, DiscountPrice, Price, registerCheck, RegisterIdx, paymentType, payappType)
 				.enqueue(new Callback<InfoBillingListSave>() {
 					@Override
 					public void onResponse(Call<InfoBillingListSave> call, Response<InfoBillingListSave> response) {
@@ -827,7 +827,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 						switch (resultCode) {
 						case "000":
 
-							if (fieldCanceled.equals("false") && !freeParking) {
+							if (registerCheck.equals("false") && !freeParking) {
 								Toast.makeText(getApplicationContext(), "결제되었습니다.", Toast.LENGTH_LONG).show();
 								sendGcm(paymentCarNoText.getText().toString(), "[정산차량]  " + paymentCarNoText.getText().toString() + " 차량이 출차 되었습니다. 주차 금액 : "
 										+ (int) (PreviewActivity.this.totalPrice - discountAmount) + "원",
@@ -1020,7 +1020,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		return timeState;
 	}
 
-	Runnable billingRunnable = new Runnable() {
+	Runnable popupAdRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (PrefsStore.getLprUserCheck(getApplicationContext()) == null || PrefsStore.getLprUserCheck(getApplicationContext()) == false) {
@@ -1057,16 +1057,16 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				default:
 					break;
 				}
-				handler.postDelayed(billingRunnable, billingInterval);
+				handler.postDelayed(popupAdRunnable, popupAdInterval);
 			}
 		}
 	};
 
 	private boolean isSquare(org.opencv.core.Point[] pointArr) {
-		org.opencv.core.Point[] ppt = sortPoints(pointArr, 0);
-		org.opencv.core.Point[] pptt = sortPoints(pointArr, 1);
+		org.opencv.core.Point[] byX = sortPoints(pointArr, 0);
+		org.opencv.core.Point[] byY = sortPoints(pointArr, 1);
 
-		if (Math.abs(ppt[0].x - ppt[1].x) < 20 && Math.abs(ppt[2].x - ppt[3].x) < 20 && Math.abs(pptt[0].y - pptt[1].y) < 20 && Math.abs(pptt[2].y - pptt[3].y) < 20) {
+		if (Math.abs(byX[0].x - byX[1].x) < 20 && Math.abs(byX[2].x - byX[3].x) < 20 && Math.abs(byY[0].y - byY[1].y) < 20 && Math.abs(byY[2].y - byY[3].y) < 20) {
 			return true;
 		} else {
 			return false;
@@ -1144,8 +1144,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	 * 주차 면수 정보요청 총 주차면수와 현재 입차된 주차면수를 보여준다.
 	 */
 
-	private void loadParkingCount(String mLprParkingIdx) {
-		ParkingClient.getParkingService().loadParkingCar(mLprParkingIdx).enqueue(new Callback<GetParkingCar>() {
+	private void loadParkingCount(String loginIdx) {
+		ParkingClient.getParkingService().loadParkingCar(loginIdx).enqueue(new Callback<GetParkingCar>() {
 			@Override
 			public void onResponse(Call<GetParkingCar> call, Response<GetParkingCar> response) {
 				GetParkingCar parkingCar = response.body();
@@ -1177,24 +1177,24 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		});
 	}
 
-	private void checkPrinter(String printerName) {
-		ParkingClient.getParkingService().checkPrinterRegistered(printerName.trim()).enqueue(new Callback<IsRegistedPrinter>() {
+	private void checkPrinter(String address) {
+		ParkingClient.getParkingService().checkPrinterRegistered(address.trim()).enqueue(new Callback<IsRegistedPrinter>() {
 
 			@Override
 			public void onResponse(Call<IsRegistedPrinter> call, Response<IsRegistedPrinter> response) {
-				IsRegistedPrinter regist_printer = response.body();
+				IsRegistedPrinter registration = response.body();
 
-				if (regist_printer == null) {
+				if (registration == null) {
 					Toast.makeText(getApplicationContext(), "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
 					return;
 				}
 
-				String resultCode = regist_printer.getResultCode();
+				String resultCode = registration.getResultCode();
 				switch (resultCode) {
 				case "000":
 					// 등록된 프린터
 					if (printerManager.isBluetoothEnabled()) {
-						printerManager.connect(printerName);
+						printerManager.connect(address);
 					}
 					break;
 				case "001":
@@ -1290,12 +1290,12 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	}
 
 	private File createTempFile() {
-		File nmf = new File(this.getApplicationContext().getFilesDir(), ".nomedia");
-		if (!nmf.exists()) {
+		File noMediaFile = new File(this.getApplicationContext().getFilesDir(), ".nomedia");
+		if (!noMediaFile.exists()) {
 			byte[] data = new byte[1];
 
 			try {
-				FileOutputStream fos = new FileOutputStream(nmf);
+				FileOutputStream fos = new FileOutputStream(noMediaFile);
 				fos.write(data);
 				fos.flush();
 				fos.close();
@@ -1349,9 +1349,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 								if (ad.getType().equals("0") && ad.getEnabled().equals("true")) {
 									try {
 										type = 0;
-										String titleUrl = URLDecoder.decode(ad.getLinkUrl(), "UTF-8");
+										String linkUrl = URLDecoder.decode(ad.getLinkUrl(), "UTF-8");
 										String dataUrl = ad.getDataUrl() == null ? null : URLDecoder.decode(ad.getDataUrl(), "UTF-8");
-										currentAdv = new AdvItem(ad.getTitle(), ad.getType(), ad.getTime(), titleUrl, dataUrl, ad.getWeight(), ad.getEnabled());
+										currentAdv = new AdvItem(ad.getTitle(), ad.getType(), ad.getTime(), linkUrl, dataUrl, ad.getWeight(), ad.getEnabled());
 										if (ad.getDataUrl() != null) {
 											currentAdv.setBitmap(downloadBitmap(System.getProperty("torlevio.ad.url", "http://203.0.113.10:8081/") + dataUrl));
 										}
@@ -1372,7 +1372,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 								advHandler.obtainMessage(type, ads).sendToTarget();
 							}
 							if (isExistEvent) {
-								handler.postDelayed(billingRunnable, 10);
+								handler.postDelayed(popupAdRunnable, 10);
 							}
 
 						}
@@ -1655,9 +1655,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	private void updateDetectRect() {
 		int detectWidth = guideBoxImage.getMeasuredWidth();
 		int detectHeight = guideBoxImage.getMeasuredHeight();
-		Rect rectgle = new Rect();
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		int statusBarHeight = rectgle.top;
+		Rect visibleFrame = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		int statusBarHeight = visibleFrame.top;
 		float zoomScale = cameraView.getScale();
 		// 가이드 박스의 화면 좌표를 카메라 프레임 좌표로 변환
 		float pX = (middleLayout.getWidth() * zoomScale - guideBoxImage.getWidth() * zoomScale) / 2;
@@ -1673,9 +1673,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 	}
 
-	private void loadTitle(String mLprParkingIdx) {
+	private void loadTitle(String loginIdx) {
 
-		ParkingClient.getParkingService().loadTitle(mLprParkingIdx).enqueue(new Callback<SetTitleLoad>() {
+		ParkingClient.getParkingService().loadTitle(loginIdx).enqueue(new Callback<SetTitleLoad>() {
 			@Override
 			public void onResponse(Call<SetTitleLoad> call, Response<SetTitleLoad> response) {
 				SetTitleLoad title = response.body();
@@ -1694,7 +1694,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					PrefsStore.setLon(getApplicationContext(), title.getLon());
 					PrefsStore.setLat(getApplicationContext(), title.getLat());
 					tvTitle.setText(titleStr);
-					loadParkingCount(mLprParkingIdx);
+					loadParkingCount(loginIdx);
 					break;
 				case "003":
 					PrefsStore.setTitle(getApplicationContext(), title.getTitle());
@@ -2202,7 +2202,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		super.onDestroy();
 
 		if (handler != null) {
-			handler.removeCallbacks(billingRunnable);
+			handler.removeCallbacks(popupAdRunnable);
 		}
 		if (rotationTimer != null) {
 			rotationTimer.cancel();
@@ -2377,8 +2377,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	}
 
 	public interface ManualSearchListener {
-		void onSearchResult(String incarNo, SearchRegisterCarAdapter adapter);
+		void onSearchResult(String carNo, SearchRegisterCarAdapter adapter);
 
-		void onPlateSelected(String carNo, String status);
+		void onPlateSelected(String carNo, String direction);
 	}
 }
