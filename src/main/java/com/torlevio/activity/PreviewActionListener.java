@@ -12,7 +12,7 @@ class PreviewActionListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.printBillingSlip();
     }
 }

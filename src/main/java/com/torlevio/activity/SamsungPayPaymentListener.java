@@ -22,14 +22,14 @@ class SamsungPayPaymentListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String payApp = "true";
+        String hasTax = "true";
 
         // hasTax is "false" only when the stored flag is 0. Any other value gives "true".
         if (PrefsStore.getPayApp(activity.getApplicationContext()) == 0) {
-            payApp = "false";
+            hasTax = "false";
         }
 
-        String launchUri = "payappSamsungPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + activity.parkingPrice + "&goodName=" + Uri.encode(PrefsStore.getTitle(activity.getApplicationContext()) + " 주차금액") + "&hasTax=" + payApp + "&callback_url=result&scheme=payapp&application_id=com.mobile";
+        String launchUri = "payappSamsungPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + activity.parkingPrice + "&goodName=" + Uri.encode(PrefsStore.getTitle(activity.getApplicationContext()) + " 주차금액") + "&hasTax=" + hasTax + "&callback_url=result&scheme=payapp&application_id=com.mobile";
         try {
             // Marks this launch with "3" before starting. PayappNfcPaymentListener uses "1".
             activity.payAppResult = "3";

@@ -12,5 +12,5 @@ public interface OcrService {
 
 	@Multipart
 	@POST("/OCRCarNoDetect/v2")
-	Call<OCRCarNoDetect> detectCarNumber(@Part MultipartBody.Part imageParts);
+	Call<OCRCarNoDetect> detectCarNumber(@Part MultipartBody.Part imagePart);
 }

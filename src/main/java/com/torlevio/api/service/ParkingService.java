@@ -267,7 +267,7 @@ public interface ParkingService {
 	Call<PayAppIdCheck> checkPayAppId(@Query("loginIdx") final String loginIdx);
 
 	@GET("RegisterCarDelete.xml")
-	Call<RegisterCarDelete> deleteRegisterCar(@Query("idx") final String loginIdx);
+	Call<RegisterCarDelete> deleteRegisterCar(@Query("idx") final String carIdx);
 
 	@GET("GetParkingCar.xml")
 	Call<GetParkingCar> loadParkingCar(@Query("loginIdx") final String loginIdx);
