@@ -25,7 +25,7 @@ public class SNMCameraView extends JavaCameraView {
     }
 
     /** The camera's maximum zoom. */
-    public int getZoomLevel() {
+    public int getMaxZoom() {
         return mCamera.getParameters().getMaxZoom();
     }
 

@@ -532,7 +532,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			public void onResponse(Call<ManualSearch> call, Response<ManualSearch> response) {
 				ManualSearch result = response.body();
 				String resultCode = result == null ? "999" : result.getResultCode();
-				String code = "";
+				String message = "";
 				switch (resultCode) {
 				case "000":
 					adapter.clearItems();
@@ -542,8 +542,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					Log.d("ManualSearch", "DB_query error: 해당 차량번호를 찾을 수 없습니다.");
 					break;
 				case "999":
-					code = "서버에 접속할 수 없습니다.";
-					Toast.makeText(getApplicationContext(), code, Toast.LENGTH_LONG).show();
+					message = "서버에 접속할 수 없습니다.";
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
@@ -895,10 +895,10 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	}
 
 	/**
-	 * 영수증 출력 isReversed: true면 정산 영수증, false면 content 내용을 categoryName 제목으로 출력
+	 * 영수증 출력 isSettlement: true면 정산 영수증, false면 content 내용을 categoryName 제목으로 출력
 	 */
 
-	private void printReceipt(boolean isReversed, String content, String categoryName) {
+	private void printReceipt(boolean isSettlement, String content, String categoryName) {
 
 		ReceiptPrinter receiptPrinter = new ReceiptPrinter(PreviewActivity.this);
 
@@ -911,7 +911,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			return;
 		}
 
-		if (isReversed) {
+		if (isSettlement) {
 			Bitmap logo = null;
 			if (PrefsStore.getPrinterImage(getApplicationContext()) != "") {
 				byte[] arr = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
@@ -1238,13 +1238,13 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		matFrame = inputFrame.gray();
 		if (detectEnabled) {
 			if (detectRect != null) {
-				Mat m = matFrame.submat(detectRect);
+				Mat guideArea = matFrame.submat(detectRect);
 
 				if (ready) {
 
 					// 가이드 영역에서 사각형 윤곽(번호판 후보)을 찾는다
-					Imgproc.pyrDown(m, matDown, new Size(m.cols() / 2, m.rows() / 2));
-					Imgproc.pyrUp(matDown, matUp, m.size());
+					Imgproc.pyrDown(guideArea, matDown, new Size(guideArea.cols() / 2, guideArea.rows() / 2));
+					Imgproc.pyrUp(matDown, matUp, guideArea.size());
 					Imgproc.Canny(matUp, matGray, 0.0, zoomLevel);
 
 					Imgproc.dilate(matGray, matGray, new Mat(), new org.opencv.core.Point(-1.0, 1.0), 1);
@@ -1274,7 +1274,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 							MatOfPoint approxCurve = new MatOfPoint();
 							squareFinder.convertTo(approxCurve, CvType.CV_32S);
-							Imgproc.drawContours(m, Arrays.asList(new MatOfPoint[] { approxCurve }), -1, new Scalar(255.0, 0.0, 0.0), 7);
+							Imgproc.drawContours(guideArea, Arrays.asList(new MatOfPoint[] { approxCurve }), -1, new Scalar(255.0, 0.0, 0.0), 7);
 							break;
 						}
 					}
@@ -1607,9 +1607,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				}
 				Log.d("PAY_LPR_LOG", "Read Data : " + result);
 
-				String str = new String(data, 0, data.length);
+				String text = new String(data, 0, data.length);
 
-				if (str.contains("5804")) {
+				if (text.contains("5804")) {
 					MyApplication.newConnector(new ConnectionListener() {
 
 						@Override
@@ -1622,7 +1622,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 						}
 					});
-				} else if (str.contains("5805")) {
+				} else if (text.contains("5805")) {
 					MyApplication.newWifiConnector(new ConnectionListener() {
 
 						@Override
@@ -1800,7 +1800,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 	@Override
 	public void onCameraViewStarted(int width, int height) {
-		zoomSeekBar.setMax(cameraView.getZoomLevel());
+		zoomSeekBar.setMax(cameraView.getMaxZoom());
 		updateDetectRect();
 	}
 
@@ -1820,17 +1820,17 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		if (tvInCarNo.getText().equals("")) {
 			Toast.makeText(getApplicationContext(), "입차한 차량번호가 없습니다.", Toast.LENGTH_LONG).show();
 		} else {
-			String incountTerm = " " + billingInfo.firstPrice + "원";
+			String firstPriceText = " " + billingInfo.firstPrice + "원";
 			if (Integer.parseInt(billingInfo.firstTime) > 0 && Integer.parseInt(billingInfo.firstPrice) == 0) {
-				incountTerm = "무료";
+				firstPriceText = "무료";
 			}
-			String result = "";
-			result += "\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\n";
-			result += "차량번호 : " + tvInCarNo.getText() + "\n";
-			result += "날짜 : " + tvInDate.getText() + "\n";
-			result += "기본요금 : " + billingInfo.firstTime + "분 " + incountTerm + "\n           " + billingInfo.diviseTime + "분당 " + billingInfo.divisePrice + "원\n";
-			result += "\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\n";
-			printReceipt(false, result, "주차권");
+			String slip = "";
+			slip += "\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\n";
+			slip += "차량번호 : " + tvInCarNo.getText() + "\n";
+			slip += "날짜 : " + tvInDate.getText() + "\n";
+			slip += "기본요금 : " + billingInfo.firstTime + "분 " + firstPriceText + "\n           " + billingInfo.diviseTime + "분당 " + billingInfo.divisePrice + "원\n";
+			slip += "\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\u3161\n";
+			printReceipt(false, slip, "주차권");
 		}
 	}
 
