@@ -149,13 +149,13 @@ public class RegisterCarFragment extends Fragment {
       View.OnClickListener updateListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          RegisterCar car2 = RegisterCarEditDialog.getCarInfo();
+          RegisterCar editedCar = RegisterCarEditDialog.getCarInfo();
           // Only the name is checked here. It needs at least 2 characters.
-          if (car2.getName().length() > 1) {
+          if (editedCar.getName().length() > 1) {
             // 수정
-            car.setName(car2.getName());
-            car.setExpireDate(car2.getExpireDate());
-            car.setPrice(car2.getPrice());
+            car.setName(editedCar.getName());
+            car.setExpireDate(editedCar.getExpireDate());
+            car.setPrice(editedCar.getPrice());
             updateCar(car, position, 0); // update
           } else {
             Toast.makeText(context, "차량번호는 4자리 이상, 이름은 2자리 이상 입력해주세요.", Toast.LENGTH_LONG).show();
@@ -198,8 +198,8 @@ public class RegisterCarFragment extends Fragment {
   private void updateCar(RegisterCar car, int position, int mode) {
     ParkingClient.getParkingService().changeRegisterCar(car.getIdx(), car.getCarNo(), car.getName(), car.getExpireDate(), car.getPrice(), mode).enqueue(new Callback<RegisterCarChange>() {
       @Override
-      public void onResponse(Call<RegisterCarChange> response1, Response<RegisterCarChange> response2) {
-        RegisterCarChange regCar = response2.body();
+      public void onResponse(Call<RegisterCarChange> call, Response<RegisterCarChange> response) {
+        RegisterCarChange regCar = response.body();
 
         // Result codes not listed here show no message and leave the list unchanged.
         switch (regCar == null ? "999" : regCar.getResultCode()) {
@@ -240,8 +240,8 @@ public class RegisterCarFragment extends Fragment {
   private void deleteCar(String idx, int position) {
     ParkingClient.getParkingService().deleteRegisterCar(idx).enqueue(new Callback<RegisterCarDelete>() {
       @Override
-      public void onResponse(Call<RegisterCarDelete> response1, Response<RegisterCarDelete> response2) {
-        RegisterCarDelete regCar = response2.body();
+      public void onResponse(Call<RegisterCarDelete> call, Response<RegisterCarDelete> response) {
+        RegisterCarDelete regCar = response.body();
 
         switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
@@ -276,8 +276,8 @@ public class RegisterCarFragment extends Fragment {
     // values.
     ParkingClient.getParkingService().loadRegisterCars(idx, page, carNo).enqueue(new Callback<RegisterCarLoad>() {
       @Override
-      public void onResponse(Call<RegisterCarLoad> response1, Response<RegisterCarLoad> response2) {
-        RegisterCarLoad regCar = response2.body();
+      public void onResponse(Call<RegisterCarLoad> call, Response<RegisterCarLoad> response) {
+        RegisterCarLoad regCar = response.body();
 
         switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
@@ -314,8 +314,8 @@ public class RegisterCarFragment extends Fragment {
   private void insertCar(String idx, String carNo, String name, String expireDate, String price) {
     ParkingClient.getParkingService().insertRegisterCar(idx, carNo, name, expireDate, price).enqueue(new Callback<RegisterCarInsert>() {
       @Override
-      public void onResponse(Call<RegisterCarInsert> response1, Response<RegisterCarInsert> response2) {
-        RegisterCarInsert regCar = response2.body();
+      public void onResponse(Call<RegisterCarInsert> call, Response<RegisterCarInsert> response) {
+        RegisterCarInsert regCar = response.body();
 
         switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
@@ -361,10 +361,10 @@ public class RegisterCarFragment extends Fragment {
 
 
   @Override
-  public void onAttach(Context c) {
-    super.onAttach(c);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // Kept for dialogs, toasts and login lookups in the listeners and network callbacks.
-    this.context = c;
+    this.context = context;
   }
 
 
