@@ -526,11 +526,11 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
     public void onLocationChanged(Location location) { }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) { }
+    public void onStatusChanged(String provider, int status, Bundle extras) { }
 
     @Override
-    public void onProviderEnabled(String s) { }
+    public void onProviderEnabled(String provider) { }
 
     @Override
-    public void onProviderDisabled(String s) { }
+    public void onProviderDisabled(String provider) { }
 }

@@ -159,8 +159,8 @@ public class PrinterSettingFragment extends Fragment {
             }
 
             @Override
-            public void onError(String e) {
-                Log.e("PAY_LPR_LOG", "Error : " + e);
+            public void onError(String message) {
+                Log.e("PAY_LPR_LOG", "Error : " + message);
             }
 
             @Override
