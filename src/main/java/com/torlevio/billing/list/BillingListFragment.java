@@ -183,7 +183,7 @@ public class BillingListFragment extends Fragment {
                 String base64Var = PrefsStore.getPrinterImage(context);
                 // Flag 0 is Base64.DEFAULT. The decoded bytes become the image passed to the
                 // printer.
-                byte[] decodedByte = Base64.decode(base64Var, 0);
+                byte[] decodedByte = Base64.decode(base64Var, Base64.DEFAULT);
                 printImage = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
             }
 

@@ -82,7 +82,7 @@ public class PrinterSettingFragment extends Fragment {
         public void run() {
             if ((MyApplication.getConnector() != null) && (MyApplication.getMode() == 0)) {
                 btnSearchPrint.setClickable(true);
-                if( Build.VERSION.SDK_INT >= 16 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                     btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer02));
                 } else {
                     btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer02 ));
@@ -243,7 +243,7 @@ public class PrinterSettingFragment extends Fragment {
                         tvStatus.setText(rcvDevice.getName() + "(" + rcvDevice.getAddress() + ")와 연결 완료");
                         btnSearchPrint.setClickable(false);
 
-                        if( Build.VERSION.SDK_INT >= 16 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                             btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer01));
                         } else {
                             btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer01 ));
@@ -262,7 +262,7 @@ public class PrinterSettingFragment extends Fragment {
                     } else {
                         btnSearchPrint.setClickable(true);
 
-                        if( Build.VERSION.SDK_INT >= 16 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                             btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer02));
                         } else {
                             btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer02));
@@ -449,7 +449,7 @@ public class PrinterSettingFragment extends Fragment {
 
                 tvDisconnect.setVisibility(View.VISIBLE);
                 btnSearchPrint.setClickable(false);
-                if( Build.VERSION.SDK_INT >= 16 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                     btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer01));
                 } else {
                     btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer01 ));
@@ -458,7 +458,7 @@ public class PrinterSettingFragment extends Fragment {
                 tvStatus.setText("BMV2를 연결해주세요");
                 tvDisconnect.setVisibility(View.GONE);
                 btnSearchPrint.setClickable(true);
-                if( Build.VERSION.SDK_INT >= 16 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                     btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer02));
                 } else {
                     btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer02 ));
