@@ -180,10 +180,9 @@ public class BillingListFragment extends Fragment {
         if (MyApplication.getConnector() != null && MyApplication.getMode() == 3) {
             Bitmap printImage = null;
             if (PrefsStore.getPrinterImage(context) != "") {
-                String base64Var = PrefsStore.getPrinterImage(context);
                 // Flag 0 is Base64.DEFAULT. The decoded bytes become the image passed to the
                 // printer.
-                byte[] decodedByte = Base64.decode(base64Var, Base64.DEFAULT);
+                byte[] decodedByte = Base64.decode(PrefsStore.getPrinterImage(context), Base64.DEFAULT);
                 printImage = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
             }
 

@@ -155,30 +155,25 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(Call<SetTitleSave> call, Response<SetTitleSave> response) {
                 SetTitleSave item = response.body();
-                String text = "";
                 switch (item == null ? "999" : item.getResultCode()) {
                     case "000":
                         PrefsStore.setTitle(context, item.getTitle());
                         titleEdit.setText(item.getTitle());
 
 
-                        text = "정상적으로 변경되었습니다.";
-                        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "정상적으로 변경되었습니다.", Toast.LENGTH_LONG).show();
                         break;
 
                     case "001":
-                        text = "Parameter 에러";
-                        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Parameter 에러", Toast.LENGTH_LONG).show();
                         break;
 
                     case "003":
-                        text = "존재하지 않는 데이터입니다.";
-                        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "존재하지 않는 데이터입니다.", Toast.LENGTH_LONG).show();
                         break;
 
                     case "999":
-                        text = "서버에 접속할 수 없습니다.";
-                        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
                         break;
                 }
             }
@@ -187,8 +182,7 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             public void onFailure(Call<SetTitleSave> call, Throwable t) {
                 Log.i ("SetTitleSave", String.valueOf(t.getMessage()));
 
-                String text = "네트워크 환경을 확인해주세요.";
-                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "네트워크 환경을 확인해주세요.", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -57,7 +57,6 @@ import com.torlevio.pojo.InfoBillingListSave;
 import com.torlevio.pojo.InfoInoutCarLoad;
 import com.torlevio.pojo.InoutCar;
 import com.torlevio.pojo.PaymentLoad;
-import com.torlevio.pojo.Printer;
 import com.torlevio.pojo.SetBillingLoad;
 import com.torlevio.pojo.SetDiscountLoad;
 import com.torlevio.pojo.SetInOutDataChange;
@@ -308,7 +307,6 @@ public class InoutListFragment extends Fragment {
 
         initViews();
 
-        Printer obj = new Printer();
         // 초기 화면에서 당일 차량 검색 리스트
 
         todayButton.setOnClickListener(v->{
@@ -410,7 +408,6 @@ public class InoutListFragment extends Fragment {
         });
 
         printReceiptButton.setOnClickListener(v->{
-            ReceiptPrinter printer = new ReceiptPrinter((SettingActivity) context);
             if (MyApplication.getConnector() != null && MyApplication.getMode() == 3) {
                 printConfirmation(inoutCarAdapter.getInoutCar(selectedCarIndex));
             } else {
@@ -542,9 +539,7 @@ public class InoutListFragment extends Fragment {
                     .setPositiveButton("수정하기", (dialog, which) -> {
                         String carNo = carNoText.getText().toString();
 
-                        View.OnClickListener cancelListener = carNoChangeCancelButtonListener;
-                        View.OnClickListener modifyListener = carNoChangeButtonListener;
-                        CarNoChangeDialog.show(context, "차량번호 변경", carNo, modifyListener, cancelListener);
+                        CarNoChangeDialog.show(context, "차량번호 변경", carNo, carNoChangeButtonListener, carNoChangeCancelButtonListener);
 
                     })
                     .setNegativeButton("취소", (dialog, which) -> {
@@ -657,8 +652,6 @@ public class InoutListFragment extends Fragment {
         endDateLabel = rootView.findViewById(R.id.tx_end_date_picker);
 
         searchCarNoEdit = rootView.findViewById(R.id.search_carNo);
-
-        LinearLayout linearLayout = rootView.findViewById(R.id.btn_page);
 
         prevPageButton = rootView.findViewById(R.id.btn_before_page);
         nextPageButton = rootView.findViewById(R.id.btn_next_page);

@@ -42,9 +42,7 @@ class PayappClickListener implements DialogInterface.OnClickListener {
         } catch (ActivityNotFoundException e) {
             // No app handles the payappNfcPayment scheme, so the store page for PayApp is offered
             // instead.
-            AlertDialog.Builder dlg;
-
-            dlg = new AlertDialog.Builder(fragment.context);
+            AlertDialog.Builder dlg = new AlertDialog.Builder(fragment.context);
 
             dlg.setTitle("페이앱 설치안내")
                     .setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.")

@@ -168,7 +168,7 @@ public class PrinterSettingFragment extends Fragment {
                 String readMessage = "";
                 for (int i = 0; i < data.length; i++) {
                     // Bytes are signed in Java, so the log shows 0xFF as -1 and 0x41 as 65.
-                    readMessage = readMessage + (int) data[i] + " ";
+                    readMessage = readMessage + data[i] + " ";
                 }
                 Log.d("PAY_LPR_LOG", "Read Data : " + readMessage);
                 String rcvData = new String(data, 0, data.length);
@@ -385,8 +385,6 @@ public class PrinterSettingFragment extends Fragment {
             // There are no braces here: the data check runs only for RESULT_OK.
             if (resultCode == Activity.RESULT_OK)
                 if (data != null) {
-                    final String filePath = Environment.getExternalStorageDirectory() + "/temp.jpg";
-                    BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap originalBm = loadScaledBitmap(activity.getContentResolver(), data.getData());
                     // An image that could not be opened or read keeps the current picture.
                     if (originalBm == null)
@@ -430,8 +428,7 @@ public class PrinterSettingFragment extends Fragment {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 70 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 70, baos);
-        byte[] b = baos.toByteArray();
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,8 +63,6 @@ public class RegisterCarFragment extends Fragment {
   private int totalCount;
 
   private void initViews(View view) {
-    LinearLayout registerCarTab = view.findViewById(R.id.llRegisterCar);
-    LinearLayout searchTab = view.findViewById(R.id.llHistory);
     searchCarNoEdit = view.findViewById(R.id.search_carNo);
     searchButton = view.findViewById(R.id.btn_search_carNo);
     beforePageButton = view.findViewById(R.id.btn_before_page);
@@ -74,8 +71,7 @@ public class RegisterCarFragment extends Fragment {
     recyclerView = view.findViewById(R.id.rvRegisterCar);
     pageNumText = view.findViewById(R.id.txPageNum);
 
-    DividerItemDecoration deco = new DividerItemDecoration(context, new LinearLayoutManager(context).getOrientation());
-    recyclerView.addItemDecoration(deco);
+    recyclerView.addItemDecoration(new DividerItemDecoration(context, new LinearLayoutManager(context).getOrientation()));
     recyclerView.setLayoutManager(new LinearLayoutManager(context));
     adapter = new RegisterCarAdapter(context, actionListener);
     recyclerView.setAdapter(adapter);
