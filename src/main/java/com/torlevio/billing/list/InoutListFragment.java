@@ -268,7 +268,7 @@ public class InoutListFragment extends Fragment {
         public void onCarSelected(InoutCar car, int idx) {
             selectedCarIndex = idx;
             billingInfoLayout.setVisibility(View.VISIBLE);
-            String price =car.getGivenPrice();
+            String givenPrice =car.getGivenPrice();
             paymentButton.setVisibility(View.GONE);
             cancelPaymentButton.setVisibility(View.GONE);
             inoutInfoLayout.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class InoutListFragment extends Fragment {
             inoutDateText.setText(car.getInoutDate());
             discountText.setText(car.getDiscountDesc());
             locationText.setText(car.getLocationDesc());
-            priceText.setText(price + "원");
+            priceText.setText(givenPrice + "원");
             stateText.setText(car.getStateDesc());
         }
     };
@@ -495,8 +495,8 @@ public class InoutListFragment extends Fragment {
             String URLScheme = "payappOcrPayment://default?mode=" + userVar + "&phoneNumber=" + phoneNumber + "&goodPrice=" + price + "&goodName="+goodName+"&hasTax="+taxState+"&callback_url=result&scheme="+host+"&application_id=com.mobile";
             try {
                 payAppStatus = "0";// 페이앱 인텐트 전송 값
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(URLScheme));
-                startActivityForResult(i, 1006);
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(URLScheme));
+                startActivityForResult(intent, 1006);
             } catch (ActivityNotFoundException e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("페이앱 설치안내").setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.")
@@ -948,8 +948,8 @@ public class InoutListFragment extends Fragment {
         });
     }
 
-    private void sendGcmMessage(String carNo, String message, String gasstation, String lon, String lat){
-        Call<GcmSend> call = SituationClient.getSituationService().sendGcmMessage(carNo, message, gasstation, lon, lat);
+    private void sendGcmMessage(String carNo, String message, String title, String lon, String lat){
+        Call<GcmSend> call = SituationClient.getSituationService().sendGcmMessage(carNo, message, title, lon, lat);
         call.enqueue(new Callback<GcmSend>() {
             @Override
             public void onResponse(Call<GcmSend> call, Response<GcmSend> response) {

@@ -49,11 +49,11 @@ class PayappClickListener implements DialogInterface.OnClickListener {
                     .setCancelable(false)
                     .setPositiveButton("설치하기", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent2 = new Intent(
+                            Intent intent = new Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=com.udid.payapp")
                             );
-                            fragment.startActivity(intent2);
+                            fragment.startActivity(intent);
                         }
                     })
                     .setNegativeButton("취소", new DialogInterface.OnClickListener() {

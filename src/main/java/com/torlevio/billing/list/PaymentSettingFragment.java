@@ -140,8 +140,8 @@ public class PaymentSettingFragment extends Fragment {
      * time, division price, then total max price last.
      */
     private void saveBillingInfo(String loginIdx, String firstTime, String firstPrice
-    , String DivisionTime, String DivisionPrice, String totalMaxPrice) {
-        Call<SetBillingSave> call = ParkingClient.getParkingService().saveBilling(loginIdx, firstTime, firstPrice, DivisionTime, DivisionPrice, totalMaxPrice);
+    , String divisionTime, String divisionPrice, String totalMaxPrice) {
+        Call<SetBillingSave> call = ParkingClient.getParkingService().saveBilling(loginIdx, firstTime, firstPrice, divisionTime, divisionPrice, totalMaxPrice);
 
         call.enqueue(new Callback<SetBillingSave>() {
             @Override

@@ -308,8 +308,8 @@ public class PrinterSettingFragment extends Fragment {
 
                         // One server request is sent per paired address. Each request is handled
                         // on its own in checkRegisteredPrinter.
-                        for (String paramAddress : list) {
-                            checkRegisteredPrinter(paramAddress);
+                        for (String address : list) {
+                            checkRegisteredPrinter(address);
                         }
                     } else {
                         // 블루투스 설정 화면으로 이동
@@ -347,10 +347,10 @@ public class PrinterSettingFragment extends Fragment {
                     }
                 });
 
-                AlertDialog.Builder ad = new AlertDialog.Builder(activity);
-                ad.setTitle("사진 선택");
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("사진 선택");
 
-                ad.setItems(new CharSequence[]{"갤러리 열기", "사진 삭제"},
+                builder.setItems(new CharSequence[]{"갤러리 열기", "사진 삭제"},
                         new DialogInterface.OnClickListener() {
                             public void onClick(android.content.DialogInterface dialog, int which) {
                                 // Item 0 opens the gallery with request code 1. Item 1 clears both
@@ -370,7 +370,7 @@ public class PrinterSettingFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                ad.show();
+                builder.show();
             }
         });
     }

@@ -110,8 +110,8 @@ public class RegisterCarFragment extends Fragment {
         // Assumes 10 cars per page. With totalCount 25, page 2 gives 5 and moves on to page 3.
         // Page 3 gives -5, so page 3 is the last page. With totalCount 0, paging never leaves page
         // 1.
-        int result = totalCount - (pageNo * 10);
-        if (result <= 0) {
+        int remainCount = totalCount - (pageNo * 10);
+        if (remainCount <= 0) {
           Toast.makeText(context, "마지막 페이지입니다.", Toast.LENGTH_SHORT).show();
         } else {
           pageNo += 1;
