@@ -483,7 +483,7 @@ public class InoutListFragment extends Fragment {
 
         String phoneNumber = AppUtils.getPhoneNumber(context);
         cardPaymentButton.setOnClickListener(v -> {
-            String taxState = "false";
+            String taxState;
             if (PrefsStore.getPayApp(context) == 0){
                 taxState = "false";
             }else{

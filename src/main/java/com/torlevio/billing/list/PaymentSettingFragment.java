@@ -70,7 +70,7 @@ public class PaymentSettingFragment extends Fragment {
                 SetBillingLoad setBilling = response.body();
                 String code_str = setBilling == null ? "999" : setBilling.getResultCode();
 
-                String message="";
+                String message;
                 int code = -1;
                 switch (code_str) {
                     case "000":
