@@ -57,7 +57,6 @@ import com.torlevio.pojo.InfoBillingListSave;
 import com.torlevio.pojo.InfoInoutCarLoad;
 import com.torlevio.pojo.InoutCar;
 import com.torlevio.pojo.PaymentLoad;
-import com.torlevio.pojo.Printer;
 import com.torlevio.pojo.SetBillingLoad;
 import com.torlevio.pojo.SetDiscountLoad;
 import com.torlevio.pojo.SetInOutDataChange;
@@ -269,7 +268,7 @@ public class InoutListFragment extends Fragment {
         public void onCarSelected(InoutCar car, int idx) {
             selectedCarIndex = idx;
             billingInfoLayout.setVisibility(View.VISIBLE);
-            String price =car.getGivenPrice();
+            String givenPrice =car.getGivenPrice();
             paymentButton.setVisibility(View.GONE);
             cancelPaymentButton.setVisibility(View.GONE);
             inoutInfoLayout.setVisibility(View.VISIBLE);
@@ -290,7 +289,7 @@ public class InoutListFragment extends Fragment {
             inoutDateText.setText(car.getInoutDate());
             discountText.setText(car.getDiscountDesc());
             locationText.setText(car.getLocationDesc());
-            priceText.setText(price + "원");
+            priceText.setText(givenPrice + "원");
             stateText.setText(car.getStateDesc());
         }
     };
@@ -308,7 +307,6 @@ public class InoutListFragment extends Fragment {
 
         initViews();
 
-        Printer obj = new Printer();
         // 초기 화면에서 당일 차량 검색 리스트
 
         todayButton.setOnClickListener(v->{
@@ -410,7 +408,6 @@ public class InoutListFragment extends Fragment {
         });
 
         printReceiptButton.setOnClickListener(v->{
-            ReceiptPrinter printer = new ReceiptPrinter((SettingActivity) context);
             if (MyApplication.getConnector() != null && MyApplication.getMode() == 3) {
                 printConfirmation(inoutCarAdapter.getInoutCar(selectedCarIndex));
             } else {
@@ -486,7 +483,7 @@ public class InoutListFragment extends Fragment {
 
         String phoneNumber = AppUtils.getPhoneNumber(context);
         cardPaymentButton.setOnClickListener(v -> {
-            String taxState = "false";
+            String taxState;
             if (PrefsStore.getPayApp(context) == 0){
                 taxState = "false";
             }else{
@@ -498,8 +495,8 @@ public class InoutListFragment extends Fragment {
             String URLScheme = "payappOcrPayment://default?mode=" + userVar + "&phoneNumber=" + phoneNumber + "&goodPrice=" + price + "&goodName="+goodName+"&hasTax="+taxState+"&callback_url=result&scheme="+host+"&application_id=com.mobile";
             try {
                 payAppStatus = "0";// 페이앱 인텐트 전송 값
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(URLScheme));
-                startActivityForResult(i, 1006);
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(URLScheme));
+                startActivityForResult(intent, 1006);
             } catch (ActivityNotFoundException e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("페이앱 설치안내").setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.")
@@ -542,9 +539,7 @@ public class InoutListFragment extends Fragment {
                     .setPositiveButton("수정하기", (dialog, which) -> {
                         String carNo = carNoText.getText().toString();
 
-                        View.OnClickListener cancelListener = carNoChangeCancelButtonListener;
-                        View.OnClickListener modifyListener = carNoChangeButtonListener;
-                        CarNoChangeDialog.show(context, "차량번호 변경", carNo, modifyListener, cancelListener);
+                        CarNoChangeDialog.show(context, "차량번호 변경", carNo, carNoChangeButtonListener, carNoChangeCancelButtonListener);
 
                     })
                     .setNegativeButton("취소", (dialog, which) -> {
@@ -630,9 +625,9 @@ public class InoutListFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        context = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override
@@ -657,8 +652,6 @@ public class InoutListFragment extends Fragment {
         endDateLabel = rootView.findViewById(R.id.tx_end_date_picker);
 
         searchCarNoEdit = rootView.findViewById(R.id.search_carNo);
-
-        LinearLayout linearLayout = rootView.findViewById(R.id.btn_page);
 
         prevPageButton = rootView.findViewById(R.id.btn_before_page);
         nextPageButton = rootView.findViewById(R.id.btn_next_page);
@@ -955,8 +948,8 @@ public class InoutListFragment extends Fragment {
         });
     }
 
-    private void sendGcmMessage(String carNo, String message, String gasstation, String lon, String lat){
-        Call<GcmSend> call = SituationClient.getSituationService().sendGcmMessage(carNo, message, gasstation, lon, lat);
+    private void sendGcmMessage(String carNo, String message, String title, String lon, String lat){
+        Call<GcmSend> call = SituationClient.getSituationService().sendGcmMessage(carNo, message, title, lon, lat);
         call.enqueue(new Callback<GcmSend>() {
             @Override
             public void onResponse(Call<GcmSend> call, Response<GcmSend> response) {

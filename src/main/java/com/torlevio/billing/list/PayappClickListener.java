@@ -42,20 +42,18 @@ class PayappClickListener implements DialogInterface.OnClickListener {
         } catch (ActivityNotFoundException e) {
             // No app handles the payappNfcPayment scheme, so the store page for PayApp is offered
             // instead.
-            AlertDialog.Builder dlg;
-
-            dlg = new AlertDialog.Builder(fragment.context);
+            AlertDialog.Builder dlg = new AlertDialog.Builder(fragment.context);
 
             dlg.setTitle("페이앱 설치안내")
                     .setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.")
                     .setCancelable(false)
                     .setPositiveButton("설치하기", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent2 = new Intent(
+                            Intent intent = new Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=com.udid.payapp")
                             );
-                            fragment.startActivity(intent2);
+                            fragment.startActivity(intent);
                         }
                     })
                     .setNegativeButton("취소", new DialogInterface.OnClickListener() {

@@ -70,7 +70,7 @@ public class PaymentSettingFragment extends Fragment {
                 SetBillingLoad setBilling = response.body();
                 String code_str = setBilling == null ? "999" : setBilling.getResultCode();
 
-                String message="";
+                String message;
                 int code = -1;
                 switch (code_str) {
                     case "000":
@@ -140,8 +140,8 @@ public class PaymentSettingFragment extends Fragment {
      * time, division price, then total max price last.
      */
     private void saveBillingInfo(String loginIdx, String firstTime, String firstPrice
-    , String DivisionTime, String DivisionPrice, String totalMaxPrice) {
-        Call<SetBillingSave> call = ParkingClient.getParkingService().saveBilling(loginIdx, firstTime, firstPrice, DivisionTime, DivisionPrice, totalMaxPrice);
+    , String divisionTime, String divisionPrice, String totalMaxPrice) {
+        Call<SetBillingSave> call = ParkingClient.getParkingService().saveBilling(loginIdx, firstTime, firstPrice, divisionTime, divisionPrice, totalMaxPrice);
 
         call.enqueue(new Callback<SetBillingSave>() {
             @Override

@@ -82,7 +82,7 @@ public class PrinterSettingFragment extends Fragment {
         public void run() {
             if ((MyApplication.getConnector() != null) && (MyApplication.getMode() == 0)) {
                 btnSearchPrint.setClickable(true);
-                if( Build.VERSION.SDK_INT >= 16 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                     btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer02));
                 } else {
                     btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer02 ));
@@ -159,8 +159,8 @@ public class PrinterSettingFragment extends Fragment {
             }
 
             @Override
-            public void onError(String e) {
-                Log.e("PAY_LPR_LOG", "Error : " + e);
+            public void onError(String message) {
+                Log.e("PAY_LPR_LOG", "Error : " + message);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class PrinterSettingFragment extends Fragment {
                 String readMessage = "";
                 for (int i = 0; i < data.length; i++) {
                     // Bytes are signed in Java, so the log shows 0xFF as -1 and 0x41 as 65.
-                    readMessage = readMessage + (int) data[i] + " ";
+                    readMessage = readMessage + data[i] + " ";
                 }
                 Log.d("PAY_LPR_LOG", "Read Data : " + readMessage);
                 String rcvData = new String(data, 0, data.length);
@@ -243,7 +243,7 @@ public class PrinterSettingFragment extends Fragment {
                         tvStatus.setText(rcvDevice.getName() + "(" + rcvDevice.getAddress() + ")와 연결 완료");
                         btnSearchPrint.setClickable(false);
 
-                        if( Build.VERSION.SDK_INT >= 16 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                             btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer01));
                         } else {
                             btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer01 ));
@@ -262,7 +262,7 @@ public class PrinterSettingFragment extends Fragment {
                     } else {
                         btnSearchPrint.setClickable(true);
 
-                        if( Build.VERSION.SDK_INT >= 16 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                             btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer02));
                         } else {
                             btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer02));
@@ -308,8 +308,8 @@ public class PrinterSettingFragment extends Fragment {
 
                         // One server request is sent per paired address. Each request is handled
                         // on its own in checkRegisteredPrinter.
-                        for (String paramAddress : list) {
-                            checkRegisteredPrinter(paramAddress);
+                        for (String address : list) {
+                            checkRegisteredPrinter(address);
                         }
                     } else {
                         // 블루투스 설정 화면으로 이동
@@ -347,10 +347,10 @@ public class PrinterSettingFragment extends Fragment {
                     }
                 });
 
-                AlertDialog.Builder ad = new AlertDialog.Builder(activity);
-                ad.setTitle("사진 선택");
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("사진 선택");
 
-                ad.setItems(new CharSequence[]{"갤러리 열기", "사진 삭제"},
+                builder.setItems(new CharSequence[]{"갤러리 열기", "사진 삭제"},
                         new DialogInterface.OnClickListener() {
                             public void onClick(android.content.DialogInterface dialog, int which) {
                                 // Item 0 opens the gallery with request code 1. Item 1 clears both
@@ -370,7 +370,7 @@ public class PrinterSettingFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                ad.show();
+                builder.show();
             }
         });
     }
@@ -385,8 +385,6 @@ public class PrinterSettingFragment extends Fragment {
             // There are no braces here: the data check runs only for RESULT_OK.
             if (resultCode == Activity.RESULT_OK)
                 if (data != null) {
-                    final String filePath = Environment.getExternalStorageDirectory() + "/temp.jpg";
-                    BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap originalBm = loadScaledBitmap(activity.getContentResolver(), data.getData());
                     // An image that could not be opened or read keeps the current picture.
                     if (originalBm == null)
@@ -430,8 +428,7 @@ public class PrinterSettingFragment extends Fragment {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 70 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 70, baos);
-        byte[] b = baos.toByteArray();
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     @Override
@@ -449,7 +446,7 @@ public class PrinterSettingFragment extends Fragment {
 
                 tvDisconnect.setVisibility(View.VISIBLE);
                 btnSearchPrint.setClickable(false);
-                if( Build.VERSION.SDK_INT >= 16 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                     btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer01));
                 } else {
                     btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer01 ));
@@ -458,7 +455,7 @@ public class PrinterSettingFragment extends Fragment {
                 tvStatus.setText("BMV2를 연결해주세요");
                 tvDisconnect.setVisibility(View.GONE);
                 btnSearchPrint.setClickable(true);
-                if( Build.VERSION.SDK_INT >= 16 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                     btnSearchPrint.setBackground(ContextCompat.getDrawable(context, R.drawable.check_printer02));
                 } else {
                     btnSearchPrint.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.check_printer02 ));

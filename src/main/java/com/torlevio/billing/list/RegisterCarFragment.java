@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,8 +63,6 @@ public class RegisterCarFragment extends Fragment {
   private int totalCount;
 
   private void initViews(View view) {
-    LinearLayout registerCarTab = view.findViewById(R.id.llRegisterCar);
-    LinearLayout searchTab = view.findViewById(R.id.llHistory);
     searchCarNoEdit = view.findViewById(R.id.search_carNo);
     searchButton = view.findViewById(R.id.btn_search_carNo);
     beforePageButton = view.findViewById(R.id.btn_before_page);
@@ -74,8 +71,7 @@ public class RegisterCarFragment extends Fragment {
     recyclerView = view.findViewById(R.id.rvRegisterCar);
     pageNumText = view.findViewById(R.id.txPageNum);
 
-    DividerItemDecoration deco = new DividerItemDecoration(context, new LinearLayoutManager(context).getOrientation());
-    recyclerView.addItemDecoration(deco);
+    recyclerView.addItemDecoration(new DividerItemDecoration(context, new LinearLayoutManager(context).getOrientation()));
     recyclerView.setLayoutManager(new LinearLayoutManager(context));
     adapter = new RegisterCarAdapter(context, actionListener);
     recyclerView.setAdapter(adapter);
@@ -114,8 +110,8 @@ public class RegisterCarFragment extends Fragment {
         // Assumes 10 cars per page. With totalCount 25, page 2 gives 5 and moves on to page 3.
         // Page 3 gives -5, so page 3 is the last page. With totalCount 0, paging never leaves page
         // 1.
-        int result = totalCount - (pageNo * 10);
-        if (result <= 0) {
+        int remainCount = totalCount - (pageNo * 10);
+        if (remainCount <= 0) {
           Toast.makeText(context, "마지막 페이지입니다.", Toast.LENGTH_SHORT).show();
         } else {
           pageNo += 1;
@@ -149,13 +145,13 @@ public class RegisterCarFragment extends Fragment {
       View.OnClickListener updateListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          RegisterCar car2 = RegisterCarEditDialog.getCarInfo();
+          RegisterCar editedCar = RegisterCarEditDialog.getCarInfo();
           // Only the name is checked here. It needs at least 2 characters.
-          if (car2.getName().length() > 1) {
+          if (editedCar.getName().length() > 1) {
             // 수정
-            car.setName(car2.getName());
-            car.setExpireDate(car2.getExpireDate());
-            car.setPrice(car2.getPrice());
+            car.setName(editedCar.getName());
+            car.setExpireDate(editedCar.getExpireDate());
+            car.setPrice(editedCar.getPrice());
             updateCar(car, position, 0); // update
           } else {
             Toast.makeText(context, "차량번호는 4자리 이상, 이름은 2자리 이상 입력해주세요.", Toast.LENGTH_LONG).show();
@@ -198,8 +194,8 @@ public class RegisterCarFragment extends Fragment {
   private void updateCar(RegisterCar car, int position, int mode) {
     ParkingClient.getParkingService().changeRegisterCar(car.getIdx(), car.getCarNo(), car.getName(), car.getExpireDate(), car.getPrice(), mode).enqueue(new Callback<RegisterCarChange>() {
       @Override
-      public void onResponse(Call<RegisterCarChange> response1, Response<RegisterCarChange> response2) {
-        RegisterCarChange regCar = response2.body();
+      public void onResponse(Call<RegisterCarChange> call, Response<RegisterCarChange> response) {
+        RegisterCarChange regCar = response.body();
 
         // Result codes not listed here show no message and leave the list unchanged.
         switch (regCar == null ? "999" : regCar.getResultCode()) {
@@ -240,8 +236,8 @@ public class RegisterCarFragment extends Fragment {
   private void deleteCar(String idx, int position) {
     ParkingClient.getParkingService().deleteRegisterCar(idx).enqueue(new Callback<RegisterCarDelete>() {
       @Override
-      public void onResponse(Call<RegisterCarDelete> response1, Response<RegisterCarDelete> response2) {
-        RegisterCarDelete regCar = response2.body();
+      public void onResponse(Call<RegisterCarDelete> call, Response<RegisterCarDelete> response) {
+        RegisterCarDelete regCar = response.body();
 
         switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
@@ -276,8 +272,8 @@ public class RegisterCarFragment extends Fragment {
     // values.
     ParkingClient.getParkingService().loadRegisterCars(idx, page, carNo).enqueue(new Callback<RegisterCarLoad>() {
       @Override
-      public void onResponse(Call<RegisterCarLoad> response1, Response<RegisterCarLoad> response2) {
-        RegisterCarLoad regCar = response2.body();
+      public void onResponse(Call<RegisterCarLoad> call, Response<RegisterCarLoad> response) {
+        RegisterCarLoad regCar = response.body();
 
         switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
@@ -314,8 +310,8 @@ public class RegisterCarFragment extends Fragment {
   private void insertCar(String idx, String carNo, String name, String expireDate, String price) {
     ParkingClient.getParkingService().insertRegisterCar(idx, carNo, name, expireDate, price).enqueue(new Callback<RegisterCarInsert>() {
       @Override
-      public void onResponse(Call<RegisterCarInsert> response1, Response<RegisterCarInsert> response2) {
-        RegisterCarInsert regCar = response2.body();
+      public void onResponse(Call<RegisterCarInsert> call, Response<RegisterCarInsert> response) {
+        RegisterCarInsert regCar = response.body();
 
         switch (regCar == null ? "999" : regCar.getResultCode()) {
           case "000":
@@ -361,10 +357,10 @@ public class RegisterCarFragment extends Fragment {
 
 
   @Override
-  public void onAttach(Context c) {
-    super.onAttach(c);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // Kept for dialogs, toasts and login lookups in the listeners and network callbacks.
-    this.context = c;
+    this.context = context;
   }
 
 
