@@ -110,15 +110,15 @@ public class JoinActivity extends Activity {
      * 각각의 뷰들을 xml에서 Id를 통해 가져옵니다.
      */
     private void bindViews() {
-        idInput = (EditText) findViewById(R.id.join_id);
-        pwInput = (EditText) findViewById(R.id.join_pw);
-        pwReInput = (EditText) findViewById(R.id.join_pw_re);
-        nameInput = (EditText) findViewById(R.id.join_name);
-        phoneInput = (EditText) findViewById(R.id.join_phone);
-        addressInput = (EditText) findViewById(R.id.join_address);
-        finishButton = (Button) findViewById(R.id.btn_finish);
-        joinButton = (Button) findViewById(R.id.btn_join);
-        agreeCheck = (RadioButton) findViewById(R.id.radio_agree);
+        idInput = findViewById(R.id.join_id);
+        pwInput = findViewById(R.id.join_pw);
+        pwReInput = findViewById(R.id.join_pw_re);
+        nameInput = findViewById(R.id.join_name);
+        phoneInput = findViewById(R.id.join_phone);
+        addressInput = findViewById(R.id.join_address);
+        finishButton = findViewById(R.id.btn_finish);
+        joinButton = findViewById(R.id.btn_join);
+        agreeCheck = findViewById(R.id.radio_agree);
         focusHelper = new ProgressDialog();
     }
 

@@ -291,12 +291,12 @@ public class LoginActivity extends Activity {
     }
 
     private void bindViews() {
-        tvVersion = (TextView) findViewById(R.id.tx_version);
-        edLoginId = (EditText) findViewById(R.id.ed_login_id);
-        edLoginPassword = (EditText) findViewById(R.id.ed_login_password);
-        btnJoin = (Button) findViewById(R.id.btn_join);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnFinish = (LinearLayout) findViewById(R.id.btn_finish);
+        tvVersion = findViewById(R.id.tx_version);
+        edLoginId = findViewById(R.id.ed_login_id);
+        edLoginPassword = findViewById(R.id.ed_login_password);
+        btnJoin = findViewById(R.id.btn_join);
+        btnLogin = findViewById(R.id.btn_login);
+        btnFinish = findViewById(R.id.btn_finish);
 
         edLoginId.setText(PrefsStore.getLoginId(getApplicationContext()));
         if(PrefsStore.getLoginPw(getApplicationContext()) != null&& PrefsStore.getLoginPw(getApplicationContext()) != ""){

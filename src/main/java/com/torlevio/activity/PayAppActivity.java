@@ -7,7 +7,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torlevio.R;
 import com.torlevio.helper.ToastUtil;
-import com.torlevio.view.adpater.PayAppViewPager;
 import com.torlevio.view.adpater.PayAppPagerAdapter;
 
 public class PayAppActivity extends FragmentActivity {
@@ -22,7 +21,7 @@ public class PayAppActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payapp);
-        viewPager = (PayAppViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         adapter = new PayAppPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(adapter);
         setPage(0);

@@ -32,10 +32,10 @@ public class PayAppGuideActivity extends AppCompatActivity {
     TextView tvMsg;
 
     private void bindViews() {
-        btnJoin = (Button) findViewById(R.id.btnJoin);
-        btnClose = (Button) findViewById(R.id.btnClose);
+        btnJoin = findViewById(R.id.btnJoin);
+        btnClose = findViewById(R.id.btnClose);
         RelativeLayout rlMain = (RelativeLayout) findViewById(R.id.rlMain);
-        tvMsg = (TextView) findViewById(R.id.tvMsg);
+        tvMsg = findViewById(R.id.tvMsg);
 
         btnJoin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,12 +56,12 @@ public class PayAppHelpActivity extends FragmentActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.vpHelp);
-        indicator1 = (ImageView) findViewById(R.id.ivIndi1);
-        indicator2 = (ImageView) findViewById(R.id.ivIndi2);
-        indicator3 = (ImageView) findViewById(R.id.ivIndi3);
-        indicator4 = (ImageView) findViewById(R.id.ivIndi4);
-        nextButton = (ImageButton) findViewById(R.id.ibNext);
+        viewPager = findViewById(R.id.vpHelp);
+        indicator1 = findViewById(R.id.ivIndi1);
+        indicator2 = findViewById(R.id.ivIndi2);
+        indicator3 = findViewById(R.id.ivIndi3);
+        indicator4 = findViewById(R.id.ivIndi4);
+        nextButton = findViewById(R.id.ibNext);
 
         pagerAdapter = new HelpPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

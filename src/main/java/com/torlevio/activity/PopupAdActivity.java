@@ -58,8 +58,8 @@ public class PopupAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_ad_activity);
-        adImageButton = (ImageButton) findViewById(R.id.imgAD);
-        countButton = (Button) findViewById(R.id.btnCount);
+        adImageButton = findViewById(R.id.imgAD);
+        countButton = findViewById(R.id.btnCount);
         countButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

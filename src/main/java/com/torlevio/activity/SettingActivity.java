@@ -31,15 +31,15 @@ public class SettingActivity extends FragmentActivity implements ViewPager.OnPag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_newversion);
-        paymentButton = (Button) findViewById(R.id.settingXML_btn_set_payment);
-        registerButton = (Button) findViewById(R.id.settingXML_btn_set_register);
-        etcButton = (Button) findViewById(R.id.settingXML_btn_set_etc);
-        printButton = (Button) findViewById(R.id.settingXML_btn_print_setting);
-        inoutListButton = (Button) findViewById(R.id.settingXML_btn_inout_list_show);
-        billingListButton = (Button) findViewById(R.id.settingXML_btn_billing_list_show);
-        closeButton = (ImageButton) findViewById(R.id.settingXML_btn_close);
+        paymentButton = findViewById(R.id.settingXML_btn_set_payment);
+        registerButton = findViewById(R.id.settingXML_btn_set_register);
+        etcButton = findViewById(R.id.settingXML_btn_set_etc);
+        printButton = findViewById(R.id.settingXML_btn_print_setting);
+        inoutListButton = findViewById(R.id.settingXML_btn_inout_list_show);
+        billingListButton = findViewById(R.id.settingXML_btn_billing_list_show);
+        closeButton = findViewById(R.id.settingXML_btn_close);
 
-        pager = (ViewPager) findViewById(R.id.settingXML_pager);
+        pager = findViewById(R.id.settingXML_pager);
         pagerAdapter = new InfoPagerAdapter(getSupportFragmentManager(), this);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);

@@ -25,7 +25,7 @@ public class CardHelpFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_payapp_help2, container, false);
 
-		contentText = (TextView) view.findViewById(R.id.tvContent);
+		contentText = view.findViewById(R.id.tvContent);
 		// Html.fromHtml turns the br tags into line breaks. The text is fixed in code.
 		contentText.setText(Html.fromHtml("결제기없이 앱으로 카드결제를 해보세요.<br><br>"
 				+ "신용카드/교통카드로 결제하실 수 있습니다.<br><br>"

@@ -28,7 +28,7 @@ public class HistoryHelpFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_payapp_help4, container, false);
 
-		Button btnReg = (Button) view.findViewById(R.id.btn_reg);
+		Button btnReg = view.findViewById(R.id.btn_reg);
 		btnReg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -40,7 +40,7 @@ public class HistoryHelpFragment extends Fragment {
 			}
 		});
 
-		contentText = (TextView) view.findViewById(R.id.tvContent);
+		contentText = view.findViewById(R.id.tvContent);
 		contentText.setText(Html.fromHtml("정산기 앱과 연동되어 결제내역이 기록됩니다.<br><br>결제내역은 정산기 웹홈페이지를 이용해보세요."));
 
 		return view;

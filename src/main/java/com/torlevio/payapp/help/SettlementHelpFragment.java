@@ -25,7 +25,7 @@ public class SettlementHelpFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_payapp_help3, container, false);
 
-		contentText = (TextView) view.findViewById(R.id.tvContent);
+		contentText = view.findViewById(R.id.tvContent);
 		// The font tags render both notes in red shades. The fee percentage is part of this
 		// literal, so changing it means editing the string.
 		contentText.setText(Html.fromHtml("결제된 금액은 페이앱에서 정산하세요!"

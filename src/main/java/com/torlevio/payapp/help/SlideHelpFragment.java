@@ -50,8 +50,8 @@ public class SlideHelpFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_payapp_help1, container, false);
 
-		contentText = (TextView) view.findViewById(R.id.tvContent);
-		slideImage = (ImageView) view.findViewById(R.id.ivSlide);
+		contentText = view.findViewById(R.id.tvContent);
+		slideImage = view.findViewById(R.id.ivSlide);
 		contentText.setText(Html.fromHtml("페이앱은 결제 하실 때 사용됩니다.<br><br>"
 				+ "페이앱 회원가입을 해주세요!<br><br>" + "회원가입하시면 자동으로 정산기앱과 연동됩니다."));
 

@@ -52,26 +52,26 @@ public class PayAppTermsFragment extends Fragment {
 	/**
 	 * 뷰 id 정리
 	 */
-	private void findViews(View mView) {
-		scrollView = (ScrollView) mView.findViewById(R.id.scrollview);
+	private void findViews(View view) {
+		scrollView = view.findViewById(R.id.scrollview);
 
-		termsLayout1 = (LinearLayout) mView.findViewById(R.id.termsScrollLayout1);
-		termsLayout2 = (LinearLayout) mView.findViewById(R.id.termsScrollLayout2);
-		termsLayout3 = (LinearLayout) mView.findViewById(R.id.termsScrollLayout3);
+		termsLayout1 = view.findViewById(R.id.termsScrollLayout1);
+		termsLayout2 = view.findViewById(R.id.termsScrollLayout2);
+		termsLayout3 = view.findViewById(R.id.termsScrollLayout3);
 
-		allCheckBox = (CheckBox) mView.findViewById(R.id.allCheck);
-		checkBox1 = (CheckBox) mView.findViewById(R.id.checkbox1);
-		checkBox2 = (CheckBox) mView.findViewById(R.id.checkbox2);
-		checkBox3 = (CheckBox) mView.findViewById(R.id.checkbox3);
+		allCheckBox = view.findViewById(R.id.allCheck);
+		checkBox1 = view.findViewById(R.id.checkbox1);
+		checkBox2 = view.findViewById(R.id.checkbox2);
+		checkBox3 = view.findViewById(R.id.checkbox3);
 
-		btnTerms = (Button) mView.findViewById(R.id.btnTerms);
-		btnTerms1 = (Button) mView.findViewById(R.id.btnTerms1);
-		btnTerms2 = (Button) mView.findViewById(R.id.btnTerms2);
-		btnTerms3 = (Button) mView.findViewById(R.id.btnTerms3);
+		btnTerms = view.findViewById(R.id.btnTerms);
+		btnTerms1 = view.findViewById(R.id.btnTerms1);
+		btnTerms2 = view.findViewById(R.id.btnTerms2);
+		btnTerms3 = view.findViewById(R.id.btnTerms3);
 
-		btnNext = (Button) mView.findViewById(R.id.btnNextPage);
-		btnCancel = (Button) mView.findViewById(R.id.btnCancel);
-		tvTerms = (TextView) mView.findViewById(R.id.tvTerms);
+		btnNext = view.findViewById(R.id.btnNextPage);
+		btnCancel = view.findViewById(R.id.btnCancel);
+		tvTerms = view.findViewById(R.id.tvTerms);
 	};
 
 	@Override
