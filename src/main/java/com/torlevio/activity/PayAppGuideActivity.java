@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,7 +33,6 @@ public class PayAppGuideActivity extends AppCompatActivity {
     private void bindViews() {
         btnJoin = findViewById(R.id.btnJoin);
         btnClose = findViewById(R.id.btnClose);
-        RelativeLayout rlMain = (RelativeLayout) findViewById(R.id.rlMain);
         tvMsg = findViewById(R.id.tvMsg);
 
         btnJoin.setOnClickListener(new View.OnClickListener() {
