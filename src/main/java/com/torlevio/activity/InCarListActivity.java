@@ -173,8 +173,8 @@ public class InCarListActivity extends AppCompatActivity {
             // Both pickers start at the current date and time. The time dialog opens only after a
             // date has been set.
             final Calendar c = Calendar.getInstance();
-            DatePickerDialog datePickerDialog = new DatePickerDialog(InCarListActivity.this, (view1, year, month, dayOfMonth) -> {
-                TimePickerDialog timePickerDialog = new TimePickerDialog(InCarListActivity.this, (view2, hourOfDay, minute) -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(InCarListActivity.this, (datePicker, year, month, dayOfMonth) -> {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(InCarListActivity.this, (timePicker, hourOfDay, minute) -> {
                     // DatePicker months are zero-based, hence month+1. The string is unpadded, so
                     // hour 7 and minute 5 give "7:5:00". Parsing and reformatting pads it to
                     // "07:05:00", so timeView always holds the yyyy-MM-dd HH:mm:ss form.
@@ -468,11 +468,11 @@ public class InCarListActivity extends AppCompatActivity {
         // switch it back.
         timeView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override

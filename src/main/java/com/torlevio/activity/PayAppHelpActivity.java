@@ -68,36 +68,36 @@ public class PayAppHelpActivity extends FragmentActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Exactly one indicator gets the filled icon. Positions outside 0..3 change
                 // neither the icons nor currentPage.
-                if (i == 0) {
+                if (position == 0) {
                     indicator1.setImageResource(R.drawable.ic_brightness_1_black_24dp);
                     indicator2.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     indicator3.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     indicator4.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     currentPage = 1;
                 }
-                else if (i == 1) {
+                else if (position == 1) {
                     indicator1.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     indicator2.setImageResource(R.drawable.ic_brightness_1_black_24dp);
                     indicator3.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     indicator4.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     currentPage = 2;
                 }
-                else if (i == 2) {
+                else if (position == 2) {
                     indicator1.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     indicator2.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     indicator3.setImageResource(R.drawable.ic_brightness_1_black_24dp);
                     indicator4.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     currentPage = 3;
                 }
-                else if (i == 3) {
+                else if (position == 3) {
                     indicator1.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     indicator2.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
                     indicator3.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
@@ -107,7 +107,7 @@ public class PayAppHelpActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

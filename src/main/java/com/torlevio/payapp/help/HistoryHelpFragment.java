@@ -31,7 +31,7 @@ public class HistoryHelpFragment extends Fragment {
 		Button btnReg = view.findViewById(R.id.btn_reg);
 		btnReg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The help activity is finished after PayAppActivity starts, so Back does not
 				// return to the help pages.
 				Intent intent = new Intent(getActivity(), PayAppActivity.class);

@@ -138,16 +138,16 @@ public class PayAppJoinFragment extends Fragment {
         emailSpinner.setSelection(0);
         emailSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions 0 and 5 leave the domain field as the user typed it. Every other
                 // position copies that array entry into the field.
-                if(i != 0 && i != 5) {
-                    emailDomain.setText(emailDomains[i]);
+                if(position != 0 && position != 5) {
+                    emailDomain.setText(emailDomains[position]);
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -157,14 +157,14 @@ public class PayAppJoinFragment extends Fragment {
         serviceSpinner.setSelection(0);
         serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Holds the selected entry's text. submitSeller blocks registration only while
                 // this is still the empty initial value.
-                serviceType = serviceNames[i];
+                serviceType = serviceNames[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
