@@ -181,8 +181,8 @@ public class InCarListActivity extends AppCompatActivity {
                     String customDate = year + "-" + (month+1) + "-" + dayOfMonth + " " + hourOfDay + ":" + minute + ":00";
                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
-                        Date to = format.parse(customDate);
-                        timeView.setText(format.format(to));
+                        Date parsed = format.parse(customDate);
+                        timeView.setText(format.format(parsed));
                     } catch (ParseException e) {
                         // If parsing fails, timeView keeps its previous text and the layout does
                         // not switch.

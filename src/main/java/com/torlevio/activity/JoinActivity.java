@@ -35,7 +35,7 @@ public class JoinActivity extends Activity {
     private RadioButton agreeCheck;
     private Button finishButton;
     private Button joinButton;
-    private ProgressDialog focusHelper;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,24 +83,24 @@ public class JoinActivity extends Activity {
                                     requestJoin(id, pw, name, phone, address);
                                 } else {
                                     Toast.makeText(JoinActivity.this, "\uc8fc\ucc28\uc7a5\uba85\uc744 \uc785\ub825\ud558\uc154\uc57c \ud569\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
-                                    focusHelper.dismiss();
+                                    progressDialog.dismiss();
                                 }
                             } else {
                                 Toast.makeText(JoinActivity.this, "\ube44\ubc00\ubc88\ud638 \ud655\uc778\uc774 \ud2c0\ub838\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
-                                focusHelper.dismiss();
+                                progressDialog.dismiss();
                             }
                         } else {
                             Toast.makeText(JoinActivity.this, "\ube44\ubc00\ubc88\ud638\ub97c 4\uc790\ub9ac \uc774\uc0c1 \uc785\ub825\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_SHORT).show();
-                            focusHelper.dismiss();
+                            progressDialog.dismiss();
                         }
                     } else {
                         Toast.makeText(JoinActivity.this, "\uc720\ud6a8\ud55c Email \uc8fc\uc18c\uac00 \uc544\ub2d9\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
-                        focusHelper.dismiss();
+                        progressDialog.dismiss();
                     }
 
                 } else {
                     Toast.makeText(JoinActivity.this, "\uac1c\uc778\uc815\ubcf4 \uc218\uc9d1\uc5d0 \ub3d9\uc758\ud558\uc154\uc57c \uc11c\ube44\uc2a4 \uc774\uc6a9\uc774 \uac00\ub2a5\ud569\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
-                    focusHelper.dismiss();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -119,20 +119,20 @@ public class JoinActivity extends Activity {
         finishButton = findViewById(R.id.btn_finish);
         joinButton = findViewById(R.id.btn_join);
         agreeCheck = findViewById(R.id.radio_agree);
-        focusHelper = new ProgressDialog();
+        progressDialog = new ProgressDialog();
     }
 
     /**
      * ParkingClient의 getParkingService() 를 통해 서버에 회원가입을 요청합니다.
-     * @param idx 전송할 아이디
+     * @param id 전송할 아이디
      * @param pwd 전송할 비밀번호
      * @param name 전송할 주차장명
      * @param tel 전송할 전화번호
      * @param address 전송할 주차장주소
      */
-    private void requestJoin(String idx, String pwd, String name, String tel, String address) {
+    private void requestJoin(String id, String pwd, String name, String tel, String address) {
         ParkingClient.getParkingService()
-                .joinMember(idx, pwd, name, tel, address)
+                .joinMember(id, pwd, name, tel, address)
                 .enqueue(new Callback<Join>() {
                     @Override
                     public void onResponse(Call<Join> call, Response<Join> response) {

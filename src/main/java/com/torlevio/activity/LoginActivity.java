@@ -64,16 +64,16 @@ public class LoginActivity extends Activity {
         btnLogin.setOnClickListener(v->{
 
             if(edLoginId.getText().toString().length()>3 && edLoginPassword.getText().toString().length()>3){
-                final String number = Build.MODEL;
+                final String model = Build.MODEL;
                 final String id = edLoginId.getText().toString();
                 final String password = edLoginPassword.getText().toString();
                 if (fcmToken != null) {
-                    login(id,password,fcmToken,number);
+                    login(id,password,fcmToken,model);
                 } else {
                     //FCM Token을 아직 받지 못했으면 다시 받은 뒤 로그인
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                         fcmToken = task.isSuccessful() ? task.getResult() : null;
-                        login(id,password,fcmToken,number);
+                        login(id,password,fcmToken,model);
                     });
                 }
 
@@ -148,8 +148,8 @@ public class LoginActivity extends Activity {
     }
 
     //로그인부분
-    private void login(String username,String password,String token,String number){
-        ParkingClient.getParkingService().checkLogin(username,password,token,number)
+    private void login(String username,String password,String token,String model){
+        ParkingClient.getParkingService().checkLogin(username,password,token,model)
                 .enqueue(new Callback<LoginCheck>() {
                     @Override
                     public void onResponse(Call<LoginCheck> call, Response<LoginCheck> response) {

@@ -42,8 +42,8 @@ public class PayAppHelpActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 if (currentPage == 4) {
-                    Intent in = new Intent(getApplicationContext(), PayAppActivity.class);
-                    startActivity(in);
+                    Intent intent = new Intent(getApplicationContext(), PayAppActivity.class);
+                    startActivity(intent);
                     finish();
                 }
                 else {

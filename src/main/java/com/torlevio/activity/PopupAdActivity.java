@@ -184,8 +184,8 @@ public class PopupAdActivity extends Activity {
      */
     private Bitmap downloadBitmap(String url) {
         try {
-            URL urlConnection = new URL(url);
-            URLConnection connection = urlConnection.openConnection();
+            URL imageUrl = new URL(url);
+            URLConnection connection = imageUrl.openConnection();
             connection.connect();
             BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
             Bitmap bitmap = BitmapFactory.decodeStream(input);

@@ -82,12 +82,12 @@ public class MyApplication extends Application {
         return appContext ;
     }
 
-    public static void setSocket(BluetoothSocket mSocket) {
-        socket = mSocket ;
+    public static void setSocket(BluetoothSocket newSocket) {
+        socket = newSocket ;
     }
 
 
-    public static void setMode(int m) {
-        mode = m ;
+    public static void setMode(int newMode) {
+        mode = newMode ;
     }
 }

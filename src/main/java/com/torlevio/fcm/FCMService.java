@@ -39,8 +39,8 @@ public class FCMService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // FCM 수신정보 전달
-        for (Map.Entry<String, String> set : data.entrySet())
-            intent.putExtra(set.getKey(), set.getValue());
+        for (Map.Entry<String, String> entry : data.entrySet())
+            intent.putExtra(entry.getKey(), entry.getValue());
 
         startActivity(intent);
     }

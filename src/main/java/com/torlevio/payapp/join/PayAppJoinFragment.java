@@ -49,8 +49,8 @@ public class PayAppJoinFragment extends Fragment {
     private View rootView;
     Context context;
 
-    private RadioButton sellerRadio;
-    private RadioButton sellerRadio2;
+    private RadioButton individualRadio;
+    private RadioButton corporateRadio;
     private RadioButton taxRadio;
     private RadioButton taxFreeRadio;
 
@@ -91,8 +91,8 @@ public class PayAppJoinFragment extends Fragment {
     private void bindViews(View view) {
         scrollView = view.findViewById(R.id.scrollview);
 
-        sellerRadio = view.findViewById(R.id.rbSeller);
-        sellerRadio2 = view.findViewById(R.id.rbSeller2);
+        individualRadio = view.findViewById(R.id.rbSeller);
+        corporateRadio = view.findViewById(R.id.rbSeller2);
         taxRadio = view.findViewById(R.id.rbTax);
         taxFreeRadio = view.findViewById(R.id.rbTaxfree);
 
@@ -231,7 +231,7 @@ public class PayAppJoinFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // 판매자 설정
-                if (!sellerRadio.isChecked()&&!sellerRadio2.isChecked()) {
+                if (!individualRadio.isChecked()&&!corporateRadio.isChecked()) {
                     // Scrolls to the top so the unchecked seller options are visible with the
                     // toast.
                     scrollView.scrollTo(0,0);
@@ -295,15 +295,15 @@ public class PayAppJoinFragment extends Fragment {
 
     class AddressBridge {
         @JavascriptInterface
-        public void processDATA(String string) {
+        public void processDATA(String data) {
             ((PayAppActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The zip code before the first comma fills address1 and the rest address2.
                     // address3 is left for the user to type. Then the search panel is hidden.
-                    final String str[] = string.split(",", 2);
-                    address1.setText(str[0]);
-                    address2.setText(str[1]);
+                    final String parts[] = data.split(",", 2);
+                    address1.setText(parts[0]);
+                    address2.setText(parts[1]);
                     webViewLayout.setVisibility(View.GONE);
                 }
             });
@@ -399,7 +399,7 @@ public class PayAppJoinFragment extends Fragment {
                     sectors.getText().toString(), emailDomain.getText().toString().equals("") ? email.getText().toString() : email.getText().toString() + "@" + emailDomain.getText().toString(), address1.getText().toString(), address2.getText().toString(),
                     address3.getText().toString(), homepage.getText().toString(), bankName.getText().toString(), accountNumber.getText().toString(),
                     accountHolder.getText().toString(), serviceType, "", "2",
-                    "YOUR_PARTNER_ID", "4", repName.getText().toString(), "seller", "", sellerRadio.isChecked() ? "2" : "1"
+                    "YOUR_PARTNER_ID", "4", repName.getText().toString(), "seller", "", individualRadio.isChecked() ? "2" : "1"
             );
         }
     }
@@ -417,7 +417,7 @@ public class PayAppJoinFragment extends Fragment {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String result = response.body();
-                        // The body is read as "key=value&key=value". For "a=1&b=x", codeStr[1] is
+                        // The body is read as "key=value&key=value". For "a=1&b=x", codePair[1] is
                         // "1" and the join continues. Any other value shows the second pair's
                         // value, URL-decoded as UTF-8. An error status (no body) shows the server
                         // as unreachable.
@@ -425,11 +425,11 @@ public class PayAppJoinFragment extends Fragment {
                             Toast.makeText(context, "서버에 접속할 수 없습니다.", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        String[] code = result.split("&");
-                        String[] codeStr = code[0].split("=");
-                        String[] desc = code[1].split("=");
+                        String[] pairs = result.split("&");
+                        String[] codePair = pairs[0].split("=");
+                        String[] messagePair = pairs[1].split("=");
                         String value = "";
-                        if (codeStr[1].equals("1")) {
+                        if (codePair[1].equals("1")) {
                             // The tax flag is 1 when the taxable option is checked and 0
                             // otherwise. A tax option is guaranteed here because the join button
                             // requires one.
@@ -437,7 +437,7 @@ public class PayAppJoinFragment extends Fragment {
                             requestJoin(userId, taxType);
                         } else {
                             try {
-                                value = URLDecoder.decode(desc[1], "UTF-8");
+                                value = URLDecoder.decode(messagePair[1], "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -461,10 +461,10 @@ public class PayAppJoinFragment extends Fragment {
                 .enqueue(new Callback<PayAppJoin>() {
                     @Override
                     public void onResponse(Call<PayAppJoin> call, Response<PayAppJoin> response) {
-                        String result = response.body() == null ? "999" : response.body().getResultCode();
+                        String resultCode = response.body() == null ? "999" : response.body().getResultCode();
                         // Only "000" leaves this screen. "001" is only logged, and any code not
                         // listed does nothing visible.
-                        switch (result) {
+                        switch (resultCode) {
                             case "000":
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 startActivity(intent);
