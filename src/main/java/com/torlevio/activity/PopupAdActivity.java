@@ -121,7 +121,7 @@ public class PopupAdActivity extends Activity {
                                                 BitmapDrawable background = new BitmapDrawable(getResources(), first.getBitmap());
                                                 // setBackground needs API 16. Below that the popup
                                                 // closes instead of showing the ad.
-                                                if (Build.VERSION.SDK_INT >= 16) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                     adImageButton.setBackground(background);
                                                 } else {
                                                     finish();

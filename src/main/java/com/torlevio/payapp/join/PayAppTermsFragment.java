@@ -151,7 +151,7 @@ public class PayAppTermsFragment extends Fragment {
 				// setBackgroundDrawable. The annotations above silence lint for this split. The
 				// chosen tab gets the check drawable and white text, and the others get the plain
 				// drawable and black text.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					btnTerms1.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join_check));
 					btnTerms2.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join));
 					btnTerms3.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join));
@@ -176,7 +176,7 @@ public class PayAppTermsFragment extends Fragment {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					btnTerms1.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join));
 					btnTerms2.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join_check));
 					btnTerms3.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join));
@@ -198,7 +198,7 @@ public class PayAppTermsFragment extends Fragment {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					btnTerms1.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join));
 					btnTerms2.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join));
 					btnTerms3.setBackground(ContextCompat.getDrawable(context, R.drawable.payapp_btn_join_check));
