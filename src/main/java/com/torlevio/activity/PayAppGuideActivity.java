@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,10 +31,9 @@ public class PayAppGuideActivity extends AppCompatActivity {
     TextView tvMsg;
 
     private void bindViews() {
-        btnJoin = (Button) findViewById(R.id.btnJoin);
-        btnClose = (Button) findViewById(R.id.btnClose);
-        RelativeLayout rlMain = (RelativeLayout) findViewById(R.id.rlMain);
-        tvMsg = (TextView) findViewById(R.id.tvMsg);
+        btnJoin = findViewById(R.id.btnJoin);
+        btnClose = findViewById(R.id.btnClose);
+        tvMsg = findViewById(R.id.tvMsg);
 
         btnJoin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,8 +58,8 @@ public class PopupAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_ad_activity);
-        adImageButton = (ImageButton) findViewById(R.id.imgAD);
-        countButton = (Button) findViewById(R.id.btnCount);
+        adImageButton = findViewById(R.id.imgAD);
+        countButton = findViewById(R.id.btnCount);
         countButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class PopupAdActivity extends Activity {
                                                 BitmapDrawable background = new BitmapDrawable(getResources(), first.getBitmap());
                                                 // setBackground needs API 16. Below that the popup
                                                 // closes instead of showing the ad.
-                                                if (Build.VERSION.SDK_INT >= 16) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                     adImageButton.setBackground(background);
                                                 } else {
                                                     finish();
@@ -184,8 +184,8 @@ public class PopupAdActivity extends Activity {
      */
     private Bitmap downloadBitmap(String url) {
         try {
-            URL urlConnection = new URL(url);
-            URLConnection connection = urlConnection.openConnection();
+            URL imageUrl = new URL(url);
+            URLConnection connection = imageUrl.openConnection();
             connection.connect();
             BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
             Bitmap bitmap = BitmapFactory.decodeStream(input);
