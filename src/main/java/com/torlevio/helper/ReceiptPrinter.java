@@ -28,39 +28,38 @@ public class ReceiptPrinter {
      */
     public void printReceipt(String title, Bitmap bitmap, String carNumber, String inDate, String outDate, String discType, String price) {
         Printer printer = PrinterHolder.getPrinter();
-        Connector mInter = MyApplication.getConnector();
+        Connector connector = MyApplication.getConnector();
         // Without a connector nothing is printed, but the body text is still built.
-        if (mInter != null) {
-            mInter.printText(title, 30, Paint.Align.CENTER);
+        if (connector != null) {
+            connector.printText(title, 30, Paint.Align.CENTER);
         }
 
 
         String[] inArr = inDate.split(" ");
         String[] outArr = outDate.split(" ");
-        String str = "";
-        str += "\n";
+        String body = "\n";
         // Null printer fields print as the literal text "null" here; only printWithHeader replaces
         // them.
-        str += "사업자명 : " + printer.getParkingName() + "\n";
-        str += "주소 : " + printer.getAddress() + "\n";
-        str += "전화번호 : " + printer.getPhone() + "\n";
-        str += printer.getMemo() + "\n";
-        str += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
-        str += "차량번호 : " + carNumber + "\n";
-        str += "입차날짜 : " + inArr[0] + "\n           " + inArr[1] + " " + inArr[2] + "\n";
-        str += "출차날짜 : " + outArr[0] + "\n           " + outArr[1] + " " + outArr[2] + "\n";
-        str += "할인 종류: " + discType + "\n";
-        str += "결제 금액 : " + price + " 원\n";
-        str += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
+        body += "사업자명 : " + printer.getParkingName() + "\n";
+        body += "주소 : " + printer.getAddress() + "\n";
+        body += "전화번호 : " + printer.getPhone() + "\n";
+        body += printer.getMemo() + "\n";
+        body += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
+        body += "차량번호 : " + carNumber + "\n";
+        body += "입차날짜 : " + inArr[0] + "\n           " + inArr[1] + " " + inArr[2] + "\n";
+        body += "출차날짜 : " + outArr[0] + "\n           " + outArr[1] + " " + outArr[2] + "\n";
+        body += "할인 종류: " + discType + "\n";
+        body += "결제 금액 : " + price + " 원\n";
+        body += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
 
-        if (mInter != null) {
+        if (connector != null) {
             try {
-                mInter.printText(str, 28, Paint.Align.LEFT);
+                connector.printText(body, 28, Paint.Align.LEFT);
                 if (bitmap != null){
                     // Waits two seconds after the text before sending the image. An interrupt
                     // skips the image, but the text has already been sent.
                     Thread.sleep(2000);
-                    mInter.printImage(bitmap);
+                    connector.printImage(bitmap);
                 }
 
             } catch (InterruptedException e) {
@@ -69,14 +68,14 @@ public class ReceiptPrinter {
         }
     }
 
-    public void printText(String text, String strPrint, Bitmap logoImage) {
-        Connector mInter = MyApplication.getConnector();
-        if (mInter != null) {
-            mInter.printText(strPrint + "\n" + text, 28, Paint.Align.LEFT);
+    public void printText(String text, String header, Bitmap logoImage) {
+        Connector connector = MyApplication.getConnector();
+        if (connector != null) {
+            connector.printText(header + "\n" + text, 28, Paint.Align.LEFT);
             if (logoImage != null) {
                 try {
                     Thread.sleep(2000);
-                    mInter.printImage(logoImage);
+                    connector.printImage(logoImage);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -87,32 +86,31 @@ public class ReceiptPrinter {
     /**
      * Same layout as printReceipt, except the date is printed unsplit on one line.
      */
-    public void printPayment(String title, String lprCarnumber, String mspDate, String mspDiscType, String mspPrice, Bitmap logoImage) {
+    public void printPayment(String title, String carNumber, String date, String discType, String price, Bitmap logoImage) {
         Printer printer = PrinterHolder.getPrinter();
-        Connector mInter = MyApplication.getConnector();
-        if (mInter != null) {
-            mInter.printText(title, 30, Paint.Align.CENTER);
+        Connector connector = MyApplication.getConnector();
+        if (connector != null) {
+            connector.printText(title, 30, Paint.Align.CENTER);
         }
 
-        String str = "";
-        str += "\n";
-        str += "사업자명 : " + printer.getParkingName() + "\n";
-        str += "주소 : " + printer.getAddress() + "\n";
-        str += "전화번호 : " + printer.getPhone() + "\n";
-        str += printer.getMemo() + "\n";
-        str += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
-        str += "차량번호 : " + lprCarnumber + "\n";
-        str += "날짜 : " + mspDate + "\n";
-        str += "할인 종류: " + mspDiscType + "\n";
-        str += "금액 : " + mspPrice + "\n";
-        str += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
+        String body = "\n";
+        body += "사업자명 : " + printer.getParkingName() + "\n";
+        body += "주소 : " + printer.getAddress() + "\n";
+        body += "전화번호 : " + printer.getPhone() + "\n";
+        body += printer.getMemo() + "\n";
+        body += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
+        body += "차량번호 : " + carNumber + "\n";
+        body += "날짜 : " + date + "\n";
+        body += "할인 종류: " + discType + "\n";
+        body += "금액 : " + price + "\n";
+        body += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
 
-        if (mInter != null) {
+        if (connector != null) {
             try {
-                mInter.printText(str, 28, Paint.Align.LEFT);
+                connector.printText(body, 28, Paint.Align.LEFT);
                 if (logoImage != null){
                     Thread.sleep(2000);
-                    mInter.printImage(logoImage);
+                    connector.printImage(logoImage);
                 }
 
             } catch (InterruptedException e) {
@@ -123,9 +121,9 @@ public class ReceiptPrinter {
 
     public void printWithHeader(String title, String footer, Bitmap logoImage) {
         Printer printer = PrinterHolder.getPrinter();
-        Connector mInter = MyApplication.getConnector();
-        if (mInter != null) {
-            mInter.printText(title, 30, Paint.Align.CENTER);
+        Connector connector = MyApplication.getConnector();
+        if (connector != null) {
+            connector.printText(title, 30, Paint.Align.CENTER);
         }
 
         // Blanks are written back into the shared Printer, so later prints also see "" instead of
@@ -139,23 +137,22 @@ public class ReceiptPrinter {
         if(printer.getMemo() == null)
             printer.setMemo("");
 
-        String str = "";
-        str += "\n";
+        String body = "\n";
 
-        str += "사업자명 : " + printer.getParkingName() + "\n";
-        str += "주소 : " + printer.getAddress() + "\n";
-        str += "전화번호 : " + printer.getPhone() + "\n";
-        str += printer.getMemo() + "\n";
+        body += "사업자명 : " + printer.getParkingName() + "\n";
+        body += "주소 : " + printer.getAddress() + "\n";
+        body += "전화번호 : " + printer.getPhone() + "\n";
+        body += printer.getMemo() + "\n";
 
         // footer is appended as given, with no newline added.
-        str += footer;
+        body += footer;
 
-        if (mInter != null) {
+        if (connector != null) {
             try {
-                mInter.printText(str, 28, Paint.Align.LEFT);
+                connector.printText(body, 28, Paint.Align.LEFT);
                 if (logoImage != null){
                     Thread.sleep(2000);
-                    mInter.printImage(logoImage);
+                    connector.printImage(logoImage);
                 }
 
             } catch (InterruptedException e) {
