@@ -70,13 +70,13 @@ public class RegisterCarEditDialog {
         // Resizing keeps the name and price fields above the soft keyboard.
         dialog.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        carNoView = (TextView) dialog.findViewById(R.id.tvCarNo);
-        nameEdit = (EditText) dialog.findViewById(R.id.edName);
-        expireDateView = (TextView) dialog.findViewById(R.id.tvExpireDate);
-        priceEdit = (EditText) dialog.findViewById(R.id.edPrice);
-        deleteButton = (Button) dialog.findViewById(R.id.btnDelete);
-        changeButton = (Button) dialog.findViewById(R.id.btnChange);
-        cancelButton = (ImageView) dialog.findViewById(R.id.btnCancel);
+        carNoView = dialog.findViewById(R.id.tvCarNo);
+        nameEdit = dialog.findViewById(R.id.edName);
+        expireDateView = dialog.findViewById(R.id.tvExpireDate);
+        priceEdit = dialog.findViewById(R.id.edPrice);
+        deleteButton = dialog.findViewById(R.id.btnDelete);
+        changeButton = dialog.findViewById(R.id.btnChange);
+        cancelButton = dialog.findViewById(R.id.btnCancel);
 
         carNoView.setText(carInfo.getCarNo());
         nameEdit.setText(carInfo.getName());
@@ -87,7 +87,7 @@ public class RegisterCarEditDialog {
 
             @Override
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The picker opens on today's date, not on the expiry date currently shown.
                 Date date = new Date();
@@ -104,18 +104,16 @@ public class RegisterCarEditDialog {
             }
         });
 
-        Button deleteBtn = deleteButton;
         if(deleteClick != null) {
-            deleteBtn.setOnClickListener(deleteClick);
+            deleteButton.setOnClickListener(deleteClick);
         } else {
-            deleteBtn.setOnClickListener(dismissListener);
+            deleteButton.setOnClickListener(dismissListener);
         }
 
-        Button changeBtn  = changeButton;
         if(changeClick != null) {
-            changeBtn.setOnClickListener(changeClick);
+            changeButton.setOnClickListener(changeClick);
         } else {
-            changeBtn.setOnClickListener(dismissListener);
+            changeButton.setOnClickListener(dismissListener);
         }
 
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -200,14 +200,14 @@ public class SearchCarDialog extends Dialog {
         getWindow().setAttributes(lpWindow);
 
         setContentView(R.layout.dialog_search_car);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        searchButton = (Button)findViewById(R.id.btnSearch);
-        micButton = (ImageButton)findViewById(R.id.ibMic);
-        closeButton = (ImageButton)findViewById(R.id.btnClose);
-        carNoEdit = (EditText)findViewById(R.id.etCarNo);
-        micLayout = (RelativeLayout)findViewById(R.id.layout_mic);
-        speakLayout = (RelativeLayout)findViewById(R.id.layout_speek);
-        titleView = (TextView)findViewById(R.id.tvTitle);
+        recyclerView = findViewById(R.id.recycler_view);
+        searchButton = findViewById(R.id.btnSearch);
+        micButton = findViewById(R.id.ibMic);
+        closeButton = findViewById(R.id.btnClose);
+        carNoEdit = findViewById(R.id.etCarNo);
+        micLayout = findViewById(R.id.layout_mic);
+        speakLayout = findViewById(R.id.layout_speek);
+        titleView = findViewById(R.id.tvTitle);
 
         // carType must not be null. Only "IN" gets the entry labels and colors; any other value is
         // treated as exit.

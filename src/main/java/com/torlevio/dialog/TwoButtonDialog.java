@@ -67,10 +67,10 @@ public class TwoButtonDialog {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        titleView = (TextView) dialog.findViewById(R.id.title);
-        messageView = (TextView) dialog.findViewById(R.id.popup_text);
-        okButton = (Button) dialog.findViewById(R.id.popup_ok_btn);
-        cancelButton = (Button) dialog.findViewById(R.id.popup_cancel_btn);
+        titleView = dialog.findViewById(R.id.title);
+        messageView = dialog.findViewById(R.id.popup_text);
+        okButton = dialog.findViewById(R.id.popup_ok_btn);
+        cancelButton = dialog.findViewById(R.id.popup_cancel_btn);
 
         titleView.setText(title);
         messageView.setText(message);
@@ -80,18 +80,16 @@ public class TwoButtonDialog {
         }
         cancelButton.setText(cancel);
 
-        Button okBtn = okButton;
         if(okClick != null) {
-            okBtn.setOnClickListener(okClick);
+            okButton.setOnClickListener(okClick);
         } else {
-            okBtn.setOnClickListener(dismissListener);
+            okButton.setOnClickListener(dismissListener);
         }
 
-        Button cancelBtn = cancelButton;
         if(cancelClick != null) {
-            cancelBtn.setOnClickListener(cancelClick);
+            cancelButton.setOnClickListener(cancelClick);
         } else {
-            cancelBtn.setOnClickListener(dismissListener);
+            cancelButton.setOnClickListener(dismissListener);
         }
 
         try {
