@@ -62,25 +62,25 @@ public class DiscountDialog {
 
 
     private static void bindButtons(DiscountActivity.OnDiscountSelectListener listener) {
-        Button btn = dialog.findViewById(R.id.btnAddDiscount);
+        Button btnAdd = dialog.findViewById(R.id.btnAddDiscount);
         Button btnCancel = dialog.findViewById(R.id.btnCancel);
 
         EditText etDiscountValue = dialog.findViewById(R.id.etDiscountValue);
         EditText etDiscountName = dialog.findViewById(R.id.etDiscountName);
-        Spinner spDiscout = dialog.findViewById(R.id.spDiscount);
+        Spinner discountSpinner = dialog.findViewById(R.id.spDiscount);
 
         // Keep this order: the saved type is position minus 1, so percent is 0, amount 1, fixed
         // amount 2, time 3.
         String[] discountType = {"할인 선택","퍼센트(%)","금액 할인","고정 금액","시간 할인"};
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_spinner_item, discountType);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_spinner_item, discountType);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spDiscout.setAdapter(aa);
+        discountSpinner.setAdapter(adapter);
 
-        btn.setOnClickListener(v -> {
+        btnAdd.setOnClickListener(v -> {
             String discountName = etDiscountName.getText().toString();
             String discountValue = etDiscountValue.getText().toString();
-            String discountTypeValue = spDiscout.getSelectedItem().toString();
+            String discountTypeValue = discountSpinner.getSelectedItem().toString();
 
             // Missing input or the placeholder shows a toast and leaves the dialog open.
             if(discountName.equals("") || discountValue.equals("") || discountTypeValue.equals("할인 선택")){
@@ -90,7 +90,7 @@ public class DiscountDialog {
                 discount.setDiscountName(discountName);
                 discount.setDiscountValue(discountValue);
                 // The first spinner entry is the placeholder, so types start at index 1
-                discount.setDiscountType(String.valueOf(spDiscout.getSelectedItemPosition() - 1));
+                discount.setDiscountType(String.valueOf(discountSpinner.getSelectedItemPosition() - 1));
 
                 // The dialog is not dismissed here; the listener decides when to call
                 // dismissDialog.

@@ -82,10 +82,9 @@ public class RegisterCarDialog {
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DAY_OF_MONTH);
 
-                // This local dialog is the date picker and shadows the static field. It opens on
-                // today's date.
-                DatePickerDialog dialog = new DatePickerDialog(context, dateSetListener, year, month, day);
-                dialog.show();
+                // The date picker opens on today's date.
+                DatePickerDialog datePicker = new DatePickerDialog(context, dateSetListener, year, month, day);
+                datePicker.show();
             }
         });
 

@@ -188,10 +188,10 @@ public class SearchCarDialog extends Dialog {
 
         // One recognizer exists per dialog. Its listener is attached before any startListening
         // call can happen.
-        final SpeechRecognizer mRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
-        mRecognizer.setRecognitionListener(recognitionListener);
+        final SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        recognizer.setRecognitionListener(recognitionListener);
         // Each dialog is shown once, so its recognizer is released when it closes.
-        setOnDismissListener(dialog -> mRecognizer.destroy());
+        setOnDismissListener(dialog -> recognizer.destroy());
 
         // The dim settings are applied before setContentView, giving an 80% dark backdrop.
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
@@ -215,14 +215,12 @@ public class SearchCarDialog extends Dialog {
             titleView.setText("수동 차량 입차");
             searchButton.setText("입차");
             searchButton.setBackgroundColor(Color.parseColor("#1086dc"));
-            final int IN = ContextCompat.getColor(context, R.color.colorPrimaryButton);
-            micButton.setColorFilter(IN);
+            micButton.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryButton));
         }
         else {
             titleView.setText("수동 차량 출차");
             searchButton.setBackgroundColor(Color.parseColor("#ff6600"));
-            final int OUT = ContextCompat.getColor(context, R.color.colorSecondaryButton);
-            micButton.setColorFilter(OUT);
+            micButton.setColorFilter(ContextCompat.getColor(context, R.color.colorSecondaryButton));
             searchButton.setText("출차");
         }
 
@@ -272,7 +270,7 @@ public class SearchCarDialog extends Dialog {
                             // The mic stays disabled until onResults or onError, so two listening
                             // sessions never overlap.
                             micLayout.setVisibility(View.VISIBLE);
-                            mRecognizer.startListening(sttIntent);
+                            recognizer.startListening(sttIntent);
                             micButton.setEnabled(false);
                         }
                         catch(SecurityException e) {

@@ -120,12 +120,12 @@ public class RegisterCarAdapter extends RecyclerView.Adapter<RegisterCarAdapter.
 
             // The pattern expects a four-digit year, month and day separated by hyphens.
             try {
-                Date d1 = sdformat.parse(String.valueOf(cars.get(position).getExpireDate()));
-                Date d2 = new Date(System.currentTimeMillis());
+                Date expireDate = sdformat.parse(String.valueOf(cars.get(position).getExpireDate()));
+                Date now = new Date(System.currentTimeMillis());
 
                 // The parsed date is midnight at the start of that day. An expire date equal to
                 // today is therefore already earlier than now and shows red.
-                if(d1.compareTo(d2) < 0){
+                if(expireDate.compareTo(now) < 0){
                     holder.expireDateView.setTextColor(Color.RED);
                 }
 
