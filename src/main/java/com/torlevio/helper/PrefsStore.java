@@ -28,10 +28,10 @@ public class PrefsStore {
         edit.commit();
     }
 
-    public static void setEventNotice(Context act, String str) {
+    public static void setEventNotice(Context act, String date) {
         SharedPreferences pref = act.getSharedPreferences("i_event_notice", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("i_event_notice", str);
+        edit.putString("i_event_notice", date);
         edit.commit();
     }
 
@@ -43,10 +43,10 @@ public class PrefsStore {
         return pref.getString("LAT", "");
     }
 
-    public static void setLat(Context act, String str) {
+    public static void setLat(Context act, String lat) {
         SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("LAT", str);
+        edit.putString("LAT", lat);
         edit.commit();
     }
 
@@ -58,10 +58,10 @@ public class PrefsStore {
         return pref.getString("i_loginId", "");
     }
 
-    public static void setLoginId(Context act, String str) {
+    public static void setLoginId(Context act, String loginId) {
         SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("i_loginId", str);
+        edit.putString("i_loginId", loginId);
         edit.commit();
     }
 
@@ -73,10 +73,10 @@ public class PrefsStore {
         return pref.getString("i_loginIdx", "");
     }
 
-    public static void setLoginIdx(Context act, String str) {
+    public static void setLoginIdx(Context act, String loginIdx) {
         SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("i_loginIdx", str);
+        edit.putString("i_loginIdx", loginIdx);
         edit.commit();
     }
 
@@ -85,10 +85,10 @@ public class PrefsStore {
         return pref.getString("i_loginPw", "");
     }
 
-    public static void setLoginPw(Context act, String str) {
+    public static void setLoginPw(Context act, String loginPw) {
         SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("i_loginPw", str);
+        edit.putString("i_loginPw", loginPw);
         edit.commit();
     }
 
@@ -97,10 +97,10 @@ public class PrefsStore {
         return pref.getString("LON", "");
     }
 
-    public static void setLon(Context act, String str) {
+    public static void setLon(Context act, String lon) {
         SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("LON", str);
+        edit.putString("LON", lon);
         edit.commit();
     }
 
@@ -112,10 +112,10 @@ public class PrefsStore {
         return pref.getBoolean("i_lpr_user_check", false);
     }
 
-    public static void setPayId(Context act, String str) {
+    public static void setPayId(Context act, String payId) {
         SharedPreferences pref = act.getSharedPreferences("i_pay_id", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("i_pay_id", str);
+        edit.putString("i_pay_id", payId);
         edit.commit();
     }
 
@@ -127,10 +127,10 @@ public class PrefsStore {
     /**
      * The popup ad time is stored exactly as given, with no format check.
      */
-    public static void setPopupAdTime(Context act, String str) {
+    public static void setPopupAdTime(Context act, String popupAdTime) {
         SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("i_popupadtime", str);
+        edit.putString("i_popupadtime", popupAdTime);
         edit.commit();
     }
 
@@ -155,10 +155,10 @@ public class PrefsStore {
         return pref.getString("i_popupadtime", "");
     }
 
-    public static void setTitle(Context act, String str) {
+    public static void setTitle(Context act, String title) {
         SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString("i_title", str);
+        edit.putString("i_title", title);
         edit.commit();
     }
 
