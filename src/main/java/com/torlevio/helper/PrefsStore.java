@@ -14,22 +14,22 @@ public class PrefsStore {
      * key, and everything else shares "mobile_lpr". Renaming a file or key orphans values already
      * stored.
      */
-    public static String getEventNotice(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("i_event_notice", Activity.MODE_PRIVATE);
+    public static String getEventNotice(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("i_event_notice", Activity.MODE_PRIVATE);
         // Returns "" when nothing has been saved.
         return pref.getString("i_event_notice", "");
     }
 
-    public static void setPayApp(Context act, int type) {
-        SharedPreferences pref = act.getSharedPreferences("i_pay_app", Activity.MODE_PRIVATE);
+    public static void setPayApp(Context context, int type) {
+        SharedPreferences pref = context.getSharedPreferences("i_pay_app", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt("i_pay_app", type);
         // commit() writes synchronously, and its boolean result is ignored here.
         edit.commit();
     }
 
-    public static void setEventNotice(Context act, String date) {
-        SharedPreferences pref = act.getSharedPreferences("i_event_notice", Activity.MODE_PRIVATE);
+    public static void setEventNotice(Context context, String date) {
+        SharedPreferences pref = context.getSharedPreferences("i_event_notice", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("i_event_notice", date);
         edit.commit();
@@ -38,13 +38,13 @@ public class PrefsStore {
     /**
      * Latitude is stored as a string, not a number, and reads as "" when unset.
      */
-    public static String getLat(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static String getLat(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getString("LAT", "");
     }
 
-    public static void setLat(Context act, String lat) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static void setLat(Context context, String lat) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("LAT", lat);
         edit.commit();
@@ -53,13 +53,13 @@ public class PrefsStore {
     /**
      * Login ID, index and password share the "mobile_lpr" file with the location values.
      */
-    public static String getLoginId(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static String getLoginId(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getString("i_loginId", "");
     }
 
-    public static void setLoginId(Context act, String loginId) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static void setLoginId(Context context, String loginId) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("i_loginId", loginId);
         edit.commit();
@@ -68,37 +68,37 @@ public class PrefsStore {
     /**
      * The login index is kept as a string, so callers parse it themselves.
      */
-    public static String getLoginIdx(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static String getLoginIdx(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getString("i_loginIdx", "");
     }
 
-    public static void setLoginIdx(Context act, String loginIdx) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static void setLoginIdx(Context context, String loginIdx) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("i_loginIdx", loginIdx);
         edit.commit();
     }
 
-    public static String getLoginPw(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static String getLoginPw(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getString("i_loginPw", "");
     }
 
-    public static void setLoginPw(Context act, String loginPw) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static void setLoginPw(Context context, String loginPw) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("i_loginPw", loginPw);
         edit.commit();
     }
 
-    public static String getLon(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static String getLon(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getString("LON", "");
     }
 
-    public static void setLon(Context act, String lon) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static void setLon(Context context, String lon) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("LON", lon);
         edit.commit();
@@ -107,35 +107,35 @@ public class PrefsStore {
     /**
      * Returns false when the flag was never stored.
      */
-    public static Boolean getLprUserCheck(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static Boolean getLprUserCheck(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getBoolean("i_lpr_user_check", false);
     }
 
-    public static void setPayId(Context act, String payId) {
-        SharedPreferences pref = act.getSharedPreferences("i_pay_id", Activity.MODE_PRIVATE);
+    public static void setPayId(Context context, String payId) {
+        SharedPreferences pref = context.getSharedPreferences("i_pay_id", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("i_pay_id", payId);
         edit.commit();
     }
 
-    public static String getPayId(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("i_pay_id", Activity.MODE_PRIVATE);
+    public static String getPayId(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("i_pay_id", Activity.MODE_PRIVATE);
         return pref.getString("i_pay_id", "");
     }
 
     /**
      * The popup ad time is stored exactly as given, with no format check.
      */
-    public static void setPopupAdTime(Context act, String popupAdTime) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static void setPopupAdTime(Context context, String popupAdTime) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("i_popupadtime", popupAdTime);
         edit.commit();
     }
 
-    public static int getPayApp(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("i_pay_app", Activity.MODE_PRIVATE);
+    public static int getPayApp(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("i_pay_app", Activity.MODE_PRIVATE);
         // Returns -1 when no value has been saved.
         return pref.getInt("i_pay_app", -1);
     }
@@ -143,32 +143,32 @@ public class PrefsStore {
     /**
      * The printer image is kept as a String under "i_printerImage".
      */
-    public static void setPrinterImage(Context act, String image) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static void setPrinterImage(Context context, String image) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("i_printerImage", image);
         edit.commit();
     }
 
-    public static String getPopupAdTime(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static String getPopupAdTime(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getString("i_popupadtime", "");
     }
 
-    public static void setTitle(Context act, String title) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static void setTitle(Context context, String title) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("i_title", title);
         edit.commit();
     }
 
-    public static String getPrinterImage(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static String getPrinterImage(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getString("i_printerImage", "");
     }
 
-    public static String getTitle(Context act) {
-        SharedPreferences pref = act.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
+    public static String getTitle(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("mobile_lpr", Activity.MODE_PRIVATE);
         return pref.getString("i_title", "");
     }
 }
