@@ -188,10 +188,10 @@ public class SearchCarDialog extends Dialog {
 
         // One recognizer exists per dialog. Its listener is attached before any startListening
         // call can happen.
-        final SpeechRecognizer mRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
-        mRecognizer.setRecognitionListener(recognitionListener);
+        final SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        recognizer.setRecognitionListener(recognitionListener);
         // Each dialog is shown once, so its recognizer is released when it closes.
-        setOnDismissListener(dialog -> mRecognizer.destroy());
+        setOnDismissListener(dialog -> recognizer.destroy());
 
         // The dim settings are applied before setContentView, giving an 80% dark backdrop.
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
@@ -200,14 +200,14 @@ public class SearchCarDialog extends Dialog {
         getWindow().setAttributes(lpWindow);
 
         setContentView(R.layout.dialog_search_car);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        searchButton = (Button)findViewById(R.id.btnSearch);
-        micButton = (ImageButton)findViewById(R.id.ibMic);
-        closeButton = (ImageButton)findViewById(R.id.btnClose);
-        carNoEdit = (EditText)findViewById(R.id.etCarNo);
-        micLayout = (RelativeLayout)findViewById(R.id.layout_mic);
-        speakLayout = (RelativeLayout)findViewById(R.id.layout_speek);
-        titleView = (TextView)findViewById(R.id.tvTitle);
+        recyclerView = findViewById(R.id.recycler_view);
+        searchButton = findViewById(R.id.btnSearch);
+        micButton = findViewById(R.id.ibMic);
+        closeButton = findViewById(R.id.btnClose);
+        carNoEdit = findViewById(R.id.etCarNo);
+        micLayout = findViewById(R.id.layout_mic);
+        speakLayout = findViewById(R.id.layout_speek);
+        titleView = findViewById(R.id.tvTitle);
 
         // carType must not be null. Only "IN" gets the entry labels and colors; any other value is
         // treated as exit.
@@ -215,14 +215,12 @@ public class SearchCarDialog extends Dialog {
             titleView.setText("수동 차량 입차");
             searchButton.setText("입차");
             searchButton.setBackgroundColor(Color.parseColor("#1086dc"));
-            final int IN = ContextCompat.getColor(context, R.color.colorPrimaryButton);
-            micButton.setColorFilter(IN);
+            micButton.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryButton));
         }
         else {
             titleView.setText("수동 차량 출차");
             searchButton.setBackgroundColor(Color.parseColor("#ff6600"));
-            final int OUT = ContextCompat.getColor(context, R.color.colorSecondaryButton);
-            micButton.setColorFilter(OUT);
+            micButton.setColorFilter(ContextCompat.getColor(context, R.color.colorSecondaryButton));
             searchButton.setText("출차");
         }
 
@@ -272,7 +270,7 @@ public class SearchCarDialog extends Dialog {
                             // The mic stays disabled until onResults or onError, so two listening
                             // sessions never overlap.
                             micLayout.setVisibility(View.VISIBLE);
-                            mRecognizer.startListening(sttIntent);
+                            recognizer.startListening(sttIntent);
                             micButton.setEnabled(false);
                         }
                         catch(SecurityException e) {
