@@ -64,7 +64,7 @@ public final class StandIns {
 
     /** A connected printer, as the printer tab leaves it. */
     public static void connectPrinter() {
-        MyApplication.newConnector(new ConnectionListener() {
+        MyApplication.newBluetoothConnector(new ConnectionListener() {
             @Override
             public void onSuccess() {
             }

@@ -1610,7 +1610,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				String text = new String(data, 0, data.length);
 
 				if (text.contains("5804")) {
-					MyApplication.newConnector(new ConnectionListener() {
+					MyApplication.newBluetoothConnector(new ConnectionListener() {
 
 						@Override
 						public void onError(String message) {

@@ -38,11 +38,7 @@ public class MyApplication extends Application {
     }
 
     public static Connector getConnector() {
-        if ( connector != null ) {
-            return connector ;
-        } else {
-            return null ;
-        }
+        return connector ;
     }
 
     /**
@@ -54,7 +50,7 @@ public class MyApplication extends Application {
         printer = null ;
     }
 
-    public static Connector newConnector(ConnectionListener listener) {
+    public static Connector newBluetoothConnector(ConnectionListener listener) {
         // Each call replaces the stored connector, Bluetooth or Wi-Fi, whichever was created last.
         connector = new BluetoothConnector(listener) ;
         return connector ;

@@ -495,7 +495,7 @@ public class InoutListFragment extends Fragment {
             String URLScheme = "payappOcrPayment://default?mode=" + userVar + "&phoneNumber=" + phoneNumber + "&goodPrice=" + price + "&goodName="+goodName+"&hasTax="+taxState+"&callback_url=result&scheme="+host+"&application_id=com.mobile";
             try {
                 payAppStatus = "0";// 페이앱 인텐트 전송 값
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(URLScheme));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLScheme));
                 startActivityForResult(intent, 1006);
             } catch (ActivityNotFoundException e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -177,7 +178,7 @@ public class PrinterSettingFragment extends Fragment {
                 // these two markers. Any other payload returns early, so mode 3 is set only after
                 // one of the two connectors has been started.
                 if( rcvData.contains("5804") ) {
-                    MyApplication.newConnector(new ConnectionListener() {
+                    MyApplication.newBluetoothConnector(new ConnectionListener() {
                         @Override
                         public void onSuccess() {
                             // 연결이 성공되었음...
@@ -313,7 +314,7 @@ public class PrinterSettingFragment extends Fragment {
                         }
                     } else {
                         // 블루투스 설정 화면으로 이동
-                        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                         startActivity(intent);
                         Toast.makeText(context, "BMV2를 페어링해주세요.", Toast.LENGTH_SHORT).show();
                     }
