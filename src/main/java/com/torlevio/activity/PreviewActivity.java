@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -28,7 +27,6 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -127,6 +125,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -1062,9 +1061,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		}
 	};
 
-	private boolean isSquare(org.opencv.core.Point[] pointArr) {
-		org.opencv.core.Point[] byX = sortPoints(pointArr, 0);
-		org.opencv.core.Point[] byY = sortPoints(pointArr, 1);
+	private boolean isSquare(Point[] pointArr) {
+		Point[] byX = sortPoints(pointArr, 0);
+		Point[] byY = sortPoints(pointArr, 1);
 
 		if (Math.abs(byX[0].x - byX[1].x) < 20 && Math.abs(byX[2].x - byX[3].x) < 20 && Math.abs(byY[0].y - byY[1].y) < 20 && Math.abs(byY[2].y - byY[3].y) < 20) {
 			return true;
@@ -1073,9 +1072,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		}
 	}
 
-	private org.opencv.core.Point[] sortPoints(org.opencv.core.Point[] unsortedPointArray, int compareTag) {
-		org.opencv.core.Point[] sortedPointArray = Arrays.copyOf(unsortedPointArray, unsortedPointArray.length);
-		org.opencv.core.Point tempPoint = new org.opencv.core.Point();
+	private Point[] sortPoints(Point[] unsortedPointArray, int compareTag) {
+		Point[] sortedPointArray = Arrays.copyOf(unsortedPointArray, unsortedPointArray.length);
+		Point tempPoint = new Point();
 
 		if (compareTag == 0) {
 
@@ -1247,7 +1246,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					Imgproc.pyrUp(matDown, matUp, guideArea.size());
 					Imgproc.Canny(matUp, matGray, 0.0, zoomLevel);
 
-					Imgproc.dilate(matGray, matGray, new Mat(), new org.opencv.core.Point(-1.0, 1.0), 1);
+					Imgproc.dilate(matGray, matGray, new Mat(), new Point(-1.0, 1.0), 1);
 
 					matCopy = matGray.clone();
 
@@ -1264,7 +1263,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 							continue;
 						}
 						int detectedSize = (int) squareFinder.total();
-						org.opencv.core.Point[] arr = squareFinder.toArray();
+						Point[] arr = squareFinder.toArray();
 
 						if (detectedSize == 4 && isSquare(arr)) {
 							ready = false;
@@ -1553,7 +1552,6 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			public void onConnected(BluetoothDevice device) {
 				MyApplication.setSocket(printerManager.getSocket());
 
-				getApplicationContext();
 				BluetoothSocket socket = MyApplication.getSocket();
 
 				if (socket != null && socket.getRemoteDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
@@ -1603,7 +1601,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 				int i;
 				String result = "";
 				for (i = 0; i < data.length; i++) {
-					result = result + (int) data[i] + " ";
+					result = result + data[i] + " ";
 				}
 				Log.d("PAY_LPR_LOG", "Read Data : " + result);
 
@@ -1838,11 +1836,6 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preview_control);
-		Display display = getWindowManager().getDefaultDisplay();
-
-		Point size = new Point();
-		display.getSize(size);
-
 		cameraView = findViewById(R.id.camerapreview);
 		cameraView.setVisibility(View.VISIBLE);
 		cameraView.setCvCameraViewListener(this);
