@@ -2,6 +2,8 @@ package com.torlevio.billing.list;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -504,8 +506,8 @@ public class EtcSettingFragment extends Fragment implements LocationListener {
             String apiKey = apiKeyText.getText().toString();
 
             if (!apiKey.equals("")) {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText("api_key", apiKey);
+                ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("api_key", apiKey);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity(), "클립보드에 복사되었습니다.", Toast.LENGTH_SHORT).show();
             }

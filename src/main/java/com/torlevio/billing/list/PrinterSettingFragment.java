@@ -353,7 +353,7 @@ public class PrinterSettingFragment extends Fragment {
 
                 builder.setItems(new CharSequence[]{"갤러리 열기", "사진 삭제"},
                         new DialogInterface.OnClickListener() {
-                            public void onClick(android.content.DialogInterface dialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Item 0 opens the gallery with request code 1. Item 1 clears both
                                 // the picture and the stored preference value.
                                 if (which == 0) {
