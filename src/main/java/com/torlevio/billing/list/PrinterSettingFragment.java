@@ -223,7 +223,7 @@ public class PrinterSettingFragment extends Fragment {
             }
 
             @Override
-            public void onDeviceFound(BluetoothDevice rcvDevice) {
+            public void onDeviceFound(BluetoothDevice device) {
             }
 
             @Override
@@ -231,7 +231,7 @@ public class PrinterSettingFragment extends Fragment {
             }
 
             @Override
-            public void onConnected(BluetoothDevice rcvDevice) {
+            public void onConnected(BluetoothDevice device) {
                 MyApplication.setSocket(printerConnection.getSocket());
                 // The bond state is read from the socket's remote device, not from the device
                 // passed in. If there is no socket, nothing on screen changes.
@@ -240,7 +240,7 @@ public class PrinterSettingFragment extends Fragment {
                     // If the remote device is not bonded, the search button is re-enabled so the
                     // user can try again.
                     if (socket.getRemoteDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
-                        tvStatus.setText(rcvDevice.getName() + "(" + rcvDevice.getAddress() + ")와 연결 완료");
+                        tvStatus.setText(device.getName() + "(" + device.getAddress() + ")와 연결 완료");
                         btnSearchPrint.setClickable(false);
 
                         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
@@ -257,7 +257,7 @@ public class PrinterSettingFragment extends Fragment {
                             socket.getOutputStream().write(new byte[]{0x1E, 0x20});
                             socket.getOutputStream().write(new byte[]{0x1B, 0x74, 0x0D});
                         } catch (IOException e) {
-                            Toast.makeText(activity.getApplicationContext(), "Hello " + rcvDevice.getName() + " failure!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity.getApplicationContext(), "Hello " + device.getName() + " failure!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         btnSearchPrint.setClickable(true);
@@ -376,16 +376,16 @@ public class PrinterSettingFragment extends Fragment {
             // There are no braces here: the data check runs only for RESULT_OK.
             if (resultCode == Activity.RESULT_OK)
                 if (data != null) {
-                    Bitmap originalBm = loadScaledBitmap(activity.getContentResolver(), data.getData());
+                    Bitmap picture = loadScaledBitmap(activity.getContentResolver(), data.getData());
                     // An image that could not be opened or read keeps the current picture.
-                    if (originalBm == null)
+                    if (picture == null)
                         return;
 
-                    imagePicture.setImageBitmap(originalBm);
+                    imagePicture.setImageBitmap(picture);
 
                     // The stored string is the Base64 of a PNG, which restoreSavedState decodes
                     // back into a bitmap.
-                    pictureBase64 = encodeBase64(originalBm);
+                    pictureBase64 = encodeBase64(picture);
                     PrefsStore.setPrinterImage(context, pictureBase64);
                 }
         }
@@ -402,9 +402,9 @@ public class PrinterSettingFragment extends Fragment {
             // 1024x768 becomes 512x384. For 1000x333, the height is 512/1000*333 = 170.496,
             // truncated to 170. Narrower images are returned as decoded.
             if (bitmap.getWidth() > 512) {
-                float widthScale = 512;
-                float heightScale = widthScale / bitmap.getWidth() * bitmap.getHeight();
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int) widthScale, (int) heightScale, true);
+                float targetWidth = 512;
+                float targetHeight = targetWidth / bitmap.getWidth() * bitmap.getHeight();
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) targetWidth, (int) targetHeight, true);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
