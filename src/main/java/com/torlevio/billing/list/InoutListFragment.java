@@ -444,10 +444,10 @@ public class InoutListFragment extends Fragment {
         addDiscountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> stringList = new ArrayList<>();
+                List<String> discountNames = new ArrayList<>();
                 for(Discount d : discounts)
-                    stringList.add(d.getDiscountName());
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, stringList){
+                    discountNames.add(d.getDiscountName());
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, discountNames){
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
@@ -490,12 +490,12 @@ public class InoutListFragment extends Fragment {
                 taxState = "true";
             }
             String goodName = "주차금액";
-            String userVar = "request";
-            String host = "payapp";      // 호출코드
-            String URLScheme = "payappOcrPayment://default?mode=" + userVar + "&phoneNumber=" + phoneNumber + "&goodPrice=" + price + "&goodName="+goodName+"&hasTax="+taxState+"&callback_url=result&scheme="+host+"&application_id=com.mobile";
+            String mode = "request";
+            String scheme = "payapp";      // 호출코드
+            String paymentUrl = "payappOcrPayment://default?mode=" + mode + "&phoneNumber=" + phoneNumber + "&goodPrice=" + price + "&goodName="+goodName+"&hasTax="+taxState+"&callback_url=result&scheme="+scheme+"&application_id=com.mobile";
             try {
                 payAppStatus = "0";// 페이앱 인텐트 전송 값
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLScheme));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl));
                 startActivityForResult(intent, 1006);
             } catch (ActivityNotFoundException e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -724,8 +724,8 @@ public class InoutListFragment extends Fragment {
     }
 
     // DB 주차요금 설정 정보 가져오기
-    private void loadBilling(String keyCode){
-        Call<SetBillingLoad> call = ParkingClient.getParkingService().loadBilling(keyCode);
+    private void loadBilling(String loginIdx){
+        Call<SetBillingLoad> call = ParkingClient.getParkingService().loadBilling(loginIdx);
 
         call.enqueue(new Callback<SetBillingLoad>() {
             @Override
@@ -757,8 +757,8 @@ public class InoutListFragment extends Fragment {
         });
     }
 
-    private void loadInoutCars(String keyCode, String pageNum, String startDate, String endDate, String stateType, String carNo) {
-        Call<InfoInoutCarLoad> call = ParkingClient.getParkingService().loadInoutCarInfo(keyCode,
+    private void loadInoutCars(String loginIdx, String pageNum, String startDate, String endDate, String stateType, String carNo) {
+        Call<InfoInoutCarLoad> call = ParkingClient.getParkingService().loadInoutCarInfo(loginIdx,
                 pageNum, startDate, endDate, stateType, carNo);
 
         call.enqueue(new Callback<InfoInoutCarLoad>() {
@@ -777,7 +777,7 @@ public class InoutListFragment extends Fragment {
                     case "000":
                         inoutCarAdapter.clearInoutCars();
                         inoutCarAdapter.addInoutCars(infoInoutCarLoad.getInfoInoutCars());
-                        searchCountText.setText("검색된 차량 : " + String.valueOf(totalCount) + " 대");
+                        searchCountText.setText("검색된 차량 : " + totalCount + " 대");
                         pageNumText.setText(pageNum + " 페이지");
                         break;
                     case "001":
@@ -798,8 +798,8 @@ public class InoutListFragment extends Fragment {
         });
     }
 
-    private void loadDiscounts(String keyCode){
-        Call<SetDiscountLoad> call = ParkingClient.getParkingService().loadDiscount(keyCode);
+    private void loadDiscounts(String loginIdx){
+        Call<SetDiscountLoad> call = ParkingClient.getParkingService().loadDiscount(loginIdx);
         call.enqueue(new Callback<SetDiscountLoad>() {
             @Override
             public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
@@ -832,8 +832,8 @@ public class InoutListFragment extends Fragment {
         });
     }
 
-    private void loadPayment(String keyCode, String carNum, String discountIdx){
-        Call<PaymentLoad> call = ParkingClient.getParkingService().loadPayment(keyCode, carNum, discountIdx);
+    private void loadPayment(String loginIdx, String carNum, String discountIdx){
+        Call<PaymentLoad> call = ParkingClient.getParkingService().loadPayment(loginIdx, carNum, discountIdx);
         call.enqueue(new Callback<PaymentLoad>() {
             @Override
             public void onResponse(Call<PaymentLoad> call, Response<PaymentLoad> response) {
@@ -902,10 +902,10 @@ public class InoutListFragment extends Fragment {
         });
     }
 
-    private void saveBillingList(String keyCode, String carNo, String infoInIdx, String infoOutIdx, String discountIdx,
+    private void saveBillingList(String loginIdx, String carNo, String infoInIdx, String infoOutIdx, String discountIdx,
                                  String totalPrice, String discPrice, String paymentPrice, String registerFlag, String registerIdx, String paymentMethodCode, String payAppStatus){
         Call<InfoBillingListSave> call = ParkingClient.getParkingService().
-                saveBillingList(keyCode, carNo, infoInIdx,infoOutIdx,discountIdx, totalPrice, discPrice,
+                saveBillingList(loginIdx, carNo, infoInIdx,infoOutIdx,discountIdx, totalPrice, discPrice,
                         paymentPrice, registerFlag, registerIdx, paymentMethodCode, payAppStatus);
         call.enqueue(new Callback<InfoBillingListSave>() {
             @Override
@@ -975,8 +975,8 @@ public class InoutListFragment extends Fragment {
         });
     }
 
-    private void updateInOut(String keyCode, String carNo, String changeCarNo, String inoutDate){
-        Call<SetInOutDataChange> call = ParkingClient.getParkingService().changeInOutData(keyCode, carNo, changeCarNo, inoutDate);
+    private void updateInOut(String loginIdx, String carNo, String changeCarNo, String inoutDate){
+        Call<SetInOutDataChange> call = ParkingClient.getParkingService().changeInOutData(loginIdx, carNo, changeCarNo, inoutDate);
         call.enqueue(new Callback<SetInOutDataChange>() {
             @Override
             public void onResponse(Call<SetInOutDataChange> call, Response<SetInOutDataChange> response) {
@@ -1013,8 +1013,8 @@ public class InoutListFragment extends Fragment {
         });
     }
 
-    private void deleteInOut(String keyCode, String carNo, String inoutDate){
-        Call<SetInOutDataDelete> call = ParkingClient.getParkingService().deleteInOutData(keyCode, carNo, inoutDate);
+    private void deleteInOut(String loginIdx, String carNo, String inoutDate){
+        Call<SetInOutDataDelete> call = ParkingClient.getParkingService().deleteInOutData(loginIdx, carNo, inoutDate);
         call.enqueue(new Callback<SetInOutDataDelete>() {
             @Override
             public void onResponse(Call<SetInOutDataDelete> call, Response<SetInOutDataDelete> response) {

@@ -30,21 +30,21 @@ class PayappClickListener implements DialogInterface.OnClickListener {
 
         // The item name is the stored title followed by " 주차금액". The phone number and the item
         // name are URL-encoded, so a title with "&", "=" or "#" stays one value.
-        String stringUrl = "payappNfcPayment://default?mode=request&phoneNumber=" + Uri.encode(phoneNumber) + "&goodPrice=" + fragment.price + "&goodName="+ Uri.encode(PrefsStore.getTitle(fragment.context) + " 주차금액") + "&hasTax="+hasTax+"&callback_url=result&scheme=payapp&application_id=com.mobile";
+        String paymentUrl = "payappNfcPayment://default?mode=request&phoneNumber=" + Uri.encode(phoneNumber) + "&goodPrice=" + fragment.price + "&goodName="+ Uri.encode(PrefsStore.getTitle(fragment.context) + " 주차금액") + "&hasTax="+hasTax+"&callback_url=result&scheme=payapp&application_id=com.mobile";
 
         try {
             // Set before launching, so it is already "1" when the catch below runs because nothing
             // handles the link.
             fragment.payAppStatus = "1";
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl));
             // Request code 1002 lets the fragment pick out this result when PayApp returns.
             fragment.startActivityForResult(intent, 1002);
         } catch (ActivityNotFoundException e) {
             // No app handles the payappNfcPayment scheme, so the store page for PayApp is offered
             // instead.
-            AlertDialog.Builder dlg = new AlertDialog.Builder(fragment.context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
 
-            dlg.setTitle("페이앱 설치안내")
+            builder.setTitle("페이앱 설치안내")
                     .setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.")
                     .setCancelable(false)
                     .setPositiveButton("설치하기", new DialogInterface.OnClickListener() {
