@@ -188,17 +188,17 @@ public class BillingListFragment extends Fragment {
 
             // The labels are Korean and must stay as they are, because this text goes to the
             // receipt verbatim.
-            String printerStr = "[수입 집계]\n"
+            String receiptText = "[수입 집계]\n"
                     + "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
-            printerStr += "기간: " + dayText.getText().toString() + "\n";
-            printerStr += "총입차수 : " + inCarCountText.getText().toString() + "\n";
-            printerStr += "총출차수 : " + outCarCountText.getText().toString() + "\n";
-            printerStr += "총주차시간: " + paymentTimeText.getText().toString() + "\n";
-            printerStr += "할인전수입: " + realPriceText.getText().toString() + "\n";
-            printerStr += "할인금액: " + discountPriceText.getText().toString() + "\n";
-            printerStr += "수입액: " + givenPriceText.getText().toString() + "\n";
-            printerStr += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
-            printer.printText(printerStr, "", printImage);
+            receiptText += "기간: " + dayText.getText().toString() + "\n";
+            receiptText += "총입차수 : " + inCarCountText.getText().toString() + "\n";
+            receiptText += "총출차수 : " + outCarCountText.getText().toString() + "\n";
+            receiptText += "총주차시간: " + paymentTimeText.getText().toString() + "\n";
+            receiptText += "할인전수입: " + realPriceText.getText().toString() + "\n";
+            receiptText += "할인금액: " + discountPriceText.getText().toString() + "\n";
+            receiptText += "수입액: " + givenPriceText.getText().toString() + "\n";
+            receiptText += "ㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡㅡ\n";
+            printer.printText(receiptText, "", printImage);
         } else {
             Toast.makeText(context, "연결된 프린터가 없습니다. 다시 한번 확인해주세요.", Toast.LENGTH_LONG).show();
         }
