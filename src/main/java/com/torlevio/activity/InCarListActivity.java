@@ -294,9 +294,9 @@ public class InCarListActivity extends AppCompatActivity {
      * 차량 상태를 변경하는 메소드
      * @param idx 현재 로그인된 유저의 아이디입니다.
      */
-    private void changeCarState(String idx, String accessNum, String carPlate) {
+    private void changeCarState(String idx, String accessNum, String accessTime) {
         ParkingClient.getParkingService()
-                .changeOutCarState(idx, accessNum, carPlate)
+                .changeOutCarState(idx, accessNum, accessTime)
                 .enqueue(new Callback<Result>() {
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {
@@ -385,13 +385,13 @@ public class InCarListActivity extends AppCompatActivity {
      * @param carplate 차량 번호
      * @param acceptTime 입차 시간
      * @param outTime 출차 시간
-     * @param coinInfo 코인 정보
-     * @param payType 결제 정보
-     * @param useCoupon 쿠폰 사용 여부
+     * @param imgPath 이미지 경로
+     * @param location 입차:"1", 출차:"2"
+     * @param state 상태
      */
-    private void saveInOutData(String idx, String accessNum, String carplate, String acceptTime, String outTime, String coinInfo, String payType, String useCoupon) {
+    private void saveInOutData(String idx, String accessNum, String carplate, String acceptTime, String outTime, String imgPath, String location, String state) {
         ParkingClient.getParkingService()
-                .saveInOutData(idx, accessNum, carplate, acceptTime, outTime, coinInfo, payType, useCoupon)
+                .saveInOutData(idx, accessNum, carplate, acceptTime, outTime, imgPath, location, state)
                 .enqueue(new Callback<SetInOutDataSave>() {
                     @Override
                     public void onResponse(Call<SetInOutDataSave> call, Response<SetInOutDataSave> response) {
