@@ -408,11 +408,11 @@ public class PayAppJoinFragment extends Fragment {
      * Arguments go to registerPayAppSeller in this exact order. Reordering these parameters
      * silently sends values under the wrong fields.
      */
-    private void registerSeller(String cmd, final String userId, String pw1, String shopName, String tel, String cpNum, String cpName, String bizType, String category, String email, String addr1, String addr2, String addr3, String blog, String bank, String accountNum, String accountOwner, String feeType, String bizHours, String mperFlag, String group, String payNum, String bizName, String role, String fee, String isCompany) {
+    private void registerSeller(String cmd, final String userId, String userPwd, String sellerName, String phone, String compRegNo, String compName, String bizType1, String bizType2, String email, String zipCode, String addr1, String addr2, String homepage, String compBank, String compBankNum, String compBankName, String bizKind, String userName, String userType, String resellerId, String joinType, String ceoNm, String sellerType, String feedbackUrl, String corpType) {
 
         //PayApp 판매자 등록
         PayAppClient.getPayAppService()
-                .registerPayAppSeller(cmd, userId, pw1, shopName, tel, cpNum, cpName, bizType, category, email, addr1, addr2, addr3, blog, bank, accountNum, accountOwner, feeType, bizHours, mperFlag, group, payNum, bizName, role, fee, isCompany)
+                .registerPayAppSeller(cmd, userId, userPwd, sellerName, phone, compRegNo, compName, bizType1, bizType2, email, zipCode, addr1, addr2, homepage, compBank, compBankNum, compBankName, bizKind, userName, userType, resellerId, joinType, ceoNm, sellerType, feedbackUrl, corpType)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
