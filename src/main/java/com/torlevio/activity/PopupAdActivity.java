@@ -32,6 +32,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -50,7 +51,6 @@ public class PopupAdActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        return;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class PopupAdActivity extends Activity {
         if (uri == null || uri.getScheme() == null) {
             return false;
         }
-        String scheme = uri.getScheme().toLowerCase(java.util.Locale.ROOT);
+        String scheme = uri.getScheme().toLowerCase(Locale.ROOT);
         return scheme.equals("http") || scheme.equals("https");
     }
 

@@ -72,7 +72,7 @@ public class PayAppTermsFragment extends Fragment {
 		btnNext = view.findViewById(R.id.btnNextPage);
 		btnCancel = view.findViewById(R.id.btnCancel);
 		tvTerms = view.findViewById(R.id.tvTerms);
-	};
+	}
 
 	@Override
 	public void onAttach(Context context) {
