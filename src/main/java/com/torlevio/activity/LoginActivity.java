@@ -56,8 +56,8 @@ public class LoginActivity extends Activity {
 
         //회원가입버튼
         btnJoin.setOnClickListener(v->{
-            Intent i = new Intent(getApplicationContext(), JoinActivity.class);
-            startActivity(i);
+            Intent intent = new Intent(getApplicationContext(), JoinActivity.class);
+            startActivity(intent);
         });
 
         //로그인버튼

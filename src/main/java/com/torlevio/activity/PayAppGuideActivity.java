@@ -38,8 +38,8 @@ public class PayAppGuideActivity extends AppCompatActivity {
         btnJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getApplicationContext(), PayAppHelpActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(), PayAppHelpActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -47,8 +47,8 @@ public class PayAppGuideActivity extends AppCompatActivity {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getApplicationContext(),PreviewActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(),PreviewActivity.class);
+                startActivity(intent);
                 finish();
 
             }

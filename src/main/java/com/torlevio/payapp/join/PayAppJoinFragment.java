@@ -199,12 +199,12 @@ public class PayAppJoinFragment extends Fragment {
 
         userId.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -455,9 +455,9 @@ public class PayAppJoinFragment extends Fragment {
     }
 
     // 등록된 판매자를 과세 여부와 함께 서버에 가입 처리
-    private void requestJoin(final String userId, int isTax) {
+    private void requestJoin(final String userId, int hasTax) {
         ParkingClient.getParkingService()
-                .joinPayApp(userId, PrefsStore.getLoginIdx(context), String.valueOf(isTax))
+                .joinPayApp(userId, PrefsStore.getLoginIdx(context), String.valueOf(hasTax))
                 .enqueue(new Callback<PayAppJoin>() {
                     @Override
                     public void onResponse(Call<PayAppJoin> call, Response<PayAppJoin> response) {
