@@ -199,12 +199,12 @@ public class PayAppJoinFragment extends Fragment {
 
         userId.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -408,11 +408,11 @@ public class PayAppJoinFragment extends Fragment {
      * Arguments go to registerPayAppSeller in this exact order. Reordering these parameters
      * silently sends values under the wrong fields.
      */
-    private void registerSeller(String cmd, final String userId, String pw1, String shopName, String tel, String cpNum, String cpName, String bizType, String category, String email, String addr1, String addr2, String addr3, String blog, String bank, String accountNum, String accountOwner, String feeType, String bizHours, String mperFlag, String group, String payNum, String bizName, String role, String fee, String isCompany) {
+    private void registerSeller(String cmd, final String userId, String userPwd, String sellerName, String phone, String compRegNo, String compName, String bizType1, String bizType2, String email, String zipCode, String addr1, String addr2, String homepage, String compBank, String compBankNum, String compBankName, String bizKind, String userName, String userType, String resellerId, String joinType, String ceoNm, String sellerType, String feedbackUrl, String corpType) {
 
         //PayApp 판매자 등록
         PayAppClient.getPayAppService()
-                .registerPayAppSeller(cmd, userId, pw1, shopName, tel, cpNum, cpName, bizType, category, email, addr1, addr2, addr3, blog, bank, accountNum, accountOwner, feeType, bizHours, mperFlag, group, payNum, bizName, role, fee, isCompany)
+                .registerPayAppSeller(cmd, userId, userPwd, sellerName, phone, compRegNo, compName, bizType1, bizType2, email, zipCode, addr1, addr2, homepage, compBank, compBankNum, compBankName, bizKind, userName, userType, resellerId, joinType, ceoNm, sellerType, feedbackUrl, corpType)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -455,9 +455,9 @@ public class PayAppJoinFragment extends Fragment {
     }
 
     // 등록된 판매자를 과세 여부와 함께 서버에 가입 처리
-    private void requestJoin(final String userId, int isTax) {
+    private void requestJoin(final String userId, int hasTax) {
         ParkingClient.getParkingService()
-                .joinPayApp(userId, PrefsStore.getLoginIdx(context), String.valueOf(isTax))
+                .joinPayApp(userId, PrefsStore.getLoginIdx(context), String.valueOf(hasTax))
                 .enqueue(new Callback<PayAppJoin>() {
                     @Override
                     public void onResponse(Call<PayAppJoin> call, Response<PayAppJoin> response) {
