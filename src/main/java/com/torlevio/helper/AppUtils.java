@@ -34,9 +34,9 @@ public class AppUtils {
         Date date = new Date();
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
         // the device's default time zone.
-        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        logDebug("getTodayDateyyyyMMddHHmmss = " + simpleDate);
-        return simpleDate.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        logDebug("getTodayDateyyyyMMddHHmmss = " + dateFormat);
+        return dateFormat.format(date);
     }
 
     public static String getAppVersionName(Context context) {
@@ -86,16 +86,16 @@ public class AppUtils {
      * example, "1.2.3" vs "1.3" compares 2 with 3, so the result is true, and "1.9" vs "1.10" is
      * true as well.
      */
-    public static boolean isVersionLess(String server, String prev) {
-        String[] serverParts = server.trim().split("\\.");
-        String[] prevParts = prev.trim().split("\\.");
+    public static boolean isVersionLess(String installed, String latest) {
+        String[] installedParts = installed.trim().split("\\.");
+        String[] latestParts = latest.trim().split("\\.");
 
-        int lenCheck = Math.max(serverParts.length, prevParts.length);
-        for (int i = 0; i < lenCheck; i++) {
-            int serverPart = i < serverParts.length ? parseIntOrDefault(serverParts[i], 0) : 0;
-            int prevPart = i < prevParts.length ? parseIntOrDefault(prevParts[i], 0) : 0;
-            if (serverPart != prevPart) {
-                return serverPart < prevPart;
+        int partCount = Math.max(installedParts.length, latestParts.length);
+        for (int i = 0; i < partCount; i++) {
+            int installedPart = i < installedParts.length ? parseIntOrDefault(installedParts[i], 0) : 0;
+            int latestPart = i < latestParts.length ? parseIntOrDefault(latestParts[i], 0) : 0;
+            if (installedPart != latestPart) {
+                return installedPart < latestPart;
             }
         }
         return false;
