@@ -94,9 +94,9 @@ public class RegisterCarDialog {
                 RegisterCar registerCar = new RegisterCar();
                 registerCar.setCarNo(carNoEdit.getText().toString());
                 registerCar.setName(nameEdit.getText().toString());
-                registerCar.setPrice(!priceEdit.getText().toString().equals("") ? priceEdit.getText().toString() : "");
+                registerCar.setPrice(priceEdit.getText().toString());
                 // Expiry stays empty if no date was picked.
-                registerCar.setExpireDate(!expireDateView.getText().toString().equals("") ? expireDateView.getText().toString() : "") ;
+                registerCar.setExpireDate(expireDateView.getText().toString()) ;
 
                 // Nothing is validated here, so an empty car number or name reaches the listener.
                 listener.onCarAdd(registerCar);

@@ -96,8 +96,7 @@ public class InoutCarAdapter extends RecyclerView.Adapter<InoutCarAdapter.InoutC
         holder.discountView.setText(discountValue);
 
 
-        String priceValue = !"-".equals(inoutCars.get(position).getGivenPrice()) ? inoutCars.get(position).getGivenPrice() : "-";
-        holder.priceView.setText(priceValue);
+        holder.priceView.setText(inoutCars.get(position).getGivenPrice());
 
     }
 
