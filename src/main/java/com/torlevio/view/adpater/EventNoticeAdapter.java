@@ -41,9 +41,9 @@ public class EventNoticeAdapter extends RecyclerView.Adapter<EventNoticeAdapter.
         // Both branches are needed because recycled rows may still carry the highlight from an
         // earlier bind.
         if(position == selectedPosition){
-            holder.rowLayout.setBackgroundColor(Color.parseColor("#000000"));
+            holder.rowLayout.setBackgroundColor(Color.BLACK);
         }else{
-            holder.rowLayout.setBackgroundColor(Color.parseColor("#00000000"));
+            holder.rowLayout.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.titleView.setText(items.get(position));
