@@ -72,9 +72,9 @@ public class RegisterCarDialog {
         expireDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Date cDate = new Date();
+                Date today = new Date();
                 Calendar cal = new GregorianCalendar();
-                cal.setTime(cDate);
+                cal.setTime(today);
 
                 int year = cal.get(Calendar.YEAR);
                 // Calendar.MONTH is zero-based, which is what DatePickerDialog expects, so no

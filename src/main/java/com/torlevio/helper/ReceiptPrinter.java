@@ -26,7 +26,7 @@ public class ReceiptPrinter {
      * inDate and outDate must each split on spaces into at least three parts. The first part goes
      * on the date line and the next two go on an indented line below it.
      */
-    public void printReceipt(String title, Bitmap bitmap, String carNumber, String inDate, String outDate, String discType, String price) {
+    public void printReceipt(String title, Bitmap logoImage, String carNumber, String inDate, String outDate, String discType, String price) {
         Printer printer = PrinterHolder.getPrinter();
         Connector connector = MyApplication.getConnector();
         // Without a connector nothing is printed, but the body text is still built.
@@ -55,11 +55,11 @@ public class ReceiptPrinter {
         if (connector != null) {
             try {
                 connector.printText(body, 28, Paint.Align.LEFT);
-                if (bitmap != null){
+                if (logoImage != null){
                     // Waits two seconds after the text before sending the image. An interrupt
                     // skips the image, but the text has already been sent.
                     Thread.sleep(2000);
-                    connector.printImage(bitmap);
+                    connector.printImage(logoImage);
                 }
 
             } catch (InterruptedException e) {
