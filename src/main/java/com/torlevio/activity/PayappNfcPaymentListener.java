@@ -33,8 +33,8 @@ class PayappNfcPaymentListener implements DialogInterface.OnClickListener {
         try {
             // Marks this launch with "1" before starting. SamsungPayPaymentListener uses "3".
             activity.payAppResult = "1";
-            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(launchUri));
-            activity.startActivityForResult(in, 1002);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(launchUri));
+            activity.startActivityForResult(intent, 1002);
         } catch (ActivityNotFoundException e) {
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             alert.setTitle("페이앱 설치안내").setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.")

@@ -139,7 +139,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	Mat matFrame, matGray, matDown, matUp, matCopy;
 	MatOfPoint2f squareFinder;
 	private Button btnPrinter, btnHelpClose;
-	int zoomLevel = 100;
+	int cannyHighThreshold = 100;
 	private boolean detecting = false;
 	boolean detectEnabled = false;
 	private ImageButton btnFlash, btnHelp, btnInManualSearch, btnOutManualSearch, btnPaymentClose, btnSelectPaymentClose, btnBoard;
@@ -1072,11 +1072,11 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		}
 	}
 
-	private Point[] sortPoints(Point[] unsortedPointArray, int compareTag) {
+	private Point[] sortPoints(Point[] unsortedPointArray, int axis) {
 		Point[] sortedPointArray = Arrays.copyOf(unsortedPointArray, unsortedPointArray.length);
 		Point tempPoint = new Point();
 
-		if (compareTag == 0) {
+		if (axis == 0) {
 
 			for (int i = 1; i < unsortedPointArray.length; i++) {
 				for (int j = 1; j < unsortedPointArray.length - (i - 1); j++) {
@@ -1087,7 +1087,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					}
 				}
 			}
-		} else if (compareTag == 1) {
+		} else if (axis == 1) {
 
 			for (int i = 1; i < unsortedPointArray.length; i++) {
 				for (int j = 1; j < unsortedPointArray.length - (i - 1); j++) {
@@ -1244,7 +1244,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					// 가이드 영역에서 사각형 윤곽(번호판 후보)을 찾는다
 					Imgproc.pyrDown(guideArea, matDown, new Size(guideArea.cols() / 2, guideArea.rows() / 2));
 					Imgproc.pyrUp(matDown, matUp, guideArea.size());
-					Imgproc.Canny(matUp, matGray, 0.0, zoomLevel);
+					Imgproc.Canny(matUp, matGray, 0.0, cannyHighThreshold);
 
 					Imgproc.dilate(matGray, matGray, new Mat(), new Point(-1.0, 1.0), 1);
 
@@ -1422,7 +1422,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 							new AlertDialog.Builder(PreviewActivity.this).setTitle("페이앱 설치안내")
 									.setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.").setCancelable(false)
 									.setPositiveButton("설치하기", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int whichButton) {
+										public void onClick(DialogInterface dialog, int which) {
 
 											Intent intent = new Intent(Intent.ACTION_VIEW,
 													Uri.parse("https://play.google.com/store/apps/details?id=com.udid.payapp"));
@@ -1430,7 +1430,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 										}
 									}).setNegativeButton("취소", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int whichButton) {
+										public void onClick(DialogInterface dialog, int which) {
 
 										}
 									}).show();
@@ -1961,7 +1961,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	}
 
 	private void setupClickListeners() {
-		String appLicense = AppUtils.getPhoneNumber(getApplicationContext());
+		String phoneNumber = AppUtils.getPhoneNumber(getApplicationContext());
 
 		btnFlash.setOnClickListener(v -> {
 			if (flashOn) {
@@ -2138,11 +2138,11 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 		btnPayment1.setOnClickListener(v -> {
 			String hasTax = PrefsStore.getPayApp(getApplicationContext()) == 0 ? "false" : "true";
-			String PayAppUrl = "payappOcrPayment://default?mode=request&phoneNumber=" + appLicense + "&goodPrice=" + parkingPrice + "&goodName=주차금액&hasTax=" + hasTax
+			String payAppUrl = "payappOcrPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + parkingPrice + "&goodName=주차금액&hasTax=" + hasTax
 					+ "&callback_url=result&scheme=payapp&application_id=com.mobile";
 			try {
 				payAppResult = "0";
-				Intent payment = new Intent(Intent.ACTION_VIEW, Uri.parse(PayAppUrl));
+				Intent payment = new Intent(Intent.ACTION_VIEW, Uri.parse(payAppUrl));
 				startActivityForResult(payment, 1006);
 
 			} catch (ActivityNotFoundException e) {
@@ -2154,7 +2154,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 		btnPayment2.setOnClickListener(v -> {
 			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
-			builder.setPositiveButton("예", new PayappNfcPaymentListener(this, appLicense));
+			builder.setPositiveButton("예", new PayappNfcPaymentListener(this, phoneNumber));
 			builder.setNegativeButton("아니오", new PreviewDismissListener(this));
 			builder.setTitle("알림");
 			builder.setMessage("NFC 결제시 페이앱이 실행중이면 핸드폰에서 NFC 태그가 정상적으로 동작하지 않을 수 있습니다.\n\n페이앱을 종료 후 사용해 주세요.");
@@ -2164,7 +2164,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		btnPayment3.setOnClickListener(v -> {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
-			builder.setPositiveButton("예", new SamsungPayPaymentListener(this, appLicense));
+			builder.setPositiveButton("예", new SamsungPayPaymentListener(this, phoneNumber));
 			builder.setNegativeButton("아니오", new PreviewCloseListener(this));
 			builder.setTitle("알림");
 			builder.setMessage("삼성페이 결제시 페이앱이 실행중이면 핸드폰에서 NFC 태그가 정상적으로 동작하지 않을 수 있습니다.\n\n페이앱을 종료 후 사용해 주세요.");
@@ -2278,8 +2278,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		String direction = intent.getStringExtra("direction");
 		if (direction != null) {
 			String carplate = intent.getStringExtra("carplate");
-			String isRegisted = intent.getStringExtra("isRegistered");
-			boolean isRegisteredCar = Boolean.parseBoolean(isRegisted);
+			String isRegistered = intent.getStringExtra("isRegistered");
+			boolean isRegisteredCar = Boolean.parseBoolean(isRegistered);
 			Toast toast;
 			if (direction.equals("1")) {
 				if (isRegisteredCar) {
