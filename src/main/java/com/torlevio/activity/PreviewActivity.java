@@ -341,7 +341,6 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			zoomHandler.obtainMessage(0);
 		}
 	};
 	private Handler zoomHandler = new Handler() {
@@ -650,9 +649,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<SetInOutDataChange> call, Response<SetInOutDataChange> response) {
 				SetInOutDataChange inOutDataChange = response.body();
-				String resultCode = "", result = "";
+				String result = "";
 
-				resultCode = inOutDataChange == null ? "999" : inOutDataChange.getResultCode();
+				String resultCode = inOutDataChange == null ? "999" : inOutDataChange.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -819,9 +818,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					public void onResponse(Call<InfoBillingListSave> call, Response<InfoBillingListSave> response) {
 
 						InfoBillingListSave billingListSave = response.body();
-						String result = "", resultCode = "";
+						String result = "";
 
-						resultCode = billingListSave == null ? "999" : billingListSave.getResultCode();
+						String resultCode = billingListSave == null ? "999" : billingListSave.getResultCode();
 
 						switch (resultCode) {
 						case "000":
@@ -1074,7 +1073,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 	private Point[] sortPoints(Point[] unsortedPointArray, int axis) {
 		Point[] sortedPointArray = Arrays.copyOf(unsortedPointArray, unsortedPointArray.length);
-		Point tempPoint = new Point();
+		Point tempPoint;
 
 		if (axis == 0) {
 
@@ -1448,9 +1447,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<EventNotice> call, Response<EventNotice> response) {
 				EventNotice eventNotice = response.body();
-				String result = "", resultCode = "";
+				String result = "";
 
-				resultCode = eventNotice == null ? "999" : eventNotice.getResultCode();
+				String resultCode = eventNotice == null ? "999" : eventNotice.getResultCode();
 				switch (resultCode) {
 				case "000":
 					eventTitles = new ArrayList<String>();
@@ -1677,9 +1676,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<SetTitleLoad> call, Response<SetTitleLoad> response) {
 				SetTitleLoad title = response.body();
-				String result = "", titleStr = "", resultCode = "";
+				String result = "", titleStr = "";
 
-				resultCode = title == null ? "999" : title.getResultCode();
+				String resultCode = title == null ? "999" : title.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -1916,7 +1915,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		pinkPaint = new Paint();
 		pinkPaint.setColor(Color.rgb(255, 167, 167));
 		whitePaint = new Paint();
-		whitePaint.setColor(Color.rgb(255, 255, 255));
+		whitePaint.setColor(Color.WHITE);
 
 		btnPrintReceipt = findViewById(R.id.btn_print_receipt);
 		carNoEdit.setBackgroundColor(Color.TRANSPARENT);
