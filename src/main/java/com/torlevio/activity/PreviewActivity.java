@@ -912,8 +912,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		if (isSettlement) {
 			Bitmap logo = null;
 			if (PrefsStore.getPrinterImage(getApplicationContext()) != "") {
-				byte[] arr = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
-				logo = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+				byte[] logoBytes = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
+				logo = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);
 			}
 			discountName = selectDiscount.getText().toString();
 			if (discountName == null || discountName.equals("") || discountName.equals("할인율 선택")) {
@@ -924,8 +924,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			Bitmap logo = null;
 			if (PrefsStore.getPrinterImage(getApplicationContext()) != "") {
-				byte[] arr = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
-				logo = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+				byte[] logoBytes = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
+				logo = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);
 			}
 			receiptPrinter.printWithHeader(categoryName, content, logo);
 		}
@@ -1001,8 +1001,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		} else {
 			// 현재시간과 저장된 시간을 비교해 return 0, 2, 3
 			try {
-				Date compare = transFormat.parse(PrefsStore.getPopupAdTime(getApplicationContext()));
-				if (now.getTime() > compare.getTime()) {
+				Date popupAdTime = transFormat.parse(PrefsStore.getPopupAdTime(getApplicationContext()));
+				if (now.getTime() > popupAdTime.getTime()) {
 					// 1. 광고 재생 return 2
 					timeState = 2;
 
@@ -1031,8 +1031,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					calendar.setTime(now);
 					calendar.add(Calendar.MINUTE, 1);
 
-					String setTime = transFormat.format(calendar.getTime());
-					PrefsStore.setPopupAdTime(getApplicationContext(), setTime);
+					String popupTime = transFormat.format(calendar.getTime());
+					PrefsStore.setPopupAdTime(getApplicationContext(), popupTime);
 					break;
 
 				case 2:
@@ -1109,14 +1109,14 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		ParkingClient.getParkingService().loadDiscount(loginIdx).enqueue(new Callback<SetDiscountLoad>() {
 			@Override
 			public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
-				SetDiscountLoad discount = response.body();
+				SetDiscountLoad discountLoad = response.body();
 
-				String resultCode = discount == null ? "999" : discount.getResultCode();
+				String resultCode = discountLoad == null ? "999" : discountLoad.getResultCode();
 
 				switch (resultCode) {
 
 				case "000":
-					discounts = discount.getDiscounts();
+					discounts = discountLoad.getDiscounts();
 					break;
 				case "003":
 					Toast.makeText(getApplicationContext(), "존재하지 않는 데이터입니다.", Toast.LENGTH_LONG).show();
@@ -1262,9 +1262,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 							continue;
 						}
 						int detectedSize = (int) squareFinder.total();
-						Point[] arr = squareFinder.toArray();
+						Point[] corners = squareFinder.toArray();
 
-						if (detectedSize == 4 && isSquare(arr)) {
+						if (detectedSize == 4 && isSquare(corners)) {
 							ready = false;
 							detecting = true;
 
