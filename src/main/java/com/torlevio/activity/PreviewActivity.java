@@ -139,7 +139,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	Mat matFrame, matGray, matDown, matUp, matCopy;
 	MatOfPoint2f squareFinder;
 	private Button btnPrinter, btnHelpClose;
-	int zoomLevel = 100;
+	int cannyHighThreshold = 100;
 	private boolean detecting = false;
 	boolean detectEnabled = false;
 	private ImageButton btnFlash, btnHelp, btnInManualSearch, btnOutManualSearch, btnPaymentClose, btnSelectPaymentClose, btnBoard;
@@ -341,7 +341,6 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			zoomHandler.obtainMessage(0);
 		}
 	};
 	private Handler zoomHandler = new Handler() {
@@ -650,9 +649,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<SetInOutDataChange> call, Response<SetInOutDataChange> response) {
 				SetInOutDataChange inOutDataChange = response.body();
-				String resultCode = "", result = "";
+				String result = "";
 
-				resultCode = inOutDataChange == null ? "999" : inOutDataChange.getResultCode();
+				String resultCode = inOutDataChange == null ? "999" : inOutDataChange.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -819,9 +818,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					public void onResponse(Call<InfoBillingListSave> call, Response<InfoBillingListSave> response) {
 
 						InfoBillingListSave billingListSave = response.body();
-						String result = "", resultCode = "";
+						String result = "";
 
-						resultCode = billingListSave == null ? "999" : billingListSave.getResultCode();
+						String resultCode = billingListSave == null ? "999" : billingListSave.getResultCode();
 
 						switch (resultCode) {
 						case "000":
@@ -913,8 +912,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		if (isSettlement) {
 			Bitmap logo = null;
 			if (PrefsStore.getPrinterImage(getApplicationContext()) != "") {
-				byte[] arr = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
-				logo = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+				byte[] logoBytes = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
+				logo = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);
 			}
 			discountName = selectDiscount.getText().toString();
 			if (discountName == null || discountName.equals("") || discountName.equals("할인율 선택")) {
@@ -925,8 +924,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			Bitmap logo = null;
 			if (PrefsStore.getPrinterImage(getApplicationContext()) != "") {
-				byte[] arr = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
-				logo = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+				byte[] logoBytes = Base64.decode(PrefsStore.getPrinterImage(getApplicationContext()), Base64.DEFAULT);
+				logo = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);
 			}
 			receiptPrinter.printWithHeader(categoryName, content, logo);
 		}
@@ -1002,8 +1001,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		} else {
 			// 현재시간과 저장된 시간을 비교해 return 0, 2, 3
 			try {
-				Date compare = transFormat.parse(PrefsStore.getPopupAdTime(getApplicationContext()));
-				if (now.getTime() > compare.getTime()) {
+				Date popupAdTime = transFormat.parse(PrefsStore.getPopupAdTime(getApplicationContext()));
+				if (now.getTime() > popupAdTime.getTime()) {
 					// 1. 광고 재생 return 2
 					timeState = 2;
 
@@ -1032,8 +1031,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					calendar.setTime(now);
 					calendar.add(Calendar.MINUTE, 1);
 
-					String setTime = transFormat.format(calendar.getTime());
-					PrefsStore.setPopupAdTime(getApplicationContext(), setTime);
+					String popupTime = transFormat.format(calendar.getTime());
+					PrefsStore.setPopupAdTime(getApplicationContext(), popupTime);
 					break;
 
 				case 2:
@@ -1072,11 +1071,11 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		}
 	}
 
-	private Point[] sortPoints(Point[] unsortedPointArray, int compareTag) {
+	private Point[] sortPoints(Point[] unsortedPointArray, int axis) {
 		Point[] sortedPointArray = Arrays.copyOf(unsortedPointArray, unsortedPointArray.length);
-		Point tempPoint = new Point();
+		Point tempPoint;
 
-		if (compareTag == 0) {
+		if (axis == 0) {
 
 			for (int i = 1; i < unsortedPointArray.length; i++) {
 				for (int j = 1; j < unsortedPointArray.length - (i - 1); j++) {
@@ -1087,7 +1086,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					}
 				}
 			}
-		} else if (compareTag == 1) {
+		} else if (axis == 1) {
 
 			for (int i = 1; i < unsortedPointArray.length; i++) {
 				for (int j = 1; j < unsortedPointArray.length - (i - 1); j++) {
@@ -1110,14 +1109,14 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		ParkingClient.getParkingService().loadDiscount(loginIdx).enqueue(new Callback<SetDiscountLoad>() {
 			@Override
 			public void onResponse(Call<SetDiscountLoad> call, Response<SetDiscountLoad> response) {
-				SetDiscountLoad discount = response.body();
+				SetDiscountLoad discountLoad = response.body();
 
-				String resultCode = discount == null ? "999" : discount.getResultCode();
+				String resultCode = discountLoad == null ? "999" : discountLoad.getResultCode();
 
 				switch (resultCode) {
 
 				case "000":
-					discounts = discount.getDiscounts();
+					discounts = discountLoad.getDiscounts();
 					break;
 				case "003":
 					Toast.makeText(getApplicationContext(), "존재하지 않는 데이터입니다.", Toast.LENGTH_LONG).show();
@@ -1244,7 +1243,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 					// 가이드 영역에서 사각형 윤곽(번호판 후보)을 찾는다
 					Imgproc.pyrDown(guideArea, matDown, new Size(guideArea.cols() / 2, guideArea.rows() / 2));
 					Imgproc.pyrUp(matDown, matUp, guideArea.size());
-					Imgproc.Canny(matUp, matGray, 0.0, zoomLevel);
+					Imgproc.Canny(matUp, matGray, 0.0, cannyHighThreshold);
 
 					Imgproc.dilate(matGray, matGray, new Mat(), new Point(-1.0, 1.0), 1);
 
@@ -1263,9 +1262,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 							continue;
 						}
 						int detectedSize = (int) squareFinder.total();
-						Point[] arr = squareFinder.toArray();
+						Point[] corners = squareFinder.toArray();
 
-						if (detectedSize == 4 && isSquare(arr)) {
+						if (detectedSize == 4 && isSquare(corners)) {
 							ready = false;
 							detecting = true;
 
@@ -1422,7 +1421,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 							new AlertDialog.Builder(PreviewActivity.this).setTitle("페이앱 설치안내")
 									.setMessage("페이앱이 설치되지 않았습니다. 페이앱을 설치하고 로그인해주세요.").setCancelable(false)
 									.setPositiveButton("설치하기", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int whichButton) {
+										public void onClick(DialogInterface dialog, int which) {
 
 											Intent intent = new Intent(Intent.ACTION_VIEW,
 													Uri.parse("https://play.google.com/store/apps/details?id=com.udid.payapp"));
@@ -1430,7 +1429,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 										}
 									}).setNegativeButton("취소", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int whichButton) {
+										public void onClick(DialogInterface dialog, int which) {
 
 										}
 									}).show();
@@ -1448,9 +1447,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<EventNotice> call, Response<EventNotice> response) {
 				EventNotice eventNotice = response.body();
-				String result = "", resultCode = "";
+				String result = "";
 
-				resultCode = eventNotice == null ? "999" : eventNotice.getResultCode();
+				String resultCode = eventNotice == null ? "999" : eventNotice.getResultCode();
 				switch (resultCode) {
 				case "000":
 					eventTitles = new ArrayList<String>();
@@ -1677,9 +1676,9 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			@Override
 			public void onResponse(Call<SetTitleLoad> call, Response<SetTitleLoad> response) {
 				SetTitleLoad title = response.body();
-				String result = "", titleStr = "", resultCode = "";
+				String result = "", titleStr = "";
 
-				resultCode = title == null ? "999" : title.getResultCode();
+				String resultCode = title == null ? "999" : title.getResultCode();
 
 				switch (resultCode) {
 				case "000":
@@ -1916,7 +1915,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		pinkPaint = new Paint();
 		pinkPaint.setColor(Color.rgb(255, 167, 167));
 		whitePaint = new Paint();
-		whitePaint.setColor(Color.rgb(255, 255, 255));
+		whitePaint.setColor(Color.WHITE);
 
 		btnPrintReceipt = findViewById(R.id.btn_print_receipt);
 		carNoEdit.setBackgroundColor(Color.TRANSPARENT);
@@ -1961,7 +1960,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 	}
 
 	private void setupClickListeners() {
-		String appLicense = AppUtils.getPhoneNumber(getApplicationContext());
+		String phoneNumber = AppUtils.getPhoneNumber(getApplicationContext());
 
 		btnFlash.setOnClickListener(v -> {
 			if (flashOn) {
@@ -2138,11 +2137,11 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 		btnPayment1.setOnClickListener(v -> {
 			String hasTax = PrefsStore.getPayApp(getApplicationContext()) == 0 ? "false" : "true";
-			String PayAppUrl = "payappOcrPayment://default?mode=request&phoneNumber=" + appLicense + "&goodPrice=" + parkingPrice + "&goodName=주차금액&hasTax=" + hasTax
+			String payAppUrl = "payappOcrPayment://default?mode=request&phoneNumber=" + phoneNumber + "&goodPrice=" + parkingPrice + "&goodName=주차금액&hasTax=" + hasTax
 					+ "&callback_url=result&scheme=payapp&application_id=com.mobile";
 			try {
 				payAppResult = "0";
-				Intent payment = new Intent(Intent.ACTION_VIEW, Uri.parse(PayAppUrl));
+				Intent payment = new Intent(Intent.ACTION_VIEW, Uri.parse(payAppUrl));
 				startActivityForResult(payment, 1006);
 
 			} catch (ActivityNotFoundException e) {
@@ -2154,7 +2153,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 
 		btnPayment2.setOnClickListener(v -> {
 			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
-			builder.setPositiveButton("예", new PayappNfcPaymentListener(this, appLicense));
+			builder.setPositiveButton("예", new PayappNfcPaymentListener(this, phoneNumber));
 			builder.setNegativeButton("아니오", new PreviewDismissListener(this));
 			builder.setTitle("알림");
 			builder.setMessage("NFC 결제시 페이앱이 실행중이면 핸드폰에서 NFC 태그가 정상적으로 동작하지 않을 수 있습니다.\n\n페이앱을 종료 후 사용해 주세요.");
@@ -2164,7 +2163,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		btnPayment3.setOnClickListener(v -> {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(PreviewActivity.this);
-			builder.setPositiveButton("예", new SamsungPayPaymentListener(this, appLicense));
+			builder.setPositiveButton("예", new SamsungPayPaymentListener(this, phoneNumber));
 			builder.setNegativeButton("아니오", new PreviewCloseListener(this));
 			builder.setTitle("알림");
 			builder.setMessage("삼성페이 결제시 페이앱이 실행중이면 핸드폰에서 NFC 태그가 정상적으로 동작하지 않을 수 있습니다.\n\n페이앱을 종료 후 사용해 주세요.");
@@ -2278,8 +2277,8 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 		String direction = intent.getStringExtra("direction");
 		if (direction != null) {
 			String carplate = intent.getStringExtra("carplate");
-			String isRegisted = intent.getStringExtra("isRegistered");
-			boolean isRegisteredCar = Boolean.parseBoolean(isRegisted);
+			String isRegistered = intent.getStringExtra("isRegistered");
+			boolean isRegisteredCar = Boolean.parseBoolean(isRegistered);
 			Toast toast;
 			if (direction.equals("1")) {
 				if (isRegisteredCar) {
