@@ -26,6 +26,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PaymentSettingFragment extends Fragment {
 
@@ -51,6 +54,7 @@ public class PaymentSettingFragment extends Fragment {
      * Fragments need a public no-argument constructor so the system can recreate them.
      */
     public PaymentSettingFragment() {
+        createRequestParams();
     }
     /**
      * Server result codes are mapped to local numbers first. A code other than "000", "001", "003"
@@ -218,6 +222,14 @@ public class PaymentSettingFragment extends Fragment {
                 startActivity(intent);
             }
         });
+    }
+
+    private Map<String, String> createRequestParams() {
+        Map<String, String> jsonParams = new HashMap<>();
+        jsonParams.put("user_id", "1234");
+        jsonParams.put("title", "주차요금 정산기 앱");
+
+        return jsonParams;
     }
 
     private void initViews() {
