@@ -220,6 +220,9 @@ public class BillingListFragment extends Fragment {
         givenPriceText = rootView.findViewById(R.id.tx_billing_list_givenprice);
         printLayout = rootView.findViewById(R.id.btn_billing_receipt_print);
 
+        todayButton = rootView.findViewById(R.id.btn_Today);
+        selectDayButton = rootView.findViewById(R.id.btn_SelectDay);
+
         // The default range is today from 00:00 to 23:59. Seconds are not cleared, but the
         // minute-level format below drops them.
         startCalendar = Calendar.getInstance();

@@ -1,5 +1,7 @@
 package com.torlevio.billing.list;
 
+import com.google.gson.reflect.TypeToken;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -197,6 +199,9 @@ public class PaymentSettingFragment extends Fragment {
         rootView = inflater.inflate(R.layout.setting_payment, container, false);
         initViews();
         setClickListeners();
+
+        new TypeToken<Object>() {
+        };
 
         return rootView;
     }

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -337,6 +338,15 @@ public class PrinterSettingFragment extends Fragment {
         imagePicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+
+                final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
+                dialog.setOnShowListener(new DialogInterface.OnShowListener(){
+                    @Override
+                    public void onShow(DialogInterface dialogInterface) {
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.YELLOW);
+                        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.YELLOW);
+                    }
+                });
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("사진 선택");
