@@ -115,9 +115,9 @@ public class PopupAdActivity extends Activity {
                                             final PreviewActivity.AdvItem first = adList.get(0);
                                             // If the chosen ad has no bitmap, the popup closes.
                                             if (first.getBitmap() != null) {
-                                                // The ad's weight value is the countdown length in
+                                                // The ad's time value is the countdown length in
                                                 // seconds.
-                                                remainingSeconds = first.getWeightValue();
+                                                remainingSeconds = first.getTimeValue();
                                                 BitmapDrawable background = new BitmapDrawable(getResources(), first.getBitmap());
                                                 // setBackground needs API 16. Below that the popup
                                                 // closes instead of showing the ad.

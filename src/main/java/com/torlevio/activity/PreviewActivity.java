@@ -214,7 +214,7 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			return linkUrl;
 		}
 
-		public int getWeightValue() {
+		public int getTimeValue() {
 			return Integer.parseInt(this.time);
 		}
 	}
