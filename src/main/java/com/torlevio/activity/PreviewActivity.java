@@ -343,11 +343,6 @@ public class PreviewActivity extends Activity implements CameraBridgeViewBase.Cv
 			}
 		}
 	};
-	private Handler zoomHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-		}
-	};
 	private EventNoticeDialog eventDialog;
 	ArrayList<String> eventTitles;
 	ArrayList<String> eventContents;
